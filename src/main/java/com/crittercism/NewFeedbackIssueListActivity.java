@@ -1,0 +1,916 @@
+package com.crittercism;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.crittercism.app.Crittercism;
+
+import crittercism.android.BorderShapeDrawable;
+import crittercism.android.ButtonItem;
+import crittercism.android.FeedbackItem;
+import crittercism.android.FeedbackListActivity;
+import crittercism.android.FeedbackListAdapter;
+import crittercism.android.HeaderItem;
+import crittercism.android.ListItem;
+import crittercism.android.NetworkException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.json.JSONObject;
+
+public class NewFeedbackIssueListActivity extends FeedbackListActivity
+{
+	final class IssueListAdapter extends FeedbackListAdapter implements Filterable
+	{
+		private Filter cachedFilter = null;
+
+		private Vector commonIssues = null;
+
+		private Vector latestIssues = null;
+
+		final class IssueFilter extends Filter
+		{
+			public IssueFilter()
+			{
+			}
+
+			/**
+			 * Runs on the Filter's worker thread. Both filtered lists are rebuilt from
+			 * allCommonIssues and allLatestIssues on every call. A null constraint leaves them
+			 * empty, so only placeholder rows are produced.
+			 */
+			@Override
+			public final FilterResults performFiltering(CharSequence chracterSequence)
+			{
+				FilterResults filterResults = new FilterResults();
+				commonIssues.clear();
+				latestIssues.clear();
+				int i = 0;
+				if (chracterSequence != null)
+				{
+					if (chracterSequence.equals("all"))
+					{
+						commonIssues = new Vector(allCommonIssues);
+						latestIssues = new Vector(allLatestIssues);
+					}
+					else
+					{
+						// Items without an issue type are listed under "other"
+						int j = 0;
+						for (; j < allCommonIssues.size(); j++)
+						{
+							FeedbackItem feedbackItem = (FeedbackItem) allCommonIssues.get(j);
+							if (feedbackItem.getIssueType().equals(chracterSequence))
+								commonIssues.add(feedbackItem);
+							else if (feedbackItem.getIssueType().equals("") &&
+									chracterSequence.equals("other"))
+								commonIssues.add(feedbackItem);
+						}
+
+						for (; i < allLatestIssues.size(); i++)
+						{
+							FeedbackItem feedbackItem = (FeedbackItem) allLatestIssues.get(i);
+							if (feedbackItem.getIssueType().equals(chracterSequence))
+								latestIssues.add(feedbackItem);
+							else if (feedbackItem.getIssueType().equals("") &&
+									chracterSequence.equals("other"))
+								latestIssues.add(feedbackItem);
+						}
+					}
+				}
+				Vector listItems = buildListItems(latestIssues, commonIssues);
+				filterResults.count = listItems.size();
+				filterResults.values = listItems;
+				return filterResults;
+			}
+
+			/**
+			 * Runs on the UI thread with the rows built by performFiltering. It replaces the
+			 * adapter's rows wholesale.
+			 */
+			@Override
+			@SuppressWarnings("unchecked")
+			public final void publishResults(CharSequence chracterSequence, FilterResults filterResults)
+			{
+				clearItems();
+				notifyDataSetChanged();
+				addItems((Vector) filterResults.values);
+				notifyDataSetChanged();
+
+				// The progress bar is set to View.GONE (8) once any result arrives.
+				ProgressBar progressBar =
+					(ProgressBar) findViewById(48);
+				if (progressBar != null)
+					progressBar.setVisibility(8);
+
+				// 4 is View.INVISIBLE, as set in createHeaderView, and 0 is View.VISIBLE. So the
+				// first published result is what reveals the spinner and the list.
+				if (issueTypeSpinner.getVisibility() == 4)
+				{
+					issueTypeSpinner.setVisibility(0);
+					ListView listView = (ListView) findViewById(41);
+					listView.setVisibility(0);
+				}
+			}
+		}
+
+		public IssueListAdapter(Context context, Vector vector)
+		{
+			super(context, vector);
+			// Starts with copies of the full lists. These fields then hold the currently filtered
+			// view that the paging buttons read.
+			commonIssues = new Vector(allCommonIssues);
+			latestIssues = new Vector(allLatestIssues);
+		}
+
+		public final Vector getCommonIssues()
+		{
+			return commonIssues;
+		}
+
+		public final Vector getLatestIssues()
+		{
+			return latestIssues;
+		}
+
+		@Override
+		public final Filter getFilter()
+		{
+			// One Filter instance is created lazily and reused for every filter request.
+			if (cachedFilter == null)
+				cachedFilter = new IssueFilter();
+			return cachedFilter;
+		}
+
+		public final void setCommonIssues(Vector vector)
+		{
+			commonIssues.clear();
+			// Replaces the field with a copy, so later changes to the caller's vector do not show
+			// up here.
+			commonIssues = new Vector(vector);
+		}
+
+		public final void setLatestIssues(Vector vector)
+		{
+			latestIssues.clear();
+			latestIssues = new Vector(vector);
+		}
+	}
+
+	final class IssueTypeAdapter extends ArrayAdapter
+	{
+		private ArrayList labels = new ArrayList();
+
+		public IssueTypeAdapter(ArrayList arraylist)
+		{
+			super(NewFeedbackIssueListActivity.this, 0, arraylist);
+			labels = arraylist;
+		}
+
+		@Override
+		public final int getCount()
+		{
+			return labels.size();
+		}
+
+		@Override
+		public final View getDropDownView(int position, View convertView, ViewGroup parent)
+		{
+			TextView text;
+			if(convertView != null && (convertView == null || ((TextView) convertView).getText()
+					.equals(labels.get(position))))
+				text = (TextView) convertView;
+
+			else
+			{
+				text = new TextView(NewFeedbackIssueListActivity.this);
+				String label = (String) labels.get(position);
+				text.setText(label);
+				// Tags are the filter keys. "all" and "other" are handled specially in
+				// performFiltering, and the rest are compared with FeedbackItem.getIssueType().
+				// refreshList maps the same strings back to spinner positions.
+				if(label.equals("Show All Issues"))
+					text.setTag("all");
+				else
+				{
+					if(label.equals("App is Crashing"))
+						text.setTag("crashes");
+					else if(label.equals("App is Slow"))
+						text.setTag("slow");
+					else if(label.equals("App Freezes"))
+						text.setTag("freezing");
+					else if(label.equals("Other"))
+						text.setTag("other");
+				}
+
+				text.setTextSize(0, sizeScaler.dpToPx(20));
+				text.setTextColor(-16777216);
+				text.setGravity(17);
+			}
+
+			text.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			return text;
+		}
+
+		@Override
+		public final Object getItem(int position)
+		{
+			return null;
+		}
+
+		@Override
+		public final long getItemId(int position)
+		{
+			return 0L;
+		}
+
+		@Override
+		public final int getItemViewType(int position)
+		{
+			return -1;
+		}
+
+		@Override
+		public final View getView(int position, View convertView, ViewGroup parent)
+		{
+			TextView text = (TextView) convertView;
+			if (convertView == null)
+			{
+				text = new TextView(NewFeedbackIssueListActivity.this);
+				String label = (String) labels.get(position);
+				text.setText(label);
+				if(label.equals("Show All Issues"))
+					text.setTag("all");
+				else if(label.equals("App is Crashing"))
+					text.setTag("crashes");
+				else if(label.equals("App is Slow"))
+					text.setTag("slow");
+				else if(label.equals("App Freezes"))
+					text.setTag("freezing");
+				else if(label.equals("Other"))
+					text.setTag("other");
+				if (Crittercism.isSmallScreen())
+				{
+					text.setTextSize(0, sizeScaler.dpToPx(15));
+					text.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+				} else
+				{
+					text.setTextSize(0, sizeScaler.dpToPx(20));
+					text.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+				}
+				text.setTextColor(-1644826);
+				text.setGravity(17);
+			}
+			return text;
+		}
+
+		@Override
+		public final int getViewTypeCount()
+		{
+			return -1;
+		}
+
+		@Override
+		public final boolean hasStableIds()
+		{
+			return true;
+		}
+
+		@Override
+		public final boolean isEmpty()
+		{
+			return getCount() == 0;
+		}
+
+		@Override
+		public final void registerDataSetObserver(DataSetObserver dsobserver)
+		{
+		}
+
+		@Override
+		public final void unregisterDataSetObserver(DataSetObserver dsobserver)
+		{
+		}
+	}
+
+	private FeedbackListAdapter issueAdapter = null;
+
+	private Spinner issueTypeSpinner = null;
+
+	private Crittercism sizeScaler = Crittercism.getInstance();
+
+	private Exception lastError = null;
+
+	@Override
+	protected final View createHeaderView()
+	{
+		LinearLayout linearlayout = new LinearLayout(this);
+		linearlayout.setId(1);
+		linearlayout.setOrientation(1);
+		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(-1, -2);
+		linearlayout.setLayoutParams(layout_params);
+		linearlayout.setPadding(0, 0, 0, sizeScaler.dpToPx(5));
+		TextView title = new TextView(this);
+		title.setId(40);
+		String titleString = "Filter by Issue Type:";
+		title.setText(titleString);
+		title.setTextColor(-16777216);
+		title.setGravity(17);
+		// Small screens get 15 dp title text in a 25 dp row; others get 20 dp text in a 50 dp row.
+		if (Crittercism.isSmallScreen())
+		{
+			int titleSize = sizeScaler.dpToPx(15);
+			title.setTextSize(0, titleSize);
+			int titleHeight = sizeScaler.dpToPx(25);
+			title.setLayoutParams(new RelativeLayout.LayoutParams(-1, titleHeight));
+		} else
+		{
+			int titleSize = sizeScaler.dpToPx(20);
+			title.setTextSize(0, titleSize);
+			int titleHeight = sizeScaler.dpToPx(50);
+			title.setLayoutParams(new RelativeLayout.LayoutParams(-1, titleHeight));
+		}
+		issueTypeSpinner = new Spinner(this);
+		int buttonDrawableId = android.R.drawable.btn_default;
+		issueTypeSpinner.setBackgroundResource(buttonDrawableId);
+		// This branch differs from the other only in its 10 dp corner radius instead of 20 dp.
+		if (Crittercism.isSmallScreen())
+		{
+			int spinnerPadding = sizeScaler.dpToPx(30);
+			int screenWidth = getResources().getDisplayMetrics().widthPixels;
+			// The spinner spans the screen width less 30 dp.
+			int spinnerWidth = screenWidth - spinnerPadding;
+			int spinnerHeight = -2;
+			RelativeLayout.LayoutParams spinnerLayoutParams = new RelativeLayout.LayoutParams(spinnerWidth, spinnerHeight);
+			int spinnerLayoutTitle = 14;
+			spinnerLayoutParams.addRule(spinnerLayoutTitle);
+			// 14 is RelativeLayout.CENTER_HORIZONTAL. 3 is BELOW, anchored to the title's id 40
+			// set above.
+			spinnerLayoutParams.addRule(3, 40);
+			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
+			int cornerRadius = sizeScaler.dpToPx(10);
+			float outerRadius = cornerRadius;
+			float innerRadius = cornerRadius;
+			float topRadius = cornerRadius;
+			float bottomRadius = cornerRadius;
+			float leftRadius = cornerRadius;
+			float rightRadius = cornerRadius;
+			float topLeftRadius = cornerRadius;
+			float topRightRadius = cornerRadius;
+			float[] arrayOfFloat = {outerRadius, innerRadius, topRadius, bottomRadius,
+				leftRadius, rightRadius, topLeftRadius, topRightRadius};
+			RoundRectShape roundRectShape = new RoundRectShape(arrayOfFloat, null, null);
+			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
+			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
+			float bgPaint0StartX = 0.0F;
+			float bgPaint0StartY = 0.0F;
+			float bgPaint0EndX = issueTypeSpinner.getWidth();
+			int buttonHeight = sizeScaler.dpToPx(100);
+			float bgPaint0EndY = buttonHeight;
+			int[] arrayOfColor = {-1644826, -16777216};
+			float[] arrayOfFloat2 = {0.0F, 0.1F};
+			Shader.TileMode tileMode = Shader.TileMode.REPEAT;
+			LinearGradient bgPaint0Shader = new LinearGradient(bgPaint0StartX, bgPaint0StartY,
+					bgPaint0EndX, bgPaint0EndY, arrayOfColor, arrayOfFloat2, tileMode);
+			bgPaint0.setShader(bgPaint0Shader);
+			android.graphics.Paint bgPaint1 = bgDrawable.getSecondaryPaint();
+			float bgPaint1StartX = 0.0F;
+			float bgPaint1StartY = 0.0F;
+			float bgPaint1EndX = issueTypeSpinner.getWidth();
+			int buttonHeight2 = sizeScaler.dpToPx(50);
+			float bgPaint1EndY = buttonHeight2;
+			int[] arrayOfColor2 = {-6710887, -16777216};
+			float[] arrayOfFloat2_2 = {0.0F, 0.1F};
+			Shader.TileMode tileMode2 = Shader.TileMode.REPEAT;
+			LinearGradient bgPaint1Shader = new LinearGradient(bgPaint1StartX,
+					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, arrayOfColor2,
+					arrayOfFloat2_2, tileMode2);
+			bgPaint1.setShader(bgPaint1Shader);
+			issueTypeSpinner.setBackgroundDrawable(bgDrawable);
+		} else
+		{
+			int spinnerPadding = sizeScaler.dpToPx(30);
+			int screenWidth = getResources().getDisplayMetrics().widthPixels;
+			int spinnerWidth = screenWidth - spinnerPadding;
+			int spinnerHeight = -2;
+			RelativeLayout.LayoutParams spinnerLayoutParams = new RelativeLayout.LayoutParams(spinnerWidth, spinnerHeight);
+			int spinnerLayoutTitle = 14;
+			spinnerLayoutParams.addRule(spinnerLayoutTitle);
+			spinnerLayoutParams.addRule(3, 40);
+			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
+			int cornerRadius = sizeScaler.dpToPx(20);
+			float outerRadius = cornerRadius;
+			float innerRadius = cornerRadius;
+			float topRadius = cornerRadius;
+			float bottomRadius = cornerRadius;
+			float leftRadius = cornerRadius;
+			float rightRadius = cornerRadius;
+			float topLeftRadius = cornerRadius;
+			float topRightRadius = cornerRadius;
+			float[] arrayOfFloat = {outerRadius, innerRadius, topRadius, bottomRadius,
+				leftRadius, rightRadius, topLeftRadius, topRightRadius};
+			RoundRectShape roundRectShape = new RoundRectShape(arrayOfFloat, null, null);
+			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
+			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
+			float bgPaint0StartX = 0.0F;
+			float bgPaint0StartY = 0.0F;
+			float bgPaint0EndX = issueTypeSpinner.getWidth();
+			int buttonHeight = sizeScaler.dpToPx(100);
+			float bgPaint0EndY = buttonHeight;
+			int[] arrayOfColor = {-1644826, -16777216};
+			float[] arrayOfFloat2 = {0.0F, 0.1F};
+			Shader.TileMode tileMode = Shader.TileMode.REPEAT;
+			LinearGradient bgPaint0Shader = new LinearGradient(bgPaint0StartX, bgPaint0StartY,
+					bgPaint0EndX, bgPaint0EndY, arrayOfColor, arrayOfFloat2, tileMode);
+			bgPaint0.setShader(bgPaint0Shader);
+			android.graphics.Paint bgPaint1 = bgDrawable.getSecondaryPaint();
+			float bgPaint1StartX = 0.0F;
+			float bgPaint1StartY = 0.0F;
+			float bgPaint1EndX = issueTypeSpinner.getWidth();
+			int buttonHeight2 = sizeScaler.dpToPx(50);
+			float bgPaint1EndY = buttonHeight2;
+			int[] arrayOfColor2 = {-6710887, -16777216};
+			float[] arrayOfFloat2_2 = {0.0F, 0.1F};
+			Shader.TileMode tileMode2 = Shader.TileMode.REPEAT;
+			LinearGradient bgPaint1Shader = new LinearGradient(bgPaint1StartX,
+					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, arrayOfColor2,
+					arrayOfFloat2_2, tileMode2);
+			bgPaint1.setShader(bgPaint1Shader);
+			issueTypeSpinner.setBackgroundDrawable(bgDrawable);
+		}
+		String spinnerPromptString = "Filter By Issue Type";
+		issueTypeSpinner.setPrompt(spinnerPromptString);
+		// The spinner starts as View.INVISIBLE (4). publishResults shows it and the list after the
+		// first filter result.
+		issueTypeSpinner.setVisibility(4);
+		RelativeLayout relativeLayout = new RelativeLayout(this);
+		relativeLayout.addView(title);
+		relativeLayout.addView(issueTypeSpinner);
+		linearlayout.addView(relativeLayout);
+		return linearlayout;
+	}
+
+	protected final Vector buildListItems(Vector vector, Vector vector2)
+	{
+		Vector vector1;
+		vector1 = new Vector();
+		// Only page 1 has the "Latest Issues" section, capped at 2 entries. An empty latest list
+		// gets one blank FeedbackItem as a placeholder row.
+		if (currentPage == 1)
+		{
+			HeaderItem latestTitle =
+				new HeaderItem("Latest Issues");
+			vector1.add(latestTitle);
+			if (vector.size() > 0)
+			{
+				int[] aint = {
+					vector.size(), 2
+				};
+				for (int k1 = 0; k1 < Math.min(aint[0], aint[1]); k1++)
+				{
+					FeedbackItem latestFeedbackItem =
+							(FeedbackItem) vector.get(k1);
+					vector1.add(latestFeedbackItem);
+				}
+
+			} else
+			{
+				FeedbackItem latestEmpty = new FeedbackItem();
+				vector1.add(latestEmpty);
+			}
+		}
+		// Clamp the page to the last one that still has items
+		if ((currentPage - 1) * 20 > vector2.size())
+		{
+			if (vector2.size() > 0)
+			{
+				// With 45 issues and currentPage 4, 60 > 45, so the page becomes ceil(45 / 20.0) =
+				// 3.
+				double d1 = Math.ceil(vector2.size() / 20.0);
+				currentPage = (int) d1;
+			} else
+			{
+				currentPage = 1;
+			}
+		}
+		HeaderItem commonIssuesTitle = new HeaderItem("Most Common Issues");
+		vector1.add(commonIssuesTitle);
+		if (vector2.size() > 0)
+		{
+			// Each page holds 20 common issues. With 45 issues, page 2 lists indices 20 to 39 and
+			// page 3 lists 40 to 44.
+			for (int startIndex = (currentPage - 1) * 20; startIndex < Math.min(
+					vector2.size(), currentPage * 20); startIndex++)
+			{
+				FeedbackItem commonFeedbackItem = (FeedbackItem) vector2.get(startIndex);
+				vector1.add(commonFeedbackItem);
+			}
+		} else
+		{
+			// A blank placeholder row. Its empty feedback id keeps the item click handler from
+			// opening details.
+			FeedbackItem commonFeedbackItemEmpty = new FeedbackItem();
+			vector1.add(commonFeedbackItemEmpty);
+		}
+		String headerString = new String();
+		if (vector2.isEmpty())
+		{
+			String mostCommonIssuesViewing = "Viewing 0";
+			headerString += mostCommonIssuesViewing;
+		} else
+		{
+			// With 45 issues on page 3 this reads "Viewing 41-45 of 45 issues."
+			int fromNumber = (currentPage - 1) * 20 + 1;
+			String mostCommonIssuesViewingFrom = "Viewing "
+					+ Integer.toString(fromNumber) + "-";
+			headerString += mostCommonIssuesViewingFrom;
+			int untilNumber = Math.min(vector2.size(), currentPage * 20);
+			String mostCommonIssuesViewingUntilOf = Integer
+					.toString(untilNumber)
+					+ " of " + Integer.toString(vector2.size());
+			headerString += mostCommonIssuesViewingUntilOf;
+		}
+		// The singular is used only for exactly one issue, so an empty list reads "Viewing 0
+		// issues."
+		if (vector2.size() == 1)
+		{
+			String mostCommonIssuesOne = " issue.";
+			headerString += mostCommonIssuesOne;
+		} else
+		{
+			String mostCommonIssuesMany = " issues.";
+			headerString += mostCommonIssuesMany;
+		}
+		HeaderItem mostCommonIssuesHeader = new HeaderItem(headerString);
+		vector1.add(mostCommonIssuesHeader);
+		if (currentPage > 1)
+		{
+			String previous20IssuesLabel = "Show Previous 20 Issues";
+			ButtonItem previous20Issues = new ButtonItem(previous20IssuesLabel);
+			View.OnClickListener previous20IssuesListener =
+					new android.view.View.OnClickListener()
+					{
+						@Override
+						public final void onClick(View view)
+						{
+							int currentPage = getCurrentPage();
+							int previousPage = currentPage - 1;
+							setCurrentPage(previousPage);
+							// Paging rebuilds from the adapter's filtered lists, not the full
+							// ones, so the chosen issue type survives a page change. It calls
+							// buildListItems directly, not through the Filter.
+							Vector latestIssues =
+									((IssueListAdapter) (IssueListAdapter) issueAdapter)
+											.getLatestIssues();
+							Vector commonIssues =
+									((IssueListAdapter) (IssueListAdapter) issueAdapter)
+											.getCommonIssues();
+							Vector listItems =
+									buildListItems(latestIssues,
+											commonIssues);
+							issueAdapter.clearItems();
+							issueAdapter.notifyDataSetChanged();
+							issueAdapter.addItems(listItems);
+							issueAdapter.notifyDataSetChanged();
+						}
+
+					};
+			previous20Issues.onClickListener = previous20IssuesListener;
+			vector1.add(previous20Issues);
+		}
+		if (currentPage * 20 < vector2.size())
+		{
+			ButtonItem next20Issues = new ButtonItem();
+			View.OnClickListener next20IssuesListener = new android.view.View.OnClickListener()
+			{
+				@Override
+				public final void onClick(View view)
+				{
+					int currentPage = getCurrentPage();
+					int nextPage = currentPage + 1;
+					setCurrentPage(nextPage);
+					// Same as the previous-page button: it works on the filtered lists, so paging
+					// keeps the current issue type.
+					Vector latestIssues = ((IssueListAdapter) (IssueListAdapter) issueAdapter)
+							.getLatestIssues();
+					Vector commonIssues = ((IssueListAdapter) (IssueListAdapter) issueAdapter)
+							.getCommonIssues();
+					Vector listItems = buildListItems(
+							latestIssues, commonIssues);
+					issueAdapter.clearItems();
+					issueAdapter.notifyDataSetChanged();
+					issueAdapter.addItems(listItems);
+					issueAdapter.notifyDataSetChanged();
+				}
+			};
+			next20Issues.onClickListener = next20IssuesListener;
+			// The label depends on what remains after this page. 61 issues on page 1 leave 41,
+			// giving "Show Next 20 Issues". 45 issues on page 2 leave 5, giving "Show Final 5
+			// Issues". Exactly 1 left gives "Show Final Issue".
+			if (vector2.size() - currentPage * 20 > 20)
+			{
+				next20Issues.label = "Show Next 20 Issues";
+				vector1.add(next20Issues);
+			} else
+			{
+				int remainingIssues = vector2.size() - currentPage * 20;
+				if (remainingIssues > 1)
+				{
+					next20Issues.label = "Show Final "
+							+ Integer.toString(remainingIssues) + " Issues";
+					vector1.add(next20Issues);
+				} else
+				{
+					next20Issues.label = "Show Final Issue";
+					vector1.add(next20Issues);
+				}
+			}
+		}
+		ButtonItem report = new ButtonItem("Report a New Issue");
+		View.OnClickListener reportClickListener =
+			new android.view.View.OnClickListener()
+			{
+				@Override
+				public final void onClick(View view)
+				{
+					// Set so that the next refreshList from onFeedbackLoaded resets to page 1, the
+					// "all" filter and spinner position 0.
+					shouldRefresh = true;
+					Intent i = new Intent(NewFeedbackIssueListActivity.this,
+							NewFeedbackCreateActivity.class);
+					String categoryExtra = "category";
+					i.putExtra(categoryExtra, category);
+					int requestCode = 1;
+					startActivityForResult(i, requestCode);
+				}
+			};
+		report.onClickListener = reportClickListener;
+		vector1.add(report);
+		HeaderItem empty = new HeaderItem("");
+		vector1.add(empty);
+		return vector1;
+	}
+
+	@Override
+	protected final void onFeedbackLoaded(Vector issues, Exception ex)
+	{
+		loadTask = null;
+		if(ex == null)
+		{
+			// Loaded issues are appended to allItems, and both derived lists are recomputed from
+			// everything loaded so far.
+			allItems.addAll(issues);
+			allCommonIssues = extractCommonIssues(allItems);
+			allLatestIssues = extractLatestIssues(allItems);
+			ListView listView = (ListView) findViewById(41);
+			listView.setAdapter(issueAdapter);
+			listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
+			{
+				@Override
+				public final void onItemClick(AdapterView parent, View view, int position, long id)
+				{
+					// Each row view's tag carries its ListItem. Only feedback rows respond, and
+					// those with an empty id, such as placeholders, open nothing.
+					if(((ListItem) (ListItem) view.getTag()).getItemType() ==
+						ListItem.ItemType.FEEDBACK_ITEM)
+					{
+						// Cleared so that returning from the details screen does not make
+						// refreshList reset the page and filter.
+						shouldRefresh = false;
+						FeedbackItem feedbackItem = (FeedbackItem) view.getTag();
+						if(!feedbackItem.getFeedbackId().equals(""))
+						{
+							Intent intent = new Intent(NewFeedbackIssueListActivity.this,
+								NewFeedbackItemDetailsActivity.class);
+							intent.putExtra("feedbackitem", feedbackItem);
+							JSONObject userInfo = new JSONObject();
+							String feedbackId = feedbackItem.getFeedbackId();
+							// Stored vote and flag state is forwarded only if the entry found
+							// carries this exact feedback id. Otherwise, or on any JSON error, the
+							// details screen gets an empty or partial object.
+							if(userInfoList.size() > 0)
+							{
+								int feedbackIndex = indexOfFeedback(feedbackId);
+								JSONObject feedbackEntry = (JSONObject) userInfoList.get(feedbackIndex);
+								try
+								{
+									String storedFeedbackId = feedbackEntry.getString("feedbackId");
+									if(storedFeedbackId.equals(feedbackId))
+									{
+										int votedUp = feedbackEntry.getInt("votedUp");
+										userInfo.put("votedUp", votedUp);
+										int itemFlagged = feedbackEntry.getInt("itemFlagged");
+										userInfo.put("itemFlagged", itemFlagged);
+									}
+								}
+								catch(Exception ignoredException)
+								{
+								}
+							}
+
+							intent.putExtra("userInfo", userInfo.toString());
+							selectedItem = feedbackItem;
+							int requestCode = 1;
+							startActivityForResult(intent, requestCode);
+						}
+					}
+				}
+			});
+			// This label order fixes spinner positions 0 to 4, which refreshList relies on when
+			// restoring the selection from the filter tag.
+			ArrayList apps = new ArrayList();
+			String app0 = "Show All Issues";
+			apps.add(app0);
+			String app1 = "App is Crashing";
+			apps.add(app1);
+			String app2 = "App is Slow";
+			apps.add(app2);
+			String app3 = "App Freezes";
+			apps.add(app3);
+			String app4 = "Other";
+			apps.add(app4);
+			IssueTypeAdapter adapter = new IssueTypeAdapter(apps);
+			issueTypeSpinner.setAdapter(adapter);
+			issueTypeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+				@Override
+				public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+				{
+					// The selected row's tag is the filter key. Filtering runs asynchronously, and
+					// publishResults then replaces the rows.
+					String s = (String)view.getTag();
+					setFilterTag(s);
+					String s1 = (new StringBuilder()).append("viewTagString = ").append(getFilterTag()).toString();
+					((IssueListAdapter) issueAdapter).getFilter().filter(getFilterTag());
+				}
+
+				@Override
+				public final void onNothingSelected(AdapterView adapterview)
+				{
+				}
+			});
+			String emptyString = new String();
+			// When no filter has been chosen yet, it defaults to "all", so refreshList selects
+			// position 0.
+			if(getFilterTag().equals(emptyString))
+			{
+				String typeAllIssues = "all";
+				setFilterTag(typeAllIssues);
+			}
+			refreshList(shouldRefresh);
+		} else
+		{
+			lastError = ex;
+			FeedbackListActivity.ErrorReporter lastErrorRunnable =
+				new FeedbackListActivity.ErrorReporter(ex);
+			// The error report runs on its own thread, so showing the dialog does not wait for it.
+			Thread t =
+				new Thread(lastErrorRunnable);
+			t.start();
+			// The dialog is posted to the UI thread. Pressing OK closes this screen with
+			// RESULT_CANCELED. lastError is read there and then cleared.
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public final void run()
+				{
+					AlertDialog.Builder ab = new AlertDialog.Builder(NewFeedbackIssueListActivity.this);
+					android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener() {
+						@Override
+						public final void onClick(DialogInterface dialog, int which)
+						{
+							dialog.cancel();
+							setResult(Activity.RESULT_CANCELED);
+							finish();
+						}
+					};
+					String errorMessage;
+					if((lastError instanceof NetworkException) || (lastError instanceof IOException)) {
+						 errorMessage = "Request for feedback failed.  Please make sure your device is connected to the Internet, and try again later.";
+						 ab.setMessage(errorMessage);
+					} else
+					{
+						errorMessage = "Error requesting feedback!  Please try again later.";
+						ab.setMessage(errorMessage);
+					}
+					String buttonLabelOK = "OK";
+					ab.setNeutralButton(buttonLabelOK, onClickListener);
+					alertDialog = ab.create();
+					alertDialog.show();
+					lastError = null;
+				}
+			});
+		}
+	}
+
+	@Override
+	protected final void refreshList(boolean refresh)
+	{
+		Vector listItems = new Vector();
+		IssueListAdapter newIssueAdapter =
+			(IssueListAdapter) issueAdapter;
+		// The adapter's filtered lists are reset to the full lists first, so paging works from
+		// unfiltered data until a filter result replaces them.
+		newIssueAdapter.setLatestIssues(allLatestIssues);
+		IssueListAdapter newIssueAdapter2 =
+			(IssueListAdapter) issueAdapter;
+		newIssueAdapter2.setCommonIssues(allCommonIssues);
+		if (refresh)
+		{
+			// Full reset: page 1, the "all" filter and the first spinner entry.
+			currentPage = 1;
+			String filterAllIssues = "all";
+			setFilterTag(filterAllIssues);
+			issueTypeSpinner.setSelection(0);
+			Vector refreshedListItems = buildListItems(
+					allLatestIssues, allCommonIssues);
+			issueAdapter.clearItems();
+			issueAdapter.notifyDataSetChanged();
+			issueAdapter.addItems(refreshedListItems);
+			issueAdapter.notifyDataSetChanged();
+			shouldRefresh = false;
+		} else
+		{
+			// Shows the unfiltered rows at once, then reapplies the saved filter asynchronously.
+			// Any tag not listed below maps to position 4, "Other".
+			Vector sortListItems = buildListItems(allLatestIssues,
+					allCommonIssues);
+			issueAdapter.clearItems();
+			issueAdapter.notifyDataSetChanged();
+			issueAdapter.addItems(sortListItems);
+			issueAdapter.notifyDataSetChanged();
+			String filterTypeAllIssues = "all";
+			if (getFilterTag().equals(filterTypeAllIssues))
+			{
+				issueTypeSpinner.setSelection(0);
+			} else if (getFilterTag().equals("crashes"))
+			{
+				issueTypeSpinner.setSelection(1);
+			} else if (getFilterTag().equals("slow"))
+			{
+				issueTypeSpinner.setSelection(2);
+			} else if (getFilterTag().equals("freezing"))
+			{
+				issueTypeSpinner.setSelection(3);
+			} else
+			{
+				issueTypeSpinner.setSelection(4);
+			}
+			((IssueListAdapter) issueAdapter).getFilter().filter(getFilterTag());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int reqCode, int resCode, Intent data)
+	{
+		super.onActivityResult(reqCode, resCode, data);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		Context context = this;
+		Vector vector = new Vector();
+		IssueListAdapter issueListAdapter =
+			new IssueListAdapter(context, vector);
+		// Other methods cast issueAdapter to IssueListAdapter, so it must be of this type.
+		issueAdapter = issueListAdapter;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		// 4 is KeyEvent.KEYCODE_BACK. The result is set to -1, Activity.RESULT_OK, before the
+		// default Back handling runs.
+		if(keyCode == 4)
+		{
+			int result = -1;
+			setResult(result);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
