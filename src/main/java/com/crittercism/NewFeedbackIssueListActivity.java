@@ -251,7 +251,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 		@Override
 		public final int getItemViewType(int position)
 		{
-			return -1;
+			return 0;
 		}
 
 		@Override
@@ -291,7 +291,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 		@Override
 		public final int getViewTypeCount()
 		{
-			return -1;
+			return 1;
 		}
 
 		@Override
@@ -761,7 +761,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 				{
 					// The selected row's tag is the filter key. Filtering runs asynchronously, and
 					// publishResults then replaces the rows.
-					String s = (String)view.getTag();
+					String s = new String[] {"all", "crashes", "slow", "freezing", "other"}[i];
 					setFilterTag(s);
 					String s1 = (new StringBuilder()).append("viewTagString = ").append(getFilterTag()).toString();
 					((IssueListAdapter) issueAdapter).getFilter().filter(getFilterTag());

@@ -42,50 +42,50 @@ public final class AdManager {
     }
 
     public static void requestToken(final String appId, final String secretKey, CrossPromotion.ConnectedDelegate delegate) {
-        if (CrossUtils.isEmpty(appId) || CrossUtils.isEmpty(secretKey)) {
-            CrossUtils.logError("app id or secret key is null!!");
+        if (CrossUtils.isEmptyString(appId) || CrossUtils.isEmptyString(secretKey)) {
+            CrossUtils.logError(null, "app id or secret key is null!!");
         } else if (authenticating == false) {
             connectedDelegate = delegate;
             authenticating = true;
             // 发起请求
             HashMap<String, Object> data = new HashMap<String, Object>();
             // A null duid is sent and signed as an empty string.
-            data.put("duid", NetUtils.encode((DeviceInfo.duid != null ? DeviceInfo.duid : "")));
-            data.put("device", NetUtils.encode(DeviceInfo.device));
-            data.put("mac", NetUtils.encode(DeviceInfo.mac));
+            data.put("duid", NetUtils.encrypt((DeviceInfo.uniqueId != null ? DeviceInfo.uniqueId : "")));
+            data.put("device", NetUtils.encrypt(DeviceInfo.deviceId));
+            data.put("mac", NetUtils.encrypt(DeviceInfo.macAddress));
             data.put("app_key", appId);
             long ts = System.currentTimeMillis();
             data.put("ts", ts);
             // The signature covers duid, device, appId, mac, ts and secretKey in this order; the
             // server must join them the same way.
-            String signature = CrossUtils.digest((DeviceInfo.duid != null ? DeviceInfo.duid : "") + DeviceInfo.device + appId
-                    + DeviceInfo.mac + ts + secretKey);
-            String str = "signature " + signature + "yuan = " + DeviceInfo.duid + " aaa =" + DeviceInfo.device
+            String signature = CrossUtils.md5String((DeviceInfo.uniqueId != null ? DeviceInfo.uniqueId : "") + DeviceInfo.deviceId + appId
+                    + DeviceInfo.macAddress + ts + secretKey);
+            String str = "signature " + signature + "yuan = " + DeviceInfo.uniqueId + " aaa =" + DeviceInfo.deviceId
                     + "bbb=" + appId + ts + secretKey;
             data.put("signature", signature);
             data.put("v", 1);
 
-            HttpGetTask task = new HttpGetTask(NetUtils.toUrl(NetUtils.buildUrl(Config2.HOST + "/xpromt/credit/get_token",
+            HttpGetTask task = new HttpGetTask(NetUtils.toUrl(NetUtils.appendParams(Config2.HOST + "/xpromt/credit/get_token",
                     data)));
             task.callback = new HttpGetTask.ResponseCallback() {
 
                 @Override
                 public void onResponse(URLConnection urlConnection) {
-                    String retString = NetUtils.readResponse(urlConnection);
-                    JSONObject json = CrossUtils.parseObject(retString);
-                    int ret = CrossUtils.getInt(json, "ret", -1);
+                    String retString = NetUtils.readContent(urlConnection);
+                    JSONObject json = CrossUtils.parseJsonObject(retString);
+                    int ret = CrossUtils.getIntOrDefault(json, "ret", -1);
                     JSONObject dataObj = CrossUtils.getJSONObject(json, "data");
-                    String msg = CrossUtils.getString(json, "msg", null);
+                    String msg = CrossUtils.getStringOrDefault(json, "msg", null);
                     if (ret == 0) {
                         // 返回的数据
                         if (dataObj != null) {
-                            Config2.bannerUrl = CrossUtils.getString(dataObj, "get_banner", "");
-                            Config2.panelUrl = CrossUtils.getString(dataObj, "get_panel", "");
-                            Config2.token = CrossUtils.getString(dataObj, "token", "");
-                            Config2.jsonPanelUrl = CrossUtils.getString(dataObj, "get_json_panel", "");
-                            Config2.queryCreditUrl = CrossUtils.getString(dataObj, "query_credit", "");
-                            Config2.updateCreditUrl = CrossUtils.getString(dataObj, "update_credit", "");
-                            Config2.timeout = CrossUtils.getInt(dataObj, "timeout", 0);
+                            Config2.bannerUrl = CrossUtils.getStringOrDefault(dataObj, "get_banner", "");
+                            Config2.panelUrl = CrossUtils.getStringOrDefault(dataObj, "get_panel", "");
+                            Config2.token = CrossUtils.getStringOrDefault(dataObj, "token", "");
+                            Config2.jsonPanelUrl = CrossUtils.getStringOrDefault(dataObj, "get_json_panel", "");
+                            Config2.queryCreditUrl = CrossUtils.getStringOrDefault(dataObj, "query_credit", "");
+                            Config2.updateCreditUrl = CrossUtils.getStringOrDefault(dataObj, "update_credit", "");
+                            Config2.timeout = CrossUtils.getIntOrDefault(dataObj, "timeout", 0);
                             String str = "finished data" + dataObj.toString() + " and start load webview";
 
                             // Banners that have no data yet start their request once the URLs are
@@ -98,7 +98,7 @@ public final class AdManager {
                                 }
                             }
                             if (state == 0 || state == 2) {
-                                if (CrossUtils.isEmpty(Config2.jsonPanelUrl)) {
+                                if (CrossUtils.isEmptyString(Config2.jsonPanelUrl)) {
                                     // Returning here skips resetting authenticating, so later
                                     // requestToken calls are ignored; the delegate is also left
                                     // uncalled.
@@ -112,7 +112,7 @@ public final class AdManager {
                             connectedDelegate.finished(false);
                             connectedDelegate = null;
                         }
-                        CrossUtils.logError("Authentication failed, error is:" + msg);
+                        CrossUtils.logError(null, "Authentication failed, error is:" + msg);
                     }
 
                     // Reached on a non-zero ret, or with ret 0 and no data, in which case the
@@ -122,7 +122,7 @@ public final class AdManager {
 
                 @Override
                 public void onFailure(URLConnection urlConnection, int responseCode) {
-                    CrossUtils.logError("url connection failed " + "statuscode = " + responseCode);
+                    CrossUtils.logError(null, "url connection failed " + "statuscode = " + responseCode);
                     authenticating = false;
                     if (connectedDelegate != null) {
                         connectedDelegate.finished(false);
@@ -153,21 +153,21 @@ public final class AdManager {
 
             @Override
             public void run() {
-                String url = Config2.jsonPanelUrl + NetUtils.getQuery();
+                String url = Config2.jsonPanelUrl + NetUtils.tokenQuery();
                 HttpGetTask task = new HttpGetTask(NetUtils.toUrl(url));
                 task.callback = new HttpGetTask.ResponseCallback() {
 
                     @Override
                     public void onResponse(URLConnection urlConnection) {
-                        String str = NetUtils.readResponse(urlConnection);
+                        String str = NetUtils.readContent(urlConnection);
 
-                        JSONObject json = CrossUtils.parseObject(str);
-                        int ret = CrossUtils.getInt(json, "ret", -1);
+                        JSONObject json = CrossUtils.parseJsonObject(str);
+                        int ret = CrossUtils.getIntOrDefault(json, "ret", -1);
                         // The data field is a string holding JSON, parsed again, with its own
                         // nested data string for the array.
-                        JSONObject dataObject = CrossUtils.parseObject(CrossUtils.getString(json, "data", null));
-                        Config2.showCallbackUrl = CrossUtils.getString(dataObject, "show_cb_url", "");
-                        JSONArray array = CrossUtils.parseArray(CrossUtils.getString(dataObject, "data", ""));
+                        JSONObject dataObject = CrossUtils.parseJsonObject(CrossUtils.getStringOrDefault(json, "data", null));
+                        Config2.showCallbackUrl = CrossUtils.getStringOrDefault(dataObject, "show_cb_url", "");
+                        JSONArray array = CrossUtils.parseJsonArray(CrossUtils.getStringOrDefault(dataObject, "data", ""));
                         // Capped at five to fit PanelManager's five panel slots.
                         int count = array.length() > 5 ? 5 : array.length();
                         if (ret == 0) {
@@ -176,7 +176,7 @@ public final class AdManager {
                                 try {
                                     objArray[i] = array.getJSONObject(i);
                                 } catch (JSONException e) {
-                                    CrossUtils.logException(e, "Failed to get a jsonobject from JsonArray");
+                                    CrossUtils.logError(e, "Failed to get a jsonobject from JsonArray");
                                 }
                             }
                             PanelManager.getInstance().loadPanels(objArray);
@@ -197,7 +197,7 @@ public final class AdManager {
                             connectedDelegate.finished(false);
                             connectedDelegate = null;
                         }
-                        CrossUtils.logError("panel request " + " url connection failed" + " url =  " + urlConnection.getURL()
+                        CrossUtils.logError(null, "panel request " + " url connection failed" + " url =  " + urlConnection.getURL()
                                 + "statuscode = " + responseCode);
                     }
                 };

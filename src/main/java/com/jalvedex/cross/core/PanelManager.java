@@ -65,8 +65,8 @@ public final class PanelManager {
                     try {
                         // The bare url is the cache key; the query string is only added for the
                         // request.
-                        final String key = CrossUtils.getString(panels[index], "url", null);
-                        String url = key + NetUtils.getQuery();
+                        final String key = CrossUtils.getStringOrDefault(panels[index], "url", null);
+                        String url = key + NetUtils.tokenQuery();
                         String message = "";
                         if (cache.exists(key) == false) {
                             message = "Panel Image file in cache is not exist,start a request key = " + key + "index = " + index;
@@ -76,17 +76,17 @@ public final class PanelManager {
                                 @Override
                                 public void onResponse(URLConnection urlConnection) {
                                     try {
-                                        InputStream is = CrossUtils.getInputStream(urlConnection);
-                                        byte data[] = CrossUtils.readBytes(is);
+                                        InputStream is = CrossUtils.openDecodedStream(urlConnection);
+                                        byte data[] = CrossUtils.readAllBytes(is);
                                         is.close();
-                                        CrossUtils.writeFile(cache.getFile(key), data);
+                                        CrossUtils.writeBytes(cache.getFile(key), data);
                                         byte temp[] = cache.read(key);
                                         // The file is read back from the cache rather than
                                         // decoding data directly, so the bitmap matches what was
                                         // stored.
                                         Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                                         if (bm == null) {
-                                            CrossUtils.logError("set Bitmap,bitmap is null");
+                                            CrossUtils.logError(null, "set Bitmap,bitmap is null");
                                         }
                                         bitmaps[index] = bm;
                                         if (imageListener != null) {
@@ -122,7 +122,7 @@ public final class PanelManager {
                                             finishedDelegate.finished(false);
                                             finishedDelegate = null;
                                         }
-                                        CrossUtils.logException(e, "Panel Imagefailed to get image from connection" + " url = "
+                                        CrossUtils.logError(e, "Panel Imagefailed to get image from connection" + " url = "
                                                 + urlConnection.getURL());
                                     }
                                 }
@@ -133,7 +133,7 @@ public final class PanelManager {
                                         finishedDelegate.finished(false);
                                         finishedDelegate = null;
                                     }
-                                    CrossUtils.logError("Panel image url connection failed " + "statuscode = " + responseCode);
+                                    CrossUtils.logError(null, "Panel image url connection failed " + "statuscode = " + responseCode);
                                 }
                             };
                             // Runs synchronously on this worker thread, not on a new one.
@@ -143,7 +143,7 @@ public final class PanelManager {
                             byte temp[] = cache.read(key);
                             Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                             if (bm == null) {
-                                CrossUtils.logError("set Bitmap,bitmap is null");
+                                CrossUtils.logError(null, "set Bitmap,bitmap is null");
                             }
                             bitmaps[index] = bm;
                             if (imageListener != null) {
@@ -170,7 +170,7 @@ public final class PanelManager {
                             finishedDelegate.finished(false);
                             finishedDelegate = null;
                         }
-                        CrossUtils.logException(e, "downloadImage exception");
+                        CrossUtils.logError(e, "downloadImage exception");
                     }
                 }
             }.start();
@@ -194,25 +194,25 @@ public final class PanelManager {
                             @Override
                             public void onResponse(URLConnection urlConnection) {
                                 try {
-                                    InputStream is = CrossUtils.getInputStream(urlConnection);
-                                    byte data[] = CrossUtils.readBytes(is);
+                                    InputStream is = CrossUtils.openDecodedStream(urlConnection);
+                                    byte data[] = CrossUtils.readAllBytes(is);
                                     is.close();
-                                    CrossUtils.writeFile(cache.getFile(key), data);
+                                    CrossUtils.writeBytes(cache.getFile(key), data);
                                     byte temp[] = cache.read(key);
                                     Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                                     if (bm == null) {
-                                        CrossUtils.logError("set Bitmap,bitmap is null");
+                                        CrossUtils.logError(null, "set Bitmap,bitmap is null");
                                     }
                                     bitmaps[5] = bm;
                                 } catch (Exception e) {
                                     // Failures here only log; no delegate is told.
-                                    CrossUtils.logException(e, "write image to file failed!");
+                                    CrossUtils.logError(e, "write image to file failed!");
                                 }
                             }
 
                             @Override
                             public void onFailure(URLConnection urlConnection, int responseCode) {
-                                CrossUtils.logError("image url connection failed " + "statuscode = " + responseCode);
+                                CrossUtils.logError(null, "image url connection failed " + "statuscode = " + responseCode);
                             }
                         };
                         imageTask.run();
@@ -221,12 +221,12 @@ public final class PanelManager {
                         byte data[] = cache.read(key);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bitmap == null) {
-                            CrossUtils.logError("set Bitmap,bitmap is null");
+                            CrossUtils.logError(null, "set Bitmap,bitmap is null");
                         }
                         bitmaps[5] = bitmap;
                     }
                 } catch (Exception e) {
-                    CrossUtils.logException(e, "downloadButton exception");
+                    CrossUtils.logError(e, "downloadButton exception");
                 }
 
             }

@@ -123,10 +123,10 @@ public class FullADActivity extends Activity {
 						public void onResponse(URLConnection urlConn) {
 							try {
 								InputStream is = CrossUtils
-										.openStream(urlConn);
-								byte[] data = CrossUtils.readBytes(is);
+										.openDecodedStream(urlConn);
+								byte[] data = CrossUtils.readAllBytes(is);
 								is.close();
-								CrossUtils.writeFile(cache
+								CrossUtils.writeBytes(cache
 										.getFile("/images/xpromt/images/closeBanner.png"),
 										data);
 								byte[] buff = cache
@@ -150,7 +150,7 @@ public class FullADActivity extends Activity {
 						public void onFailure(URLConnection urlConn,
 								int statusCode) {
 							CrossUtils
-									.logMessage("FullAD close image url connection failed statuscode = "
+									.info("FullAD close image url connection failed statuscode = "
 											+ statusCode);
 						}
 					};

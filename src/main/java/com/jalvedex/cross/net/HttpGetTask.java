@@ -67,7 +67,7 @@ public final class HttpGetTask implements Runnable {
                 callback.onFailure(connection, -1);
                 callback = null;
             }
-            CrossUtils.logException(e, "url connection error of IOException");
+            CrossUtils.logError(e, "url connection error of IOException");
         }
     }
 }

@@ -37,7 +37,7 @@ public final class ImageChangeListener
 				{
 					if(panel.compactMainView.bitmap == null)
 					{
-						panel.compactMainView.refreshBitmap(panel.images[ind]);
+						panel.compactMainView.bitmap = panel.images[ind];
 						panel.compactMainView.postInvalidate();
 					}
 				}

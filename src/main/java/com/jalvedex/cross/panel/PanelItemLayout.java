@@ -83,7 +83,7 @@ public final class PanelItemLayout extends RelativeLayout {
                     // opened.
                     json.put("type", 20);
                 } catch (JSONException ex) {
-                    CrossUtils.logException(ex, "failed to add type into json");
+                    CrossUtils.logError(ex, "failed to add type into json");
                 }
                 if (CrossPromotion.getClickDelegate() != null) {
                     CrossPromotion.getClickDelegate().click(json);
@@ -91,7 +91,7 @@ public final class PanelItemLayout extends RelativeLayout {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // With an empty link the click is still reported but no activity is started.
-                if (CrossUtils.isEmpty(item.linkUrl) == false) {
+                if (CrossUtils.isEmptyString(item.linkUrl) == false) {
                     intent.setData(Uri.parse(item.linkUrl));
                     context.startActivity(intent);
 

@@ -93,9 +93,9 @@ public final class PromoPanel extends RelativeLayout
 		int margin2 = (int) ((16 - margin * 1) * scale);
 		
 		//layout the overlap panel
-		String url = CrossUtils.getJsonString(dealData[0], "click_url", null);
-		String title = CrossUtils.getJsonString(dealData[0], "name", null);
-		String msg = CrossUtils.getJsonString(dealData[0], "desc", null);
+		String url = CrossUtils.getStringOrDefault(dealData[0], "click_url", null);
+		String title = CrossUtils.getStringOrDefault(dealData[0], "name", null);
+		String msg = CrossUtils.getStringOrDefault(dealData[0], "desc", null);
 		
 		mainView = new PromoCardView(context, images[0], url, title, msg, scale);
 		// Ids 5, 6 and 7 are referenced by the relative rules below, so changing them breaks the
@@ -110,8 +110,8 @@ public final class PromoPanel extends RelativeLayout
 		for(int i = 0; i < thumbViews.length; i++)
 		{
 			thumbViews[i] = new PromotionItemView(context, images[i + 1],
-					CrossUtils.getJsonString(dealData[i + 1], "click_url", null)
-					, CrossUtils.getJsonString(dealData[i + 1], "name", null)
+					CrossUtils.getStringOrDefault(dealData[i + 1], "click_url", null)
+					, CrossUtils.getStringOrDefault(dealData[i + 1], "name", null)
 					, scale
 					, layoutType);
 			thumbParams[i] = new RelativeLayout.LayoutParams((int) thumbSize.width, (int) thumbSize.height);
@@ -150,9 +150,9 @@ public final class PromoPanel extends RelativeLayout
 		int left = (int) ((25 - margin) * scale);
 		int top =  (int) ((10 - margin) * scale);
 		// layout the main view
-		String url = CrossUtils.getJsonString(dealData[0], "click_url", null);
-		String title = CrossUtils.getJsonString(dealData[0], "name", null);
-		String msg = CrossUtils.getJsonString(dealData[0], "desc", null);
+		String url = CrossUtils.getStringOrDefault(dealData[0], "click_url", null);
+		String title = CrossUtils.getStringOrDefault(dealData[0], "name", null);
+		String msg = CrossUtils.getStringOrDefault(dealData[0], "desc", null);
 		
 		compactMainView = new PanelItemLayout(context, images[0], url, scale);
 		compactMainView.setId(5);
@@ -167,8 +167,8 @@ public final class PromoPanel extends RelativeLayout
 		for(int i = 0; i < thumbViews.length; i++)
 		{
 			thumbViews[i] = new PromotionItemView(context, images[i + 1]
-					, CrossUtils.getJsonString(dealData[i + 1], "click_url", null),
-					  CrossUtils.getJsonString(dealData[i + 1], "name", null)
+					, CrossUtils.getStringOrDefault(dealData[i + 1], "click_url", null),
+					  CrossUtils.getStringOrDefault(dealData[i + 1], "name", null)
 					, scale
 					, layoutType);
 			thumbParams[i] = new RelativeLayout.LayoutParams((int) thumbSize.width, (int) thumbSize.height);

@@ -83,7 +83,7 @@ public final class PromotionItemView extends View {
                     // The item's own type is reported, unlike the fixed 20 of PanelItemLayout.
                     json.put("type", item.type);
                 } catch (JSONException ex) {
-                    CrossUtils.logException(ex, "failed to add type into json");
+                    CrossUtils.logError(ex, "failed to add type into json");
                 }
                 if (CrossPromotion.getClickDelegate() != null) {
                     CrossPromotion.getClickDelegate().click(json);
@@ -91,7 +91,7 @@ public final class PromotionItemView extends View {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // Empty links are reported to the delegate but open nothing.
-                if (CrossUtils.isEmpty(linkUrl) == false) {
+                if (CrossUtils.isEmptyString(linkUrl) == false) {
                     intent.setData(Uri.parse(linkUrl));
                     context.startActivity(intent);
 

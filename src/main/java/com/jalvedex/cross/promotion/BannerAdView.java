@@ -82,7 +82,7 @@ public class BannerAdView extends View {
 			new Thread() {
 				public void run() {
 					String url = Config2.bannerUrl.replace("{1}", ((Integer) type).toString());
-					url += NetUtils.getSuffix();
+					url += NetUtils.tokenParam();
 					HttpGetTask get = new HttpGetTask(NetUtils.toUrl(url));
 					get.callback = new ResponseCallback() {
 
@@ -91,9 +91,9 @@ public class BannerAdView extends View {
 							InputStream is = null;
 							try {
 								is = CrossUtils
-										.openStream(urlConn);
+										.openDecodedStream(urlConn);
 								byte[] data = CrossUtils
-										.readBytes(is);
+										.readAllBytes(is);
 								final String json_s = new String(data, 0, data.length);
 								JSONObject obj = new JSONObject(json_s);
 								JSONArray arr = obj
@@ -115,7 +115,7 @@ public class BannerAdView extends View {
 										.logError(
 												e,
 												"write data to file failed");
-								CrossUtils.logMessage("\"token\" is not valid");
+								CrossUtils.info("\"token\" is not valid");
 							}
 							requesting = false;
 						}
@@ -123,7 +123,7 @@ public class BannerAdView extends View {
 						@Override
 						public void onFailure(URLConnection urlConn, int statusCode) {
 							CrossUtils
-									.logMessage("get json file failed! error code = "
+									.info("get json file failed! error code = "
 											+ statusCode);
 							requesting = false;
 						}
@@ -189,11 +189,11 @@ public class BannerAdView extends View {
 	}
 
 	public void startRequest() {
-		if (!CrossUtils.isEmpty(Config2.bannerUrl)) {
+		if (!CrossUtils.isEmptyString(Config2.bannerUrl)) {
 			banner(type);
 		} else {
 			AdManager.init(Config2.APP_ID, Config2.appKey);
-			if (!CrossUtils.isEmpty(Config2.bannerUrl))
+			if (!CrossUtils.isEmptyString(Config2.bannerUrl))
 				banner(type);
 		}
 	}
@@ -260,7 +260,7 @@ public class BannerAdView extends View {
 			currentAd = ads[index];
 			// report show callback
 			if (isShown()) {
-				NetUtils.reportUrl(CrossUtils.getString(currentAd,
+				NetUtils.sendShowLog(CrossUtils.getStringOrDefault(currentAd,
 						"show_cb_url", ""));
 			}
 
@@ -277,8 +277,8 @@ public class BannerAdView extends View {
 					if (CrossPromotion.getClickDelegate() != null)
 						CrossPromotion.getClickDelegate().click(json);
 					Intent intent = new Intent("android.intent.action.VIEW");
-					Uri uri = Uri.parse(CrossUtils.getString(currentAd,
-							"click_url", "") + NetUtils.getSuffix());
+					Uri uri = Uri.parse(CrossUtils.getStringOrDefault(currentAd,
+							"click_url", "") + NetUtils.tokenParam());
 					intent.setData(uri);
 					if (!autoFresh)
 						refreshView();
@@ -286,7 +286,7 @@ public class BannerAdView extends View {
 				}
 			});
 		} else {
-			CrossUtils.logMessage("Bitmap is null!!!");
+			CrossUtils.info("Bitmap is null!!!");
 			bitmap = null;
 		}
 	}
@@ -301,9 +301,9 @@ public class BannerAdView extends View {
 		new Thread() {
 			@Override
 			public void run() {
-				String index_url = CrossUtils.getString(ads[getIndex(index)],
+				String index_url = CrossUtils.getStringOrDefault(ads[getIndex(index)],
 						"url", null);
-				String url = index_url + NetUtils.getSuffix();
+				String url = index_url + NetUtils.tokenParam();
 				try {
 					if (!cache.exists(index_url)) {
 						String requestMessage = "file in cache is not exist,start a request key = "
@@ -313,13 +313,13 @@ public class BannerAdView extends View {
 						task.callback = new ResponseCallback() {
 							public void onResponse(URLConnection urlConn) {
 								try {
-									CrossUtils.logMessage("FullAD67 image file cached");
+									CrossUtils.info("FullAD67 image file cached");
 									InputStream is = CrossUtils
-											.openStream(urlConn);
+											.openDecodedStream(urlConn);
 									byte[] data = CrossUtils
-											.readBytes(is);
+											.readAllBytes(is);
 									is.close();
-									CrossUtils.writeFile(
+									CrossUtils.writeBytes(
 											cache.getFile(index_url),
 											data);
 									byte[] buff = cache
@@ -337,7 +337,7 @@ public class BannerAdView extends View {
 							public void onFailure(
 									URLConnection urlConn,
 									int statusCode) {
-								CrossUtils.logMessage("FullAD64 url connection failed statuscode = "
+								CrossUtils.info("FullAD64 url connection failed statuscode = "
 										+ statusCode);
 							}
 						};
@@ -364,9 +364,9 @@ public class BannerAdView extends View {
 		new Thread() {
 			@Override
 			public void run() {
-				String index_url = CrossUtils.getString(
+				String index_url = CrossUtils.getStringOrDefault(
 						ads[index], "url", null);
-				String url = index_url + NetUtils.getSuffix();
+				String url = index_url + NetUtils.tokenParam();
 				try {
 					if (!cache.exists(index_url)) {
 						String requestMessage = "file in cache is not exist,start a request key = "
@@ -377,14 +377,14 @@ public class BannerAdView extends View {
 							public void onResponse(URLConnection urlConn) {
 								try {
 									InputStream is = CrossUtils
-											.openStream(urlConn);
+											.openDecodedStream(urlConn);
 									byte[] data = CrossUtils
-											.readBytes(is);
+											.readAllBytes(is);
 									is.close();
-									CrossUtils.writeFile(
+									CrossUtils.writeBytes(
 											cache.getFile(index_url),
 											data);
-									CrossUtils.logMessage("BannerAdView67 Precached FullAD67 image file index = "
+									CrossUtils.info("BannerAdView67 Precached FullAD67 image file index = "
 											+ index);
 								} catch (Exception e) {
 									CrossUtils.logError(e,
@@ -395,7 +395,7 @@ public class BannerAdView extends View {
 							public void onFailure(
 									URLConnection urlConn,
 									int statusCode) {
-								CrossUtils.logMessage("BannerAdView65 url connection failed statuscode = "
+								CrossUtils.info("BannerAdView65 url connection failed statuscode = "
 										+ statusCode);
 							}
 						};
@@ -430,7 +430,7 @@ public class BannerAdView extends View {
 		stop();
 		if (bitmap != null) {
 			if (!bitmap.isRecycled()) {
-				CrossUtils.logMessage("recycle image and gc it");
+				CrossUtils.info("recycle image and gc it");
 				bitmap.recycle();
 				System.gc();
 				bitmap = null;
