@@ -469,6 +469,16 @@ public class ATFluidStage extends FluidStage implements IGameStage,GameServerNot
 		updateCamera();
 	}
 
+	/**
+	 * Sets the zoom and pans onto the tile over duration seconds.
+	 */
+	public void zoomTo(MyTileActor tile, float duration, float zoom) {
+		camera.zoom = zoom;
+		updateCamera();
+		if (tile != null)
+			panToActor(tile, (int) (duration * 1000));
+	}
+
 	public void addPlaceableActor(MyPlaceableActor actor) {
 		actor.add();
 		placeableActorsList.add(actor);
@@ -795,7 +805,7 @@ public class ATFluidStage extends FluidStage implements IGameStage,GameServerNot
 				if (debugBoundaryActor.isVisible())
 				{
 					shapeRenderer.setColor(debugActors.get(debugBoundaryActor));
-					shapeRenderer.begin(ShapeRenderer.ShapeType.Rectangle);
+					shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 					startPosition.set(debugBoundaryActor.getX(),debugBoundaryActor.getY());
 					endPosition.set(debugBoundaryActor.getX() + debugBoundaryActor.getWidth(), debugBoundaryActor.getY() + debugBoundaryActor.getHeight());
 					shapeRenderer.rect(startPosition.x, startPosition.y, endPosition.x - startPosition.x, endPosition.y - startPosition.y);
@@ -825,7 +835,7 @@ public class ATFluidStage extends FluidStage implements IGameStage,GameServerNot
 
 		if (pinchTopRightPoint.x != pinchBottomLeftPoint.x) {
 			pinchRenderer.setColor(Color.GREEN);
-			pinchRenderer.begin(ShapeRenderer.ShapeType.Rectangle);
+			pinchRenderer.begin(ShapeRenderer.ShapeType.Line);
 			pinchRenderer.rect(pinchBottomLeftPoint.x, pinchBottomLeftPoint.y, pinchTopRightPoint.x - pinchBottomLeftPoint.x,
 					pinchTopRightPoint.y - pinchBottomLeftPoint.y);
 			pinchRenderer.end();

@@ -381,9 +381,6 @@ public class FixedStage extends Stage implements IClickListener, IGameStage, ICr
 	@Override
 	public void click(WidgetId widgetId) {
 		switch (widgetId) {
-		case HELP: {	
-			break;
-		}
 		default:
 			break;		
 		}		

@@ -135,7 +135,7 @@ public class UserAssetInitializer{
 			MyTileActor requiredTile = MyTileActor.getTileActorAt(userAsset.xpos, userAsset.ypos);
 			// Debris is never moved. If its own tile is missing or cannot fit its footprint, it is
 			// skipped and only logged.
-			if(requiredTile != null && requiredTile.isAvailable(userAsset.getAsset().numTilesX,userAsset.getAsset().numTilesY)) {
+			if(requiredTile != null && requiredTile.isAvailable(null, userAsset.getAsset().numTilesX,userAsset.getAsset().numTilesY)) {
 				placeUserAsset(userAsset);
 			}
 			else {

@@ -12,7 +12,7 @@ import com.draviria.Log.Log;
  * Application object that owns the one partial wake lock shared by every activity and service,
  * plus a notification flag kept only in memory.
  */
-public class AnimalTownApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener{
+public class AnimalTownApplication extends KiwiApplication implements SharedPreferences.OnSharedPreferenceChangeListener{
 	
 	public static final boolean DEBUG = true;
 	

@@ -1,6 +1,7 @@
 package com.draviria.acore.assets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
@@ -9,9 +10,11 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.PolygonRegion;
+import com.badlogic.gdx.graphics.g2d.PolygonRegionLoader;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -43,7 +46,8 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
     static Map<String, Set<String>> packedAssetMap = new HashMap<String, Set<String>>();
 
     @Override
-    public void error(String fileName, Class type, Throwable throwable) {
+    public void error(AssetDescriptor asset, Throwable throwable) {
+        String fileName = asset.fileName;
         EventLogger.ASSETS.debug("Error loading file : " + fileName, throwable);
         // A failed atlas also marks every image file recorded for it in packedAssetMap as failed,
         // so hasFailed reports true for those images as well.
@@ -276,7 +280,7 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
                 polygonFile = assetResolver.resolve(file.parent().child(file.nameWithoutExtension() + ".prh").path(), false);
 
                 if (polygonFile != null) {
-                    polygonRegion = new PolygonRegion(getTextureRegion(), polygonFile);
+                    polygonRegion = new PolygonRegionLoader().load(getTextureRegion(), polygonFile);
                 } else {
                     float originX = getTextureRegion().getRegionX();
                     float originY = getTextureRegion().getRegionY();
@@ -290,7 +294,7 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
                             originY
                     };
 
-                    polygonRegion = new PolygonRegion(getTextureRegion(), vertices);
+                    polygonRegion = new PolygonRegion(getTextureRegion(), vertices, new EarClippingTriangulator().computeTriangles(vertices).toArray());
                 }
             }
             return polygonRegion;

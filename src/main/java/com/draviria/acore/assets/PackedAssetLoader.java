@@ -37,11 +37,11 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
    }
 
    @Override
-   public void loadAsync (AssetManager manager, String fileName, TextureAtlasParameter parameter) {
+   public void loadAsync (AssetManager manager, String fileName, FileHandle file, TextureAtlasParameter parameter) {
    }
 
    @Override
-   public TextureAtlas loadSync (AssetManager manager, String fileName, TextureAtlasParameter parameter) {
+   public TextureAtlas loadSync (AssetManager manager, String fileName, FileHandle file, TextureAtlasParameter parameter) {
       for (Page page : data.getPages()) {
          // Backslashes are normalised so the key matches the path the dependency was registered
          // under.
@@ -57,8 +57,8 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
    }
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName, TextureAtlasParameter parameter) {
-		FileHandle atlasFile = resolve(fileName);
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureAtlasParameter parameter) {
+		FileHandle atlasFile = file;
 
 		FileHandle imgDir = atlasFile.parent();
 

@@ -96,7 +96,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public void loadAsync(AssetManager manager, String fileName, TextureLoader.TextureParameter parameter) {
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, TextureLoader.TextureParameter parameter) {
         // The callback is installed on the caller's parameter object, and it replaces whatever
         // callback was there before.
         if (parameter != null)
@@ -115,7 +115,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 genMipMaps = parameter.genMipMaps;
                 texture = parameter.texture;
             }
-            FileHandle handle = resolve(fileName);
+            FileHandle handle = file;
             FileHandle handleMapFileHandle = GameFileHandleResolver.getFileHandle(fileName);
             FileHandle resolvedFileHandle = handle;
             // Load from local cim copy or internal if not found in the location map
@@ -219,7 +219,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public Texture loadSync(AssetManager manager, String fileName,
+    public Texture loadSync(AssetManager manager, String fileName, FileHandle file,
                             TextureLoader.TextureParameter parameter) {
         Texture texture = this.texture;
         // Reusing the texture from the parameter reloads the existing GL object instead of
@@ -237,7 +237,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public Array<AssetDescriptor> getDependencies(String fileName, TextureLoader.TextureParameter parameter) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureLoader.TextureParameter parameter) {
         return null;
     }
 

@@ -32,7 +32,7 @@ public class ObjectGroup extends BaseGroup {
 		if(SharedConfig.IS_WORLD_ENABLED) {
 			if(SharedConfig.debug){
 				if(worldRenderer == null) {
-					worldRenderer = new Box2DDebugRenderer(true, false, false, false, false);
+					worldRenderer = new Box2DDebugRenderer(true, false, false, false, false, false);
 				}
 				worldRenderer.render(world, getStage().getCamera().combined);
 			}

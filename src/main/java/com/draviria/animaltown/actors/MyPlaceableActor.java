@@ -52,7 +52,7 @@ import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.JamPopup;
-import com.draviria.animaltown.ui.popups.SpeedUpPopup;
+import com.draviria.animaltown.ui.popups.SpeedupUpgradePopup;
 import com.draviria.animaltown.ui.popups.SpeedupUpgradePopup;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
@@ -561,7 +561,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener ,
         int speedCost = userAsset.getSpeedCost(getElapsedTime());
         if (User.getResourceCount(speedupResource) < (speedCost)) {
             // We don't have enough resources
-            Gdx.app.debug(SpeedUpPopup.class.getName(), "\n Don't have enough resources");
+            Gdx.app.debug(SpeedupUpgradePopup.class.getName(), "\n Don't have enough resources");
             JamPopup.show(userAsset.getAsset(), speedupResource, speedCost, JamPopup.JamPopupSource.SPEED_UP, "", userAsset.getAssetStateActivityName());
         } else {
             // The speed-up cost is charged as a negative resource difference, sent to the server

@@ -282,6 +282,7 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
     */
     public static MyTileActor findClosestFreeTile(MyTileActor tileActor, int startingRad) {
 
+        MyTileActor climbActor = null;
         if (tileActor.placedActor != null) {
 
             int radCounter = 0;
@@ -290,7 +291,6 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
             int x = tileActor.isoX + startingRad;
             int y = tileActor.isoY + startingRad;
 
-            MyTileActor climbActor = null;
             //send walker first to the left:
             for (radCounter = 0; radCounter < (startingRad * 2 + 1); radCounter++) {
                 climbActor = (MyTileActor) MyTileActor.getTileActorAt((x - radCounter), y);

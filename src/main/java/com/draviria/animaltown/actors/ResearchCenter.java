@@ -14,7 +14,7 @@ import com.draviria.animaltown.notifications.NotificationEventType;
 import com.draviria.animaltown.notifications.NotificationTask;
 import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.common.WidgetId;
-import com.draviria.animaltown.ui.popups.SpeedUpPopup;
+import com.draviria.animaltown.ui.popups.SpeedupUpgradePopup;
 import com.draviria.animaltown.user.UserAsset;
 import com.draviria.backend.ServerAction;
 
@@ -340,7 +340,7 @@ public class ResearchCenter extends UpgradableActor implements IStateTransitionL
 
     public void speedUpResearch() {
         if (metaActorUnderResearch != null) {
-            SpeedUpPopup.performSpeedUp(metaActorUnderResearch);
+            SpeedupUpgradePopup.performSpeedUp(metaActorUnderResearch);
             initializeTimer();
         }
     }

@@ -25,7 +25,7 @@ import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.JamPopup;
 import com.draviria.animaltown.ui.popups.JamPopup.JamPopupSource;
-import com.draviria.animaltown.ui.popups.SpeedUpPopup;
+import com.draviria.animaltown.ui.popups.SpeedupUpgradePopup;
 import com.draviria.animaltown.ui.popups.UnitTrainingMenu;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.util.Utility;
@@ -602,7 +602,7 @@ public class UnitGenerator extends UpgradableActor implements IStateTransitionLi
 				}
 				disableQueueBatchMode();
 			} else {
-				Gdx.app.debug(SpeedUpPopup.class.getName(), "\n Don't have enough resources");
+				Gdx.app.debug(SpeedupUpgradePopup.class.getName(), "\n Don't have enough resources");
 				JamPopup.show(userAsset.getAsset(), Resource.GOLD, getTotalSpeedUpcost(), JamPopupSource.SPEED_UP, "",
 						userAsset.getAssetStateActivityName());
 			}

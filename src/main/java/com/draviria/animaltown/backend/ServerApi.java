@@ -470,10 +470,12 @@ public class ServerApi {
 
         if (!SEND_ACTION_TO_SERVER)
             return;
-        // For any action other than QUEST_SKIP the URL stays null and is still passed on.
+        // For any action other than QUEST_SKIP or QUEST_PRE_ACTIVATE the URL stays null and is still passed on.
         String urlData = null;
         if (action == QUEST_SKIP) {
             urlData = questSkipURL(action, User.getUserId(), quest, resourcesDifference);
+        } else if (action == ServerAction.QUEST_PRE_ACTIVATE) {
+            urlData = ServerConfig.ServerUrl.QUEST_PRE_ACTIVATE_URL + "user_id=" + User.getUserId() + "&quest_id=" + quest.id;
         }
         makeCallToServer(action, urlData, null, null, asyncMode);
     }

@@ -243,6 +243,8 @@ public class ServerConfig {
 	
 	public static void updateBackEndServerUrls() {
 		ServerConfig.EVENTS_SERVER_URL = ServerConfig.SERVER_BASE_URL + "/clientevents?";
+		if (ServerConfig.usedServer == IntegratedServer.LOCAL) // a local build takes its assets from the local server too
+			ServerConfig.ASSET_SERVER_URL = ServerConfig.ASSET_BACKUP_SERVER_URL = ServerConfig.SERVER_BASE_URL + "static/";
 	}
 	
 	

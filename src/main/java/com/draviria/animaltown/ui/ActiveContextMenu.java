@@ -46,7 +46,7 @@ import com.draviria.animaltown.ui.popups.ResearchBuildingPopUp;
 import com.draviria.animaltown.ui.popups.ResearchDetailPopup;
 import com.draviria.animaltown.ui.popups.SellUnitPopup;
 import com.draviria.animaltown.ui.popups.ShopItemInfo;
-import com.draviria.animaltown.ui.popups.SpeedUpPopup;
+import com.draviria.animaltown.ui.popups.SpeedupUpgradePopup;
 import com.draviria.animaltown.ui.popups.UnitTrainingInfo;
 import com.draviria.animaltown.ui.popups.UnitTrainingMenu;
 import com.draviria.animaltown.ui.popups.UpgradePopUp;
@@ -374,11 +374,11 @@ public class ActiveContextMenu extends HidingContainer implements IClickListener
                     if (currentActor.isUnderTransition() && currentActor.canSpeedUpTransitions() && currentActor.userAsset.getStateActivityDuration() > 0
                             && currentActor.userAsset.getSpeedCost(currentActor.getElapsedTime()) > 0) {
                         // debris can only be sped up while it is in transition
-                        SpeedUpPopup.performSpeedUp(currentActor);
+                        SpeedupUpgradePopup.performSpeedUp(currentActor);
                     }
                 } else if (!currentActor.userAsset.getState().isLastState() && currentActor.canSpeedUpTransitions()
                         && currentActor.userAsset.getStateActivityDuration() > 0 && currentActor.userAsset.getSpeedCost(currentActor.getElapsedTime()) > 0) {
-                    SpeedUpPopup.performSpeedUp(currentActor);
+                    SpeedupUpgradePopup.performSpeedUp(currentActor);
                 }
                 slideDown();
             }

@@ -15,6 +15,7 @@ import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.actors.TileActor;
 import com.draviria.acore.groups.OverlayGroup;
 import com.draviria.acore.ui.Alignment;
+import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
 import com.draviria.animaltown.Config;
@@ -429,7 +430,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
         Container returnButtonContainer = new Container(getBgPlayerHPAsset());
         returnButtonContainer.setListener(this);
 
-        Cell<TextButton> textButtonCell = returnButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, UiAsset.BUTTON_BLUE_MEDIUM_H, WidgetId.COMBAT_RETURN_BASE_BUTTON, "RETURN HOME", KiwiGame.skin.getStyle(TextButtonStyleName.HYBREA_18));
+        Cell<CustomDisablingTextButton> textButtonCell = returnButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, UiAsset.BUTTON_BLUE_MEDIUM_H, WidgetId.COMBAT_RETURN_BASE_BUTTON, "RETURN HOME", KiwiGame.skin.getStyle(TextButtonStyleName.HYBREA_18));
         textButtonCell.expand().left().bottom().padLeft(6).padBottom(6);
 
         TextureAssetImage returnArrowImage = new TextureAssetImage(getIconReturnHomeArrow());

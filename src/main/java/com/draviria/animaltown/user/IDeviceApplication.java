@@ -15,7 +15,7 @@ public interface IDeviceApplication extends BaseDevice {
 
     void deleteDatabaseOnSeurityError();
 
-    void downloadAssets(int priority, String url, String eventTag, String assetTypeStr, int size);
+    void downloadAssets(int downloadId, String subFolder, String finalFileName, String urlTail, int priority);
 
     void exit();
 

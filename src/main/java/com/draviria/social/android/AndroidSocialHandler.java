@@ -51,6 +51,10 @@ public class AndroidSocialHandler implements NativeSocialHandler {
             requestListener.onError();
         }
 
+        public void onCancel(DialogInterface dialog) {
+            requestListener.onError();
+        }
+
         /**
          * Saves the new token before running the request, so the later isLoggedIn check can
          * restore it.

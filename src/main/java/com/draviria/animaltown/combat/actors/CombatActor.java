@@ -847,8 +847,8 @@ public abstract  class CombatActor extends ActionActor
         if(Config.IS_WORLD_ENABLED && isBody())
         {
             resetActorBasedBodyPosition();
-            getDefaultBody().applyLinearImpulse(currentVelocity, getDefaultBody().getWorldCenter());
-            rangeBody.applyLinearImpulse(currentVelocity, rangeBody.getWorldCenter());
+            getDefaultBody().applyLinearImpulse(currentVelocity, getDefaultBody().getWorldCenter(), true);
+            rangeBody.applyLinearImpulse(currentVelocity, rangeBody.getWorldCenter(), true);
             if(currentVelocity.len2() == 0)
             {
                 getDefaultBody().setLinearVelocity(currentVelocity);

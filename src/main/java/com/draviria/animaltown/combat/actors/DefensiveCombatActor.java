@@ -166,7 +166,7 @@ public class DefensiveCombatActor extends CombatActor {
                 if(sightBody != null) {
                 		// Sight body is pushed with the same velocity as the main body; a zero
                 		// velocity is set directly so an impulse cannot leave it drifting.
-                		sightBody.applyLinearImpulse(currentVelocity, sightBody.getWorldCenter());
+                		sightBody.applyLinearImpulse(currentVelocity, sightBody.getWorldCenter(), true);
                 		if(currentVelocity.len2() == 0)
                 			sightBody.setLinearVelocity(currentVelocity);
                 			

@@ -385,7 +385,7 @@ public class Container extends Table implements IClickListener, LazyLoader {
                 // Button cells get their preferred size fixed now that their textures exist; the
                 // cast drops fractions, so 63.7 becomes 63.
                 for (Cell cell : cells) {
-                    Actor actor = cell.getWidget();
+                    Actor actor = (Actor) cell.getWidget();
                     if (actor instanceof Button) {
                         Button button = (Button) actor;
                         button.size((int) button.getPrefWidth(), (int) button.getPrefHeight());

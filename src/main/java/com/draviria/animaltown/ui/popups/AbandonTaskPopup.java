@@ -55,7 +55,7 @@ public class AbandonTaskPopup extends PopUp {
         placeHolder.setY(76f);
         addActor(placeHolder);
 
-        Cell<Button> abandonButton = addTextButton(UiAsset.BUTTON_LARGE, UiAsset.BUTTON_LARGE_H,
+        Cell<? extends Button> abandonButton = addTextButton(UiAsset.BUTTON_LARGE, UiAsset.BUTTON_LARGE_H,
                 WidgetId.ABANDON_TASK_POPUP_FINISH, UiText.ABANDON_TASK_CONFIRM_BUTTON_TEXT.getText(),KiwiGame.getSkin().getStyle(TextButtonStyleName.ABANDON_TASK_POPUP_BUTTON));
         abandonButton.expand().bottom().right().padRight(94f).padBottom(25f);
         // The first cell of a TextButton holds its label; padding it shifts the text inside the

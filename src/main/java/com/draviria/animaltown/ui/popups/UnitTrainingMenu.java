@@ -420,7 +420,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 			unitLabel.setAlignment(Align.bottom);
 			contentContainer.add(unitLabel).top().padTop(-UIProperties.THIRTY_SIX.getValue());
 			TextureAssetImage textureImg = UnitTrainingInfo.getUnitTextureIcon(asset.id, Asset.getAssetCurrentLevel(asset));
-			Cell<Actor> boostIconActorCell = contentContainer.addImage(textureImg, 0, 0);
+			Cell<TextureAssetImage> boostIconActorCell = contentContainer.addImage(textureImg, 0, 0);
 			boostIconActorCell.size(UIProperties.ONE_HUNDRED_AND_TWENTY_FIVE.getValue(), UIProperties.NINETY_FIVE.getValue()).padTop(-UIProperties.SIXTEEN.getValue());
 			VerticalContainer resourceContainer = new VerticalContainer();
 			Container resourceTimerContainer = new Container(getUnitDetailBG());

@@ -1,0 +1,57 @@
+package com.draviria.animaltown;
+
+/**
+ * Names of the label styles in the skin (Config.SKIN_FILE). The name in the skin is the
+ * lower-case constant name, e.g. HYBREA_18 is "hybrea_18".
+ */
+public enum LabelStyleName {
+	ABANDON_TASK_POPUP_DESC,
+	ABANDON_TASK_POPUP_TITLE,
+	BOLD_18_CUSTOM_BROWN,
+	BOLD_18_WHITE,
+	BOLD_24_ORANGE_RED,
+	BOLD_24_WHITE,
+	BOLD_32_CUSTOM_BROWN,
+	BOLD_32_WHITE,
+	BOLD_52_WHITE,
+	BONUS_ITEM_NAME,
+	BONUS_ITEM_VALUE,
+	BONUS_POPUP_DESCRIPTION,
+	GAME_UPDATE_POPUP_FORCED_DESC,
+	GAME_UPDATE_POPUP_FORCED_TITLE,
+	GAME_UPDATE_POPUP_OPTIONAL_DESC,
+	GAME_UPDATE_POPUP_OPTIONAL_TITLE,
+	HAPPINESS_POPUP_TITLE,
+	HYBREA_11,
+	HYBREA_14,
+	HYBREA_18,
+	HYBREA_21,
+	HYBREA_24,
+	HYBREA_32,
+	HYBREA_42,
+	HYBREA_52,
+	NEW_ANIMAL_HELPER_POPUP_DESC,
+	NEW_ANIMAL_HELPER_POPUP_TITLE,
+	NORMAL_24_WHITE,
+	POPUP_TITLE,
+	RATE_APP_POPUP_DESC,
+	RESEARCH_DETAIL_POPUP_SUBTITLE,
+	RESEARCH_DETAIL_POPUP_TITLE,
+	SPEEDUP_POPUP_ACTIVITY_NAME,
+	SPEEDUP_POPUP_MAIN_BUTTON,
+	SPEEDUP_POPUP_TIMER,
+	SPEEDUP_POPUP_TITLE;
+
+	private final String name;
+
+	private LabelStyleName() {
+		this.name = name().toLowerCase(java.util.Locale.ENGLISH);
+	}
+
+	/**
+	 * The key of the LabelStyle in the skin.
+	 */
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,7 @@
+package com.draviria.animaltown.ui.common;
+
+/**
+ * Marks the container that holds a GameScrollPane.
+ */
+public interface ScrollTable {
+}

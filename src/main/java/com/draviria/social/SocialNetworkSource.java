@@ -1,0 +1,5 @@
+package com.draviria.social;
+
+public enum SocialNetworkSource {
+	FACEBOOK;
+}
