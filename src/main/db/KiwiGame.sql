@@ -140,6 +140,7 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_insta
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('turret', 'Turret', 'Defends your base.', 1, 4, 'defense', 1, 2, 2, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('researchlab', 'Research Lab', 'Researches units.', 2, 1, 'researchcenter', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('rock', 'Rock', 'Clear it to earn rewards.', 1, 0, 'debris', 1, 1, 1, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('bush', 'Bush', 'Grows back now and then; clear it.', 1, 0, 'autodebris', 1, 1, 1, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (101, 'construction', 'commandcenter', 102, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (102, 'last', 'commandcenter', 0, NULL, 'NULL', 'last', 0);
@@ -168,6 +169,7 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `ne
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1301, 'construction', 'researchlab', 1302, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1302, 'last', 'researchlab', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1401, 'last', 'rock', 0, NULL, 'clear', 'last', 5);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1501, 'last', 'bush', 0, NULL, 'clear', 'last', 5);
 
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 301, 1, 'steel', 100);
@@ -195,6 +197,8 @@ INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `l
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (10, 1301, 1, 'xp', 10);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (11, 1401, 1, 'xp', 5);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (12, 1401, 1, 'gold', 1);
+INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1501, 1, 'xp', 5);
+INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (14, 1501, 1, 'gold', 1);
 
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1, 101, 1, 'activitytime', '10');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (2, 201, 1, 'activitytime', '10');
@@ -250,7 +254,8 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (52, 1202, 1, 'sight', '6');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (53, 1302, 1, 'health', '800');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (54, 1401, 1, 'health', '50');
-INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (55, 102, 2, 'health', '2500');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (55, 1501, 1, 'health', '30');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (56, 102, 2, 'health', '2500');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelmine', 'productionresource', 'steel');
@@ -267,6 +272,7 @@ INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (13, 'rifleman', 'researchcenter', 'researchlab');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (14, 'tank', 'researchcenter', 'researchlab');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (15, 'rock', 'probability', '1');
+INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (16, 'bush', 'probability', '1');
 
 INSERT INTO `asset_state_requirements` (`asset_state_requirement_id`, `asset_state_id`, `level`, `depends_on_state_id`, `depends_on_level`, `description`) VALUES (1, 1201, 1, 102, 1, 'Requires a Command Center');
 INSERT INTO `asset_state_requirements` (`asset_state_requirement_id`, `asset_state_id`, `level`, `depends_on_state_id`, `depends_on_level`, `description`) VALUES (2, 1001, 1, 702, 1, 'Requires Barracks');
@@ -293,12 +299,12 @@ INSERT INTO `leagues` (`league_id`, `name`, `max_medal_count`) VALUES (3, 'Gold'
 
 INSERT INTO `market_versions` (`market_version_id`, `version`) VALUES ('market_version', 1);
 
-INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (1, 'pack_steel', '10% of your steel storage', 'gold', 5, 'pack_steel', 'resource', 1, 1);
-INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (2, 'pack_fuel', '10% of your fuel storage', 'gold', 5, 'pack_fuel', 'resource', 2, 1);
+INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (1, 'pack_steel', 'Fills your steel storage', 'gold', 5, 'pack_steel', 'resource', 1, 1);
+INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (2, 'pack_fuel', 'Fills your fuel storage', 'gold', 5, 'pack_fuel', 'resource', 2, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (3, 'pile_gold', 'A pile of gold', 'money', 0.99, 'com.draviria.wzonebeta.pile_gold', 'resource', 3, 1);
 
-INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (1, 1, 'steel', 'resource', 10, 0, 1);
-INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (2, 2, 'fuel', 'resource', 10, 0, 1);
+INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (1, 1, 'steel', 'resource', 100, 0, 1);
+INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (2, 2, 'fuel', 'resource', 100, 0, 1);
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (3, 3, 'gold', 'resource', 100, 0, 1);
 
 INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('003_welcome_wagon', 'Welcome Wagon', 'Commander, our base needs steel.//Build a Steel Mine.', 'Well done, steel is flowing!', NULL, NULL, 'The Steel Mine is running.', NULL, NULL, NULL, 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);
@@ -344,7 +350,7 @@ INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES (
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('gold_to_resource_per_hundred_thousand_cost', '125', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('gold_to_resource_per_million_cost', '600', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('minimum_gold_cost_for_resource_conversion', '1', NULL, 1);
-INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('market_item_visiblity_level', '1', NULL, 1);
+INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('market_item_visiblity_level', '10', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('game_reload_popup_timeout', '300', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('debris_generation_interval', '3600', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('debris_max_percentage', '50', NULL, 1);

@@ -19,9 +19,4 @@ public class PersistentUserPreference extends BaseDaoEnabled<PersistentUserPrefe
 
 	public PersistentUserPreference() {
 	}
-
-	public PersistentUserPreference(String key, String value) {
-		this.key = key;
-		this.value = value;
-	}
 }

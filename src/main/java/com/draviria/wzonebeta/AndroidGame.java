@@ -65,6 +65,7 @@ import com.draviria.billing.BaseInAppPurchaseClient;
 import com.draviria.billing.InAppPurchaseClientFactory;
 import com.draviria.crashreport.AndroidCustomLogger;
 import com.draviria.crashreport.ICustomLogger;
+import com.draviria.db.IGame;
 import com.draviria.db.PlanPurchaseTransaction;
 import com.draviria.game.utils.ATCustomExceptionHandler;
 import com.draviria.game.utils.AndroidAnalyticsTracker;
@@ -85,7 +86,7 @@ import java.sql.SQLException;
 
 import org.json.JSONObject;
 
-public class AndroidGame extends AndroidApplication implements IDeviceApplication {
+public class AndroidGame extends AndroidApplication implements IDeviceApplication, IGame {
      
 	public static boolean isForeground = false;
 	public static int notificationIcon = R.drawable.ic_launcher;
@@ -811,6 +812,16 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 	@Override
 	public void releaseConnectionSource() {
 		FileDbHelper.releaseHelper(AndroidGame.class);	
+	}
+
+	@Override
+	public void getHelper(Class helperClass) {
+		FileDbHelper.getHelper(this, helperClass);
+	}
+
+	@Override
+	public void releaseHelper(Class helperClass) {
+		FileDbHelper.releaseHelper(helperClass);
 	}
 
 	@Override

@@ -5,16 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -22,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.backend.ServerSyncService;
 
 import gameserver.GameServerStandIn;
@@ -39,6 +46,9 @@ final class GameHost {
 
 	static void startServers() throws IOException {
 		if (server == null) {
+			// a new player's base, as the game's server hands it out: a command center and a storage of each kind
+			System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1");
+			System.setProperty("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
 			server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 		}
 		try (Socket redis = new Socket("127.0.0.1", 6379)) {
@@ -51,7 +61,9 @@ final class GameHost {
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */
 	static AndroidGame startGame(long timeoutMillis) throws Exception {
 		startServers();
-		Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Service sync = Robolectric.buildService(ServerSyncService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServerSyncService.class),
 				sync.onBind(new Intent(app, ServerSyncService.class)));
@@ -90,11 +102,26 @@ final class GameHost {
 	/** What the screen shows: the visible actors of the game stage's top level and of the HUD, with their texts. */
 	static String describeScreen() {
 		StringBuilder out = new StringBuilder();
-		out.append("game stage: ").append(KiwiGame.gameStage == null ? "none" : KiwiGame.gameStage.getActors().size + " actors").append('\n');
+		if (KiwiGame.gameStage != null) {
+			Map<String, Integer> placed = new TreeMap<String, Integer>();
+			count(KiwiGame.gameStage.getRoot(), placed);
+			out.append("base: ").append(placed).append('\n');
+		}
 		if (KiwiGame.uiStage != null) {
 			describe(KiwiGame.uiStage.getRoot(), 0, out);
 		}
 		return out.toString();
+	}
+
+	private static void count(Actor actor, Map<String, Integer> placed) {
+		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null) {
+			placed.merge(((MyPlaceableActor) actor).userAsset.getAsset().id, 1, Integer::sum);
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				count(child, placed);
+			}
+		}
 	}
 
 	private static void describe(Actor actor, int depth, StringBuilder out) {

@@ -41,9 +41,9 @@ public class ParticleEffectGroup extends BaseGroup {
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		PooledParticleEffect[] items = effects.begin();
+		Object[] items = effects.begin();
 		for (int i = 0, n = effects.size; i < n; i++) {
-			PooledParticleEffect effect = items[i];
+			PooledParticleEffect effect = (PooledParticleEffect) items[i];
 			effect.draw(batch, Gdx.graphics.getDeltaTime());
 			if (effect.isComplete()) {
 				effects.removeValue(effect, true);

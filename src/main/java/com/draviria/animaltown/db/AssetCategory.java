@@ -54,10 +54,6 @@ public class AssetCategory extends BaseDaoEnabled<AssetCategory, String> {
 	public AssetCategory() {
 	}
 
-	public AssetCategory(String id) {
-		this.id = id;
-	}
-
 	/**
 	 * The actor class named in actor_class (a class of com.draviria.animaltown.actors, or a full
 	 * class name), or null when none is set, which lets Asset.place choose.
@@ -147,10 +143,5 @@ public class AssetCategory extends BaseDaoEnabled<AssetCategory, String> {
 		}
 		AssetCategory other = (AssetCategory) obj;
 		return (id == null) ? other.id == null : id.equals(other.id);
-	}
-
-	@Override
-	public String toString() {
-		return "[AssetCategory: id:" + id + ", name: " + name + " ]";
 	}
 }

@@ -25,10 +25,6 @@ public class DbResource extends BaseDaoEnabled<DbResource, String> {
 	public DbResource() {
 	}
 
-	public DbResource(String id) {
-		this.id = id;
-	}
-
 	public Resource getResource() {
 		return findByID(id);
 	}
@@ -74,9 +70,18 @@ public class DbResource extends BaseDaoEnabled<DbResource, String> {
 		return Math.max(cost, minCost);
 	}
 
-	@Override
-	public String toString() {
-		return "[Resource: id: " + id + ", name: " + name + " ]";
+	/**
+	 * Run (by DisposeHandler) before a base is loaded again: its storages add their capacities
+	 * anew. The enemy's capacities always start again; the player's only when the player's own
+	 * base is the one loaded, so they still cap the player's resources during an attack.
+	 */
+	public static void disposeOnFinish() {
+		for (Resource resource : Resource.values()) {
+			resource.enemyMaxLimit = 0;
+			if (Config.isBaseMode()) {
+				resource.maxLimit = 0;
+			}
+		}
 	}
 
 	public static class IconDimensions {
@@ -91,7 +96,8 @@ public class DbResource extends BaseDaoEnabled<DbResource, String> {
 
 	/**
 	 * The resources of the game. Steel, fuel and supply are capped by the storages the player owns
-	 * (their max limits grow and shrink with the storages); the others are not capped.
+	 * (their max limits grow and shrink with the storages); the others are not capped. While an
+	 * enemy base is shown, its storages count toward the enemy's limits instead.
 	 */
 	public enum Resource {
 		XP("XP", "XP", "white", false),
@@ -106,6 +112,7 @@ public class DbResource extends BaseDaoEnabled<DbResource, String> {
 		private final String color;
 		private final boolean limited;
 		private int maxLimit = 0;
+		private int enemyMaxLimit = 0;
 		private TextureAsset dooberTextureAsset;
 
 		Resource(String camelName, String camelNamePlural, String color, boolean limited) {
@@ -161,20 +168,27 @@ public class DbResource extends BaseDaoEnabled<DbResource, String> {
 		}
 
 		/**
-		 * The enemy's capacity for this resource; the enemy's storages set it the same way while
-		 * its base is shown.
+		 * The capacity of the shown enemy's storages for this resource; at least 1, as loot is
+		 * divided by it.
 		 */
 		public int getEnemyMaxLimit() {
-			int limit = getMaxLimit();
-			return limit > 0 ? limit : 1;
+			return Math.max(1, enemyMaxLimit);
 		}
 
 		public void increaseMaxLimit(Integer quantity) {
-			maxLimit += quantity;
+			if (Config.isEnemyMode()) {
+				enemyMaxLimit += quantity;
+			} else {
+				maxLimit += quantity;
+			}
 		}
 
 		public void decrementMaxLimit(Integer quantity) {
-			maxLimit = Math.max(0, maxLimit - quantity);
+			if (Config.isEnemyMode()) {
+				enemyMaxLimit = Math.max(0, enemyMaxLimit - quantity);
+			} else {
+				maxLimit = Math.max(0, maxLimit - quantity);
+			}
 		}
 
 		public int getRemainingLimit() {

@@ -28,16 +28,15 @@ public class EditModeHud extends HidingContainer implements IClickListener {
 	}
 
 	/**
-	 * The corner position is taken again on each show, since the size is only known once the
-	 * button images have loaded; the HUD then slides there from where it is.
+	 * The corner position depends on the size, which is known only once the button images have
+	 * loaded, so it is taken again whenever the HUD is shown and not sliding.
 	 */
 	@Override
-	public void show(float duration) {
-		float x = getX();
-		float y = getY();
-		align(Alignment.RIGHT_BOTTOM);
-		setPosition(x, y);
-		super.show(duration);
+	public void act(float delta) {
+		super.act(delta);
+		if (!isHidden() && getActions().size == 0) {
+			align(Alignment.RIGHT_BOTTOM);
+		}
 	}
 
 	@Override

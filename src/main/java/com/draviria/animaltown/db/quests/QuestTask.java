@@ -142,13 +142,6 @@ public class QuestTask extends BaseDaoEnabled<QuestTask, String> {
 		}
 	}
 
-	/**
-	 * Completes the task without the player doing it (skip or expiry).
-	 */
-	public void forceComplete() {
-		addQuantity(requiredQuantity - currentQuantity);
-	}
-
 	void register() {
 		if (isCompleted()) {
 			return;
