@@ -29,8 +29,18 @@ public class EditModeHud extends HidingContainer implements IClickListener {
 
 	/**
 	 * The corner position depends on the size, which is known only once the button images have
-	 * loaded, so it is taken again whenever the HUD is shown and not sliding.
+	 * loaded, so it is taken again on each show (the HUD slides there from where it is) and
+	 * whenever the HUD is shown and not sliding.
 	 */
+	@Override
+	public void show(float duration) {
+		float x = getX();
+		float y = getY();
+		align(Alignment.RIGHT_BOTTOM);
+		setPosition(x, y);
+		super.show(duration);
+	}
+
 	@Override
 	public void act(float delta) {
 		super.act(delta);
