@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -75,7 +76,7 @@ final class GameHost {
 		int baseFrames = 0;
 		while (System.currentTimeMillis() < end && baseFrames < 3) {
 			graphics.onDrawFrame(GL);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the frame's time passes on the device's clock too
 			runStartedServices(app);
 			if (baseShows()) {
 				baseFrames++;
