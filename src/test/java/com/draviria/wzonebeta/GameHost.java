@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -23,9 +24,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.draviria.animaltown.KiwiGame;
@@ -41,6 +45,8 @@ import gameserver.GameServerStandIn;
 final class GameHost {
 
 	static GameServerStandIn server;
+	static Application app;
+	static AndroidGraphics graphics;
 
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> method.getReturnType() == String.class ? "OpenGL ES 2.0" : null);
@@ -62,28 +68,109 @@ final class GameHost {
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */
 	static AndroidGame startGame(long timeoutMillis) throws Exception {
 		startServers();
-		Application app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Service sync = Robolectric.buildService(ServerSyncService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServerSyncService.class),
 				sync.onBind(new Intent(app, ServerSyncService.class)));
 		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).create().start().resume().get();
-		AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
+		graphics = (AndroidGraphics) game.getGraphics();
 		graphics.onSurfaceCreated(GL, null);
 		graphics.onSurfaceChanged(GL, 800, 480);
 		long end = System.currentTimeMillis() + timeoutMillis;
 		int baseFrames = 0;
 		while (System.currentTimeMillis() < end && baseFrames < 3) {
-			graphics.onDrawFrame(GL);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the frame's time passes on the device's clock too
-			runStartedServices(app);
+			frame();
 			if (baseShows()) {
 				baseFrames++;
 			}
-			Thread.sleep(20);
 		}
 		return game;
+	}
+
+	/** One frame: draws, lets the frame's time pass on the device's clock, and runs the services the game started. */
+	static void frame() throws Exception {
+		graphics.onDrawFrame(GL);
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		runStartedServices(app);
+		Thread.sleep(20);
+	}
+
+	static void frames(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/** Draws frames until the condition holds, at most maxFrames; answers whether it holds. */
+	static boolean until(BooleanSupplier condition, int maxFrames) throws Exception {
+		for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++) {
+			frame();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** The first visible actor, of the HUD and popups and then of the base, whose name or text is the given one. */
+	static Actor find(String nameOrText) {
+		Actor found = KiwiGame.uiStage == null ? null : find(KiwiGame.uiStage.getRoot(), nameOrText);
+		return found != null || KiwiGame.gameStage == null ? found : find(KiwiGame.gameStage.getRoot(), nameOrText);
+	}
+
+	private static Actor find(Actor actor, String nameOrText) {
+		if (!actor.isVisible()) {
+			return null;
+		}
+		if (nameOrText.equals(actor.getName()) || actor instanceof Label && nameOrText.contentEquals(((Label) actor).getText())
+				|| actor instanceof TextButton && nameOrText.contentEquals(((TextButton) actor).getText())) {
+			return actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				Actor found = find(child, nameOrText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Draws frames until an actor of that name or text shows and a touch at its centre reaches it; fails when none shows. */
+	static Actor await(String nameOrText) throws Exception {
+		if (!until(() -> find(nameOrText) != null && hitsAtCentre(find(nameOrText)), 500)) {
+			throw new AssertionError(nameOrText + " does not show where a touch reaches it:\n" + describeScreen());
+		}
+		return find(nameOrText);
+	}
+
+	private static Vector2 centre(Actor actor) {
+		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+	}
+
+	private static boolean hitsAtCentre(Actor actor) {
+		Vector2 point = centre(actor);
+		Actor hit = actor.getStage() == null ? null : actor.getStage().hit(point.x, point.y, true);
+		return hit != null && (hit == actor || hit.isDescendantOf(actor));
+	}
+
+	/** Touches the actor at its centre, as a finger would, through the game's input processor; a frame between. */
+	static void tap(Actor actor) throws Exception {
+		Vector2 point = centre(actor);
+		Stage stage = actor.getStage();
+		if (!hitsAtCentre(actor)) {
+			Actor hit = stage.hit(point.x, point.y, true);
+			throw new AssertionError("a touch on " + actor + " at " + point + " hits " + hit + (hit == null ? "" : " in " + hit.getParent()));
+		}
+		stage.stageToScreenCoordinates(point);
+		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		frame();
+		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		frame();
+	}
+
+	static void tap(String nameOrText) throws Exception {
+		tap(await(nameOrText));
 	}
 
 	private static void runStartedServices(Application app) throws Exception {
