@@ -70,7 +70,9 @@ final class GameHost {
 		startServers();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Each loop of a looping player doubles ShadowMediaPlayer's pending playback events, so that looped music
+		// floods the main looper within a minute; a track of twelve days ends in no play.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
 		Service sync = Robolectric.buildService(ServerSyncService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServerSyncService.class),
 				sync.onBind(new Intent(app, ServerSyncService.class)));
