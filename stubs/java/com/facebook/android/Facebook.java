@@ -20,6 +20,7 @@ public class Facebook {
 	private long accessExpires = 0;
 
 	public int publishInstallCount = 0;
+	public int loginCount = 0;
 	public String[] lastPermissions;
 	public DialogListener lastLoginListener;
 	/** Each dialog asked for, as its action name. */
@@ -35,12 +36,29 @@ public class Facebook {
 		return true;
 	}
 
+	/** Asks for a login; the login screen's answer comes back through authorizeCallback. */
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		loginCount++;
 		lastPermissions = permissions;
 		lastLoginListener = listener;
 	}
 
+	/** The login screen's answer: its access_token and expires_in (seconds, 0 for never) become the session. */
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+		if(lastLoginListener == null) {
+			return;
+		}
+		DialogListener listener = lastLoginListener;
+		lastLoginListener = null;
+		if(resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("access_token") == null) {
+			listener.onCancel();
+			return;
+		}
+		setAccessToken(data.getStringExtra("access_token"));
+		String expiresIn = data.getStringExtra("expires_in");
+		long seconds = expiresIn == null ? 0 : Long.parseLong(expiresIn);
+		setAccessExpires(seconds == 0 ? 0 : System.currentTimeMillis() + seconds * 1000);
+		listener.onComplete(data.getExtras());
 	}
 
 	/** Nothing to refresh here: answers false, as the SDK does when it cannot bind its service. */

@@ -2,12 +2,11 @@ package com.bradetro.promotion;
 
 public class XpromoConfig {
 
-	// The xpromo service and asset hosts are outside services: these settings point at this machine.
-	public static String XPROMO_BASE_QA_URL = "http://127.0.0.1:8091/g101/";
-	public static String XPROMO_BASE_PROD_URL = "http://127.0.0.1:8091/g101/";
+	private static final String XPROMO_BASE_QA_URL = "http://qa6.xpromo.example/g101/";
+	private static final String XPROMO_BASE_PROD_URL = "http://g101-live.xpromo.example/g101/";
 
-	public static String XPROMO_ASSET_QA_URL = "http://127.0.0.1:8091/assets/";
-	public static String XPROMO_ASSET_PROD_URL = "http://127.0.0.1:8091/inxp/assets/";
+	private static final String XPROMO_ASSET_QA_URL = "http://qa5.xpromo.example:8069/assets/";
+	private static final String XPROMO_ASSET_PROD_URL = "http://assets.xpromo.example/inxp/assets/";
 
 	private static final String XPROMO_SUBFOLDER = "centralxpromo";
 	

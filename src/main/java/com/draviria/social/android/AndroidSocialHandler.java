@@ -105,6 +105,7 @@ public class AndroidSocialHandler implements NativeSocialHandler {
                             editor.remove(FACEBOOK_ACCESS_TOKEN_NAME);
                             editor.remove(FACEBOOK_ACCESS_EXPIRES_NAME);
                             editor.commit();
+                            facebook.setAccessToken(null);
 
                             //Enforce login.
                             request(reqHandler);
