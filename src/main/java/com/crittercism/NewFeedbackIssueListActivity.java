@@ -715,9 +715,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 							if(userInfoList.size() > 0)
 							{
 								int feedbackIndex = indexOfFeedback(feedbackId);
-								JSONObject feedbackEntry = (JSONObject) userInfoList.get(feedbackIndex);
 								try
 								{
+									JSONObject feedbackEntry = (JSONObject) userInfoList.get(feedbackIndex);
 									String storedFeedbackId = feedbackEntry.getString("feedbackId");
 									if(storedFeedbackId.equals(feedbackId))
 									{
