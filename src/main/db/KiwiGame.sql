@@ -127,8 +127,8 @@ INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `spe
 INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('portals', 'Portals', NULL, 'gold', 0, 0, 0, 1, NULL, 15);
 
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('commandcenter', 'Command Center', 'The heart of your base.', 1, 1, 'headquarters', 1, 4, 4, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
-INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('steelmine', 'Steel Mine', 'Produces steel.', 1, 3, 'resourcegenerator', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
-INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('fuelpump', 'Fuel Pump', 'Produces fuel.', 1, 3, 'resourcegenerator', 2, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('steelplant', 'Steel Mine', 'Produces steel.', 1, 3, 'resourcegenerator', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('refinery', 'Fuel Pump', 'Produces fuel.', 1, 3, 'resourcegenerator', 2, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('steelstorage', 'Steel Storage', 'Stores steel.', 1, 2, 'storage', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('fuelstorage', 'Fuel Storage', 'Stores fuel.', 1, 2, 'storage', 2, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('bunker', 'Bunker', 'Houses your troops.', 1, 2, 'storage', 3, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
@@ -141,13 +141,14 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_insta
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('researchlab', 'Research Lab', 'Researches units.', 2, 1, 'researchcenter', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('rock', 'Rock', 'Clear it to earn rewards.', 1, 0, 'debris', 1, 1, 1, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('bush', 'Bush', 'Grows back now and then; clear it.', 1, 0, 'autodebris', 1, 1, 1, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('crane', 'Crane', 'Builds, upgrades and clears for you.', 1, 0, 'helper', 1, 1, 1, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (101, 'construction', 'commandcenter', 102, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (102, 'last', 'commandcenter', 0, NULL, 'NULL', 'last', 0);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (201, 'construction', 'steelmine', 202, NULL, 'build', 'construction', 10);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (202, 'last', 'steelmine', 0, NULL, 'NULL', 'last', 0);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (301, 'construction', 'fuelpump', 302, NULL, 'build', 'construction', 10);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (302, 'last', 'fuelpump', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (201, 'construction', 'steelplant', 202, NULL, 'build', 'construction', 10);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (202, 'last', 'steelplant', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (301, 'construction', 'refinery', 302, NULL, 'build', 'construction', 10);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (302, 'last', 'refinery', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (401, 'construction', 'steelstorage', 402, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (402, 'last', 'steelstorage', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (501, 'construction', 'fuelstorage', 502, NULL, 'build', 'construction', 10);
@@ -170,6 +171,7 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `ne
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1302, 'last', 'researchlab', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1401, 'last', 'rock', 0, NULL, 'clear', 'last', 5);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1501, 'last', 'bush', 0, NULL, 'clear', 'last', 5);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1601, 'last', 'crane', 0, NULL, 'NULL', 'last', 0);
 
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 301, 1, 'steel', 100);
@@ -258,8 +260,8 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (56, 102, 2, 'health', '2500');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
-INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelmine', 'productionresource', 'steel');
-INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (3, 'fuelpump', 'productionresource', 'fuel');
+INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelplant', 'productionresource', 'steel');
+INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (3, 'refinery', 'productionresource', 'fuel');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (4, 'steelstorage', 'productionresource', 'steel');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (5, 'fuelstorage', 'productionresource', 'fuel');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (6, 'bunker', 'productionresource', 'supply');
@@ -279,8 +281,8 @@ INSERT INTO `asset_state_requirements` (`asset_state_requirement_id`, `asset_sta
 
 INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('commandcenter', 1);
 INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('barracks', 2);
-INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('steelmine', 3);
-INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('fuelpump', 3);
+INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('steelplant', 3);
+INSERT INTO `max_asset_instances` (`asset_id`, `max_quantity`) VALUES ('refinery', 3);
 
 INSERT INTO `auto_generation_probabilities` (`auto_generation_probability_id`, `asset_id`, `probability`) VALUES (1, 'rock', 1.0);
 
@@ -312,7 +314,7 @@ INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`,
 
 INSERT INTO `quest_dependencies` (`quest_dependency_id`, `quest_id`, `depends_on_quest_id`) VALUES (1, 'mission_01', '003_welcome_wagon');
 
-INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('003_welcome_wagon_01', '003_welcome_wagon', 'ASSET_STATE', 1, 'Build a Steel Mine', 'steelmine', 5, NULL);
+INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('003_welcome_wagon_01', '003_welcome_wagon', 'ASSET_STATE', 1, 'Build a Steel Mine', 'steelplant', 5, NULL);
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_01', 'mission_01', 'ASSET_STATE', 1, 'Build Barracks', 'barracks', 5, NULL);
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_02', 'mission_01', 'ASSET_ACTIVITY', 3, 'Train 3 Riflemen', 'rifleman', 5, NULL);
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_03', 'mission_01', 'GAME_EVENT', 1, 'Attack the enemy base', NULL, 10, NULL);

@@ -532,6 +532,24 @@ public class GameServerStandIn {
 	}
 
 	/** The user with this id, made (with the new-user base) on first sight. */
+	/** The user's resources as the client's calls left them, e.g. {gold=500, steel=50, ...}. */
+	public Map<String, Integer> resources(String userId) {
+		synchronized (lock) {
+			return new LinkedHashMap<>(player(userId).resources);
+		}
+	}
+
+	/** The user's assets as the client's calls left them (assetStateId, xpos, ypos, level, flipStatus...). */
+	public List<Map<String, Object>> assets(String userId) {
+		synchronized (lock) {
+			List<Map<String, Object>> copies = new ArrayList<>();
+			for (Map<String, Object> asset : player(userId).assets.values()) {
+				copies.add(new LinkedHashMap<>(asset));
+			}
+			return copies;
+		}
+	}
+
 	private Player player(String id) {
 		Player user = users.get(id);
 		if (user == null) {

@@ -18,7 +18,7 @@ public class AndroidGameStartTest {
 		assertTrue(GameHost.baseShows());
 		assertEquals("1001", User.getUserId());
 		String screen = GameHost.describeScreen();
-		assertTrue(screen, screen.contains("base: {commandcenter=1, fuelstorage=1, steelstorage=1}"));
+		assertTrue(screen, screen.contains("base: {commandcenter=1, crane=1, fuelstorage=1, steelstorage=1}"));
 		assertTrue(screen, screen.contains("ActiveUserModeHud"));
 		assertTrue(screen, screen.contains("hud_market_button [SHOP]"));
 		assertTrue(screen, screen.contains("\"500\""));

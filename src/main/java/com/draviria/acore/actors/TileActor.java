@@ -38,9 +38,13 @@ public abstract class TileActor extends BaseActor {
 		}
 	}
 
+	/**
+	 * The map's corner tiles (mapStartX, mapEndY) and (mapStartX, mapStartY) lie at x = 0 and y = 0, so
+	 * the map fills the game area from 0 to Config.getGameWidth/Height, where the camera is kept.
+	 */
 	public static Vector2 getMapCoordsFromIsoCoords(int isoX, int isoY, Vector2 coords) {
-		coords.x = (isoX - isoY) * TiledAsset.getTileWidth() / 2 + SharedConfig.tileOffsetX;
-		coords.y = (isoX + isoY) * TiledAsset.getTileHeight() / 2 + SharedConfig.tileOffsetY;
+		coords.x = (isoX - SharedConfig.mapStartX + SharedConfig.mapEndY - isoY) * TiledAsset.getTileWidth() / 2 + SharedConfig.tileOffsetX;
+		coords.y = (isoX - SharedConfig.mapStartX + isoY - SharedConfig.mapStartY) * TiledAsset.getTileHeight() / 2 + SharedConfig.tileOffsetY;
 		return coords;
 	}
 
