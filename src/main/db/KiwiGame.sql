@@ -146,11 +146,11 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_insta
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (101, 'construction', 'commandcenter', 102, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (102, 'last', 'commandcenter', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (201, 'construction', 'steelplant', 202, NULL, 'build', 'construction', 10);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (202, 'last', 'steelplant', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (202, 'last', 'steelplant', 0, 203, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (301, 'construction', 'refinery', 302, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (302, 'last', 'refinery', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (401, 'construction', 'steelstorage', 402, NULL, 'build', 'construction', 10);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (402, 'last', 'steelstorage', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (402, 'last', 'steelstorage', 0, 403, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (501, 'construction', 'fuelstorage', 502, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (502, 'last', 'fuelstorage', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (601, 'construction', 'bunker', 602, NULL, 'build', 'construction', 10);
@@ -172,6 +172,8 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `ne
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1401, 'last', 'rock', 0, NULL, 'clear', 'last', 5);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1501, 'last', 'bush', 0, NULL, 'clear', 'last', 5);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1601, 'last', 'crane', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (203, 'upgrade', 'steelplant', 202, NULL, 'upgrade', 'upgrade', 60);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (403, 'upgrade', 'steelstorage', 402, NULL, 'upgrade', 'upgrade', 60);
 
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 301, 1, 'steel', 100);
@@ -186,6 +188,8 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (11, 1201, 1, 'steel', 250);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (12, 1201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1301, 1, 'steel', 400);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (203, 203, 1, 'fuel', 50);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (403, 403, 1, 'fuel', 100);
 
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 101, 1, 'xp', 10);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 201, 1, 'xp', 10);
@@ -201,6 +205,8 @@ INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `l
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (12, 1401, 1, 'gold', 1);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1501, 1, 'xp', 5);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (14, 1501, 1, 'gold', 1);
+INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (203, 203, 1, 'xp', 20);
+INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (403, 403, 1, 'xp', 20);
 
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1, 101, 1, 'activitytime', '10');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (2, 201, 1, 'activitytime', '10');
@@ -258,6 +264,13 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (54, 1401, 1, 'health', '50');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (55, 1501, 1, 'health', '30');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (56, 102, 2, 'health', '2500');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (201, 203, 1, 'activitytime', '60');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (202, 202, 2, 'health', '600');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (203, 202, 2, 'productionrate', '300');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (204, 202, 2, 'capacity', '1500');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (401, 403, 1, 'activitytime', '60');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (402, 402, 2, 'health', '700');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (403, 402, 2, 'capacity', '10000');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelplant', 'productionresource', 'steel');

@@ -54,8 +54,9 @@ final class GameHost {
 	static void startServers() throws IOException {
 		if (server == null) {
 			// a new player's base, as the game's server hands it out: a command center and a storage of each kind, and the crane
-			System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1");
-			System.setProperty("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
+			// (unless a test set another before the start)
+			System.getProperties().putIfAbsent("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1");
+			System.getProperties().putIfAbsent("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
 			server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 		}
 		try (Socket redis = new Socket("127.0.0.1", 6379)) {

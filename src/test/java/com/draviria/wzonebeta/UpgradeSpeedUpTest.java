@@ -1,0 +1,41 @@
+package com.draviria.wzonebeta;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeSpeedUpTest {
+
+	@Test
+	public void theSteelStorageIsUpgradedAndTheUpgradeIsSpedUpWithGold() throws Exception {
+		GameHost.startGame(120000);
+		GameHost.tap("PLAY NOW!");
+		GameHost.frames(10);
+
+		GameHost.tap(GameHost.find("steelstorage_1"));
+		GameHost.frames(30);
+		GameHost.tap("context_upgrade_button");
+		GameHost.tap("START");
+		// the upgrade's 100 fuel is paid and the storage goes into its upgrade state (403), a minute long
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("fuel") == 200 && storageOnServer().get("assetStateId").equals(403), 300));
+		assertTrue(GameHost.describeScreen().contains("\"200\""));
+
+		GameHost.tap(GameHost.find("steelstorage_1"));
+		GameHost.frames(30);
+		GameHost.tap("context_speed_up_button");
+		// a gold pays for the minute left, and the storage is at level 2, back in its last state
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("gold") == 499 && storageOnServer().get("assetStateId").equals(402)
+				&& storageOnServer().get("level").equals(2), 300));
+		assertTrue(GameHost.describeScreen().contains("\"499\""));
+	}
+
+	/** The steel storage of the start's base, as the server stored it. */
+	private static Map<String, Object> storageOnServer() {
+		return GameHost.server.assets("1001").get(1);
+	}
+}
