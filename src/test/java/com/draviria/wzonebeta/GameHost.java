@@ -183,6 +183,27 @@ final class GameHost {
 		}
 	}
 
+	/** The first visible actor placed on the base for that asset (e.g. "steelplant"), or null. */
+	static MyPlaceableActor placed(String assetId) {
+		return placed(KiwiGame.gameStage.getRoot(), assetId);
+	}
+
+	private static MyPlaceableActor placed(Actor actor, String assetId) {
+		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
+				&& ((MyPlaceableActor) actor).userAsset.getAsset().id.equals(assetId)) {
+			return (MyPlaceableActor) actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				MyPlaceableActor found = placed(child, assetId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static boolean baseShows() {
 		return KiwiGame.loadingScreen != null && "INACTIVE".equals(String.valueOf(KiwiGame.loadingScreen.currentState))
 				&& KiwiGame.gameStage != null && KiwiGame.uiStage != null && KiwiGame.areStagesInitialized();
