@@ -53,9 +53,10 @@ final class GameHost {
 
 	static void startServers() throws IOException {
 		if (server == null) {
-			// a new player's base, as the game's server hands it out: a command center and a storage of each kind
-			System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1");
-			System.setProperty("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
+			// a new player's base, as the game's server hands it out: a command center and a storage of each kind, and the crane
+			// (unless a test set another before the start)
+			System.getProperties().putIfAbsent("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1");
+			System.getProperties().putIfAbsent("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
 			server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 		}
 		try (Socket redis = new Socket("127.0.0.1", 6379)) {
@@ -182,6 +183,27 @@ final class GameHost {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** The first visible actor placed on the base for that asset (e.g. "steelplant"), or null. */
+	static MyPlaceableActor placed(String assetId) {
+		return placed(KiwiGame.gameStage.getRoot(), assetId);
+	}
+
+	private static MyPlaceableActor placed(Actor actor, String assetId) {
+		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
+				&& ((MyPlaceableActor) actor).userAsset.getAsset().id.equals(assetId)) {
+			return (MyPlaceableActor) actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				MyPlaceableActor found = placed(child, assetId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static boolean baseShows() {
