@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.backend.ServerSyncService;
@@ -144,6 +147,14 @@ final class GameHost {
 		return find(nameOrText);
 	}
 
+	/** Draws frames until an actor of that name or text shows (a title, a text: no touch needed); fails when none shows. */
+	static Actor awaitShown(String nameOrText) throws Exception {
+		if (!until(() -> find(nameOrText) != null, 500)) {
+			throw new AssertionError(nameOrText + " does not show:\n" + describeScreen());
+		}
+		return find(nameOrText);
+	}
+
 	private static Vector2 centre(Actor actor) {
 		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 	}
@@ -171,6 +182,33 @@ final class GameHost {
 
 	static void tap(String nameOrText) throws Exception {
 		tap(await(nameOrText));
+	}
+
+	/** The visible text fields of the HUD and popups, in the order they were added. */
+	static List<TextField> fields() {
+		List<TextField> fields = new ArrayList<TextField>();
+		collectFields(KiwiGame.uiStage.getRoot(), fields);
+		return fields;
+	}
+
+	private static void collectFields(Actor actor, List<TextField> fields) {
+		if (actor.isVisible() && actor instanceof TextField) {
+			fields.add((TextField) actor);
+		} else if (actor.isVisible() && actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				collectFields(child, fields);
+			}
+		}
+	}
+
+	/** Touches the field, as a finger would to focus it, and types the text key after key. */
+	static void type(TextField field, String text) throws Exception {
+		until(() -> hitsAtCentre(field), 500);
+		tap(field);
+		for (char c : text.toCharArray()) {
+			Gdx.input.getInputProcessor().keyTyped(c);
+			frame();
+		}
 	}
 
 	private static void runStartedServices(Application app) throws Exception {

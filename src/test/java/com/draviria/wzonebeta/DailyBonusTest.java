@@ -1,0 +1,40 @@
+package com.draviria.wzonebeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+
+import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.user.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyBonusTest {
+
+	@Test
+	public void aReturningPlayerReportsForDutyAndGetsTheDaysGold() throws Exception {
+		// a player of this device, whose last bonus was shown a day and an hour ago, as the earlier session told the server
+		GameHost.startServers();
+		long dayAgo = System.currentTimeMillis() / 1000 - 25 * 3600;
+		GameHost.server.handle("/dailybonuses/update?user_id=1001&last_app_played_time=" + dayAgo + "&last_bonus_showed_time=" + dayAgo
+				+ "&mini_game_odds=0", "");
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", "1001").commit();
+
+		GameHost.startGame(120000);
+		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.find("REPORT FOR DUTY!") != null, 200));
+		assertTrue(GameHost.find("COLLECTED!") != null);
+		assertEquals(505, (int) User.getResourceCount(DbResource.Resource.GOLD));
+		GameHost.tap("PLAY!");
+		assertTrue(GameHost.until(() -> GameHost.find("REPORT FOR DUTY!") == null, 100));
+		GameHost.frames(50);
+		String stored = GameHost.server.handle("/diff?user_id=1001", "");
+		assertTrue(stored, stored.contains("\"retentionDayCount\":1"));
+		assertTrue(stored, stored.contains("{\"resource\":{\"id\":\"gold\"},\"quantity\":505}"));
+	}
+}
