@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
  * </ul>
  * Request lines are read leniently, since the client puts unencoded values (spaces) in its URLs.
  * A new user's base comes from -Dgameserver.newUserAssets="stateId:x:y:level,..." and
- * -Dgameserver.newUserResources="gold=500,steel=300,..." (both optional).
+ * -Dgameserver.newUserResources="gold=500,steel=300,..." and its first quests from
+ * -Dgameserver.newUserQuests="questId,..." (all optional).
  */
 public class GameServerStandIn {
 
@@ -547,6 +548,11 @@ public class GameServerStandIn {
 				String[] f = r.split("=");
 				if (f.length == 2) {
 					user.resources.put(f[0].trim(), num(f[1].trim()));
+				}
+			}
+			for (String quest : System.getProperty("gameserver.newUserQuests", "").split(",")) {
+				if (!quest.trim().isEmpty()) {
+					user.quests.put(quest.trim(), 0);
 				}
 			}
 			long assetId = assetBase(user);

@@ -59,6 +59,7 @@ final class GameHost {
 			// a new player's base, as the game's server hands it out: a command center and a storage of each kind
 			System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1");
 			System.setProperty("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0");
+			System.setProperty("gameserver.newUserQuests", "003_welcome_wagon");
 			server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 		}
 		try (Socket redis = new Socket("127.0.0.1", 6379)) {

@@ -55,8 +55,15 @@ public class QuestUI {
 		}
 	}
 
+	/**
+	 * A mission opens the missions' popup, any other quest the popup of its own tasks.
+	 */
 	public void showQuestTaskPopup() {
-		if (PopupGroup.findPopUp(WidgetId.MISSION_POPUP) == null) {
+		if (!quest.isMission()) {
+			if (PopupGroup.findPopUp(WidgetId.QUEST_TASKS_POPUP) == null) {
+				PopupGroup.addPopUp(new QuestTasksPopUp(quest));
+			}
+		} else if (PopupGroup.findPopUp(WidgetId.MISSION_POPUP) == null) {
 			PopupGroup.addPopUp(new MissionPopUp());
 		}
 	}

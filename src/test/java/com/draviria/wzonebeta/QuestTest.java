@@ -1,0 +1,50 @@
+package com.draviria.wzonebeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.quests.AssetStateTask;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.user.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestTest {
+
+	@Test
+	public void aNewPlayerSeesTheFirstQuestCompletesItsTaskAndGetsItsRewards() throws Exception {
+		GameHost.startGame(120000);
+		GameHost.tap("PLAY NOW!");
+		GameHost.tap("quest_icon");
+		GameHost.awaitShown("Commander, our base needs steel.");
+		GameHost.tap("quest_intro_next_button");
+		GameHost.awaitShown("Build a Steel Mine.");
+		GameHost.tap("quest_intro_next_button");
+		GameHost.awaitShown("Build a Steel Mine");
+		GameHost.awaitShown("0/1");
+
+		// the steel mine is finished: the call the building makes when it reaches its built state
+		AssetStateTask.notifyAction(AssetHelper.getAssetState(202), 1);
+		GameHost.awaitShown("1/1");
+		GameHost.tap(((Group) GameHost.find("quest_tasks_popup")).findActor("close_button"));
+		GameHost.awaitShown("Well done, steel is flowing!");
+		GameHost.tap("quest_intro_next_button");
+		GameHost.awaitShown("QUEST COMPLETE!");
+		GameHost.awaitShown("The Steel Mine is running.");
+		assertEquals(510, (int) User.getResourceCount(Resource.GOLD));
+		assertEquals(20, (int) User.getResourceCount(Resource.XP));
+		GameHost.tap("CLOSE");
+		boolean stored = GameHost.until(() -> {
+			String quests = GameHost.server.handle("/diff?user_id=1001", "");
+			return quests.contains("\"userQuests\":[{\"questId\":\"mission_01\",\"dependsonCompletedCount\":1}]");
+		}, 300);
+		assertTrue(GameHost.server.handle("/diff?user_id=1001", ""), stored);
+		assertFalse(GameHost.describeScreen().contains("QUEST COMPLETE!"));
+	}
+}
