@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * Request lines are read leniently, since the client puts unencoded values (spaces) in its URLs.
  * A new user's base comes from -Dgameserver.newUserAssets="stateId:x:y:level,..." and
  * -Dgameserver.newUserResources="gold=500,steel=300,..." and its first quests from
- * -Dgameserver.newUserQuests="questId,..." (all optional).
+ * -Dgameserver.newUserQuests="questId,..." (all optional). A tournament runs from -Dgameserver.tournament
+ * (see {@link #tournament()}); once it has ended, its members get -Dgameserver.tournamentReward.
  */
 public class GameServerStandIn {
 
@@ -71,6 +72,7 @@ public class GameServerStandIn {
 				questTasks = new LinkedHashMap<>();
 		final Map<String, Object> dailyBonus = new LinkedHashMap<>(), detail = new LinkedHashMap<>();
 		final Map<String, Map<String, Integer>> credits = new LinkedHashMap<>();
+		boolean tournamentRewarded;
 	}
 
 	static class Alliance {
@@ -79,6 +81,8 @@ public class GameServerStandIn {
 		final List<String> members = new ArrayList<>();
 		final List<Map<String, Object>> messages = new ArrayList<>(), unitRequests = new ArrayList<>();
 	}
+
+	private final long startTime = now();
 
 	private GameServerStandIn(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -377,6 +381,9 @@ public class GameServerStandIn {
 			if (alliances.containsKey(num(p.get("alliance_id")))) {
 				join(user, alliances.get(num(p.get("alliance_id"))));
 			}
+			return ok(null, null);
+		case "/alliances/rewards":
+			user.tournamentRewarded = true;
 			return ok(null, null);
 		case "/alliances/leave":
 			leave(user);
@@ -887,7 +894,12 @@ public class GameServerStandIn {
 		w.put("attackLogEnemyUsers", attackEnemies);
 		w.put("attackedLogEnemyUsers", attackers);
 		w.put("userTournamentRewards", List.of());
-		w.put("tournamentRewardDetails", List.of());
+		long[] tournament = tournament();
+		if (tournament != null && now() < tournament[2]) {
+			w.put("tournament", map("id", (int) tournament[0], "startTime", (int) tournament[1], "endTime", (int) tournament[2]));
+		}
+		w.put("tournamentRewardDetails", tournament != null && now() >= tournament[2] && a != null && !user.tournamentRewarded
+				? List.of(tournamentRewardDetails(user, a, tournament[0])) : List.of());
 		w.put("serverEpochTimeAtSessionStart", now());
 		long max = assetBase(user);
 		for (long id : user.assets.keySet()) {
@@ -899,6 +911,34 @@ public class GameServerStandIn {
 			w.put("userEnemy", neighbourJson(enemy, rank(enemy)));
 		}
 		return w;
+	}
+
+	/** id, start and end (epoch seconds) of the tournament of -Dgameserver.tournament="id:start:end", in seconds from the server's start. */
+	private long[] tournament() {
+		String[] f = System.getProperty("gameserver.tournament", "").split(":");
+		return f.length == 3 ? new long[] { lng(f[0]), startTime + lng(f[1]), startTime + lng(f[2]) } : null;
+	}
+
+	/**
+	 * The ended tournament's result for the user's alliance, ranked by its medals: every member gets the
+	 * reward of -Dgameserver.tournamentReward="resource:count".
+	 */
+	private Map<String, Object> tournamentRewardDetails(Player user, Alliance a, long tournamentId) {
+		String[] reward = System.getProperty("gameserver.tournamentReward", "gold:0").split(":");
+		List<Object> members = new ArrayList<>();
+		Map<String, Object> own = null;
+		for (String m : a.members) {
+			Map<String, Object> r = map("@type", "com.draviria.animaltown.user.UserTournamentReward", "rewardId", tournamentId + "_" + m, "userId", m,
+					"rewardTypeIndex", 0, "rewardTypeId", reward[0], "rewardCount", num(reward[1]), "userTournamentDetails",
+					map("userId", m, "baseName", player(m).baseName, "tournamentMedalCount", player(m).resources.getOrDefault("medal", 0)));
+			members.add(r);
+			own = m.equals(user.id) ? r : own;
+		}
+		Map<String, Object> alliance = allianceJson(a, false);
+		alliance.put("tournamentRank", rankedAlliances().indexOf(a) + 1);
+		alliance.put("tournamentMedalCount", medals(a));
+		return map("tournamentId", String.valueOf(tournamentId), "tournamentAlliance", alliance, "tournamentMembersRewards", members,
+				"userRewards", List.of(own));
 	}
 
 	private static Map<String, Object> assetJson(Map<String, Object> a) {
