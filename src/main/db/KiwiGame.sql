@@ -405,4 +405,15 @@ INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES (
 INSERT INTO `game_reminder_notifications` (`game_reminder_notification_id`, `notification_string`, `notification_delay`) VALUES ('1', 'Your troops await your orders!', 1440);
 INSERT INTO `game_reminder_notifications` (`game_reminder_notification_id`, `notification_string`, `notification_delay`) VALUES ('2', 'Your storages are filling up!', 2880);
 
+-- The alliance HQ (Asset.isAllianceHQ): its category among the shop's buildings, its build and built states, the troops it
+-- holds for the alliance (capacity) and its cost.
+INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('alliancehq', 'Alliance HQ', NULL, 'gold', 1, 0, 0, 0, 'houses', 9);
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('alliancehq', 'Alliance HQ', 'Join an alliance and share troops.', 1, 1, 'alliancehq', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1901, 'construction', 'alliancehq', 1902, NULL, 'build', 'construction', 10);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1902, 'last', 'alliancehq', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1901, 1901, 1, 'activitytime', '10');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1902, 1902, 1, 'health', '1000');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1903, 1902, 1, 'capacity', '10');
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1901, 1901, 1, 'steel', 200);
+
 COMMIT;
