@@ -107,6 +107,13 @@ public class GameServerStandIn {
 		}
 	}
 
+	/** The status (a Config.UserStatus ordinal) the client last sent for the user. */
+	public int status(String userId) {
+		synchronized (lock) {
+			return player(userId).status;
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		GameServerStandIn server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
 		System.out.println("Game server stand-in on http://127.0.0.1:" + server.getPort() + "/");

@@ -89,10 +89,11 @@ public class AndroidServerSyncManager implements ServerSyncManager {
     }
 
     /**
-     * Sends what is queued and lets the service go.
+     * Lifts forced batch mode, which no frame will lift any more, sends what is queued and lets the service go.
      */
     @Override
     public void onDestroy() {
+        setForcedBatchMode(false);
         forceSync();
         if (bound) {
             context.unbindService(connection);

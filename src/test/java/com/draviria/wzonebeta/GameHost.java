@@ -8,12 +8,14 @@ import java.net.Socket;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +49,7 @@ final class GameHost {
 	static GameServerStandIn server;
 	static Application app;
 	static AndroidGraphics graphics;
+	static ActivityController<AndroidGame> activity;
 
 	static final GL10 GL = (GL10) Proxy.newProxyInstance(GameHost.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> method.getReturnType() == String.class ? "OpenGL ES 2.0" : null);
@@ -74,7 +77,8 @@ final class GameHost {
 		Service sync = Robolectric.buildService(ServerSyncService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServerSyncService.class),
 				sync.onBind(new Intent(app, ServerSyncService.class)));
-		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).create().start().resume().get();
+		activity = Robolectric.buildActivity(AndroidGame.class).create().start().resume();
+		AndroidGame game = activity.get();
 		graphics = (AndroidGraphics) game.getGraphics();
 		graphics.onSurfaceCreated(GL, null);
 		graphics.onSurfaceChanged(GL, 800, 480);
@@ -95,6 +99,27 @@ final class GameHost {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		runStartedServices(app);
 		Thread.sleep(20);
+	}
+
+	/**
+	 * Runs an activity step that waits for the GL thread's next frame (a pause, a destroy), as the device does: frames
+	 * are drawn on another thread meanwhile.
+	 */
+	static void withFramesAside(Runnable step) throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		Thread gl = new Thread(() -> {
+			while (!done.get()) {
+				graphics.onDrawFrame(GL);
+				Thread.yield();
+			}
+		});
+		gl.start();
+		try {
+			step.run();
+		} finally {
+			done.set(true);
+			gl.join();
+		}
 	}
 
 	static void frames(int count) throws Exception {
