@@ -8,7 +8,8 @@ import com.draviria.backend.SerialExecutor;
 /**
  * Keeps the current connection error in KiwiGame.connectionErrorType, from which the UI stage
  * shows the connection error popup. A request thread that hits an error waits until the popup's
- * retry resumes the server sync; the render thread, which builds this monitor, never waits.
+ * retry, or the network's return, resumes the server sync; the render thread, which builds this
+ * monitor, never waits.
  */
 public class NetworkMonitorImpl implements NetworkMonitor {
 
@@ -18,6 +19,11 @@ public class NetworkMonitorImpl implements NetworkMonitor {
     public void blockOnConnectionError(ConnectionErrorType errorType) {
         KiwiGame.connectionErrorType = errorType;
         if (Thread.currentThread() != renderThread) {
+            // a retry that failed lets the popup's Retry be pressed again; the network's return resumes the sync
+            if (KiwiGame.uiStage != null && KiwiGame.uiStage.connectionErrorPopup != null) {
+                KiwiGame.uiStage.connectionErrorPopup.setRetrying(false);
+            }
+            KiwiGame.deviceApp.retryNetworkConnection();
             SerialExecutor.getExecutor().pause();
         }
     }
