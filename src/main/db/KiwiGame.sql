@@ -404,5 +404,16 @@ INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES (
 
 INSERT INTO `game_reminder_notifications` (`game_reminder_notification_id`, `notification_string`, `notification_delay`) VALUES ('1', 'Your troops await your orders!', 1440);
 INSERT INTO `game_reminder_notifications` (`game_reminder_notification_id`, `notification_string`, `notification_delay`) VALUES ('2', 'Your storages are filling up!', 2880);
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (1, 'headquarters', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (2, 'resourcegenerator', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (3, 'storage', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (4, 'unitgenerator', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (5, 'powerupgenerator', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (6, 'defense', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (7, 'researchcenter', 'last', 'Your [building] is ready!');
+INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (8, 'combat', 'last', 'Your [unit] is ready for battle!');
+INSERT INTO `category_activity_notifications` (`category_activity_notification_id`, `asset_category_id`, `activity_id`, `notification_string`) VALUES (1, 'resourcegenerator', 'collect', 'Your [building] is full: collect it!');
+INSERT INTO `asset_state_notifications` (`asset_state_notification_id`, `asset_state_id`, `notification_string`) VALUES (1, 1102, 'Your Airstrike research is done!');
+INSERT INTO `asset_activity_notifications` (`asset_activity_notification_id`, `asset_id`, `activity_id`, `notification_string`) VALUES (1, 'steelmine', 'collect', 'Your Steel Mine is full of steel!');
 
 COMMIT;

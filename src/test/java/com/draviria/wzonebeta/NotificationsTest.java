@@ -1,0 +1,68 @@
+package com.draviria.wzonebeta;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.draviria.animaltown.notifications.ATAlarmReceiver;
+import com.draviria.notifications.GameNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	@Test
+	public void leavingTheGameSetsTheRemindersWhichPostTheirNotificationsWhileTheGameIsAway() throws Exception {
+		GameHost.startGame(120000);
+		GameHost.tap("PLAY NOW!");
+		assertTrue(messages().isEmpty());
+
+		GameHost.withFramesAside(() -> GameHost.activity.pause());
+		GameHost.activity.stop();
+		assertTrue(messages().toString(), messages().contains("Your troops await your orders!"));
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		for (ScheduledAlarm alarm : alarms()) {
+			alarm.operation.send();
+		}
+		GameHost.frames(5);
+		List<String> posted = new ArrayList<String>();
+		for (Notification notification : shadowOf((NotificationManager) GameHost.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			posted.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		assertTrue(posted.toString(), posted.contains("Your troops await your orders!"));
+	}
+
+	private static List<ScheduledAlarm> alarms() {
+		List<ScheduledAlarm> alarms = new ArrayList<ScheduledAlarm>();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) GameHost.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (ATAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				alarms.add(alarm);
+			}
+		}
+		return alarms;
+	}
+
+	/** The messages of the notifications the alarms will post. */
+	private static List<String> messages() {
+		List<String> messages = new ArrayList<String>();
+		for (ScheduledAlarm alarm : alarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			messages.add(intent.getStringExtra(GameNotificationManager.EXTRA_MESSAGE));
+		}
+		return messages;
+	}
+}
