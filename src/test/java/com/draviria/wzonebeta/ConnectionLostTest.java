@@ -27,6 +27,7 @@ public class ConnectionLostTest {
 
 	@Test
 	public void retryCanBePressedAgainAfterItFailsAndTheNetworksReturnResumesTheSync() throws Exception {
+		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 		ConnectivityManager connectivity = (ConnectivityManager) GameHost.app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -19,6 +19,7 @@ public class DailyBonusTest {
 	@Test
 	public void aReturningPlayerReportsForDutyAndGetsTheDaysGold() throws Exception {
 		// a player of this device, whose last bonus was shown a day and an hour ago, as the earlier session told the server
+		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		GameHost.startServers();
 		long dayAgo = System.currentTimeMillis() / 1000 - 25 * 3600;
 		GameHost.server.handle("/dailybonuses/update?user_id=1001&last_app_played_time=" + dayAgo + "&last_bonus_showed_time=" + dayAgo
@@ -32,9 +33,8 @@ public class DailyBonusTest {
 		assertEquals(505, (int) User.getResourceCount(DbResource.Resource.GOLD));
 		GameHost.tap("PLAY!");
 		assertTrue(GameHost.until(() -> GameHost.find("REPORT FOR DUTY!") == null, 100));
-		GameHost.frames(50);
+		assertTrue(GameHost.until(() -> GameHost.server.handle("/diff?user_id=1001", "").contains("\"retentionDayCount\":1"), 500));
 		String stored = GameHost.server.handle("/diff?user_id=1001", "");
-		assertTrue(stored, stored.contains("\"retentionDayCount\":1"));
 		assertTrue(stored, stored.contains("{\"resource\":{\"id\":\"gold\"},\"quantity\":505}"));
 	}
 }

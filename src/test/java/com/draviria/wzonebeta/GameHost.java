@@ -171,7 +171,10 @@ final class GameHost {
 	/** Draws frames until an actor of that name or text shows and a touch at its centre reaches it; fails when none shows. */
 	static Actor await(String nameOrText) throws Exception {
 		if (!until(() -> find(nameOrText) != null && hitsAtCentre(find(nameOrText)), 500)) {
-			throw new AssertionError(nameOrText + " does not show where a touch reaches it:\n" + describeScreen());
+			Actor actor = find(nameOrText);
+			Vector2 point = actor == null ? null : centre(actor);
+			throw new AssertionError(nameOrText + " does not show where a touch reaches it"
+					+ (actor == null ? "" : ": a touch at " + point + " hits " + actor.getStage().hit(point.x, point.y, true)) + "\n" + describeScreen());
 		}
 		return find(nameOrText);
 	}

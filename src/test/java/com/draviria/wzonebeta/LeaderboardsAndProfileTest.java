@@ -14,6 +14,7 @@ public class LeaderboardsAndProfileTest {
 
 	@Test
 	public void aPlayerNamesTheBaseAndVisitsAnotherFromTheLeaderboards() throws Exception {
+		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 

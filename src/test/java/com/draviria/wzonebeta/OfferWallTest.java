@@ -25,6 +25,7 @@ public class OfferWallTest {
 
 	@Test
 	public void earnInTheShopOpensTheOfferWallAndItsCreditArrives() throws Exception {
+		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		AndroidGame game = GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 		GameHost.tap("hud_market_button");

@@ -17,6 +17,7 @@ public class ShopPurchaseTest {
 
 	@Test
 	public void twoBuildingsBoughtFromTheShopAreConfirmedBuiltAndPaidForAndOneTooDearIsRefused() throws Exception {
+		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 
