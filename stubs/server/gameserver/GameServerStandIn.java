@@ -56,6 +56,7 @@ public class GameServerStandIn {
 	private final Map<Integer, Alliance> alliances = new LinkedHashMap<>();
 	private final List<Map<String, Object>> requestLogs = new ArrayList<>();
 	private final List<Map<String, Object>> attackLogs = new ArrayList<>();
+	private final List<String> calls = new ArrayList<>();
 	private long nextUserId = 1001, nextId = 1;
 	private int nextAllianceId = 1;
 
@@ -111,6 +112,13 @@ public class GameServerStandIn {
 	public int status(String userId) {
 		synchronized (lock) {
 			return player(userId).status;
+		}
+	}
+
+	/** The paths of the calls the server was sent, in order; a batch's calls follow /batch/process. */
+	public List<String> calls() {
+		synchronized (calls) {
+			return new ArrayList<>(calls);
 		}
 	}
 
@@ -205,6 +213,9 @@ public class GameServerStandIn {
 		String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
 		if (path.length() > 1 && path.endsWith("/")) {
 			path = path.substring(0, path.length() - 1);
+		}
+		synchronized (calls) {
+			calls.add(path);
 		}
 		Map<String, String> p = new HashMap<>();
 		Map<String, List<String>> lists = new HashMap<>();
