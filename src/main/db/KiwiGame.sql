@@ -341,7 +341,7 @@ INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES (
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('chat_window_size', '50', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('game_update_force_min_version', '1.0', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('game_update_optional_min_version', '1.0', NULL, 1);
-INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('google_game_update_force_min_version', '1.0', NULL, 1);
+INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('google_game_update_force_min_version', '0.9', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('google_game_update_optional_min_version', '1.0', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('gold_to_resource_scaling_constant', '1.5', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('gold_to_resource_per_hundred_cost', '1', NULL, 1);
