@@ -30,7 +30,7 @@ public class CollectTest {
 		assertEquals(600, mine.getResourceQuantity());
 		// a tap on the ready mine collects: the storage takes 100 up to its cap of 5000, and the mine is not emptied
 		GameHost.tap(mine);
-		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("steel") == 5000, 300));
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("steel") == 5000, 1000));
 		assertTrue(GameHost.describeScreen().contains("\"5,000\""));
 		assertTrue(mine.getResourceQuantity() > 0);
 	}

@@ -183,14 +183,14 @@ final class GameHost {
 		}
 	}
 
-	/** The first visible actor placed on the base for that asset (e.g. "steelplant"), or null. */
+	/** The first actor placed on the base for that asset (e.g. "steelplant") that a touch at its centre reaches, or null. */
 	static MyPlaceableActor placed(String assetId) {
 		return placed(KiwiGame.gameStage.getRoot(), assetId);
 	}
 
 	private static MyPlaceableActor placed(Actor actor, String assetId) {
 		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
-				&& ((MyPlaceableActor) actor).userAsset.getAsset().id.equals(assetId)) {
+				&& ((MyPlaceableActor) actor).userAsset.getAsset().id.equals(assetId) && hitsAtCentre(actor)) {
 			return (MyPlaceableActor) actor;
 		}
 		if (actor instanceof Group) {

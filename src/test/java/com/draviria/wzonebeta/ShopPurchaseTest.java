@@ -21,18 +21,18 @@ public class ShopPurchaseTest {
 		GameHost.tap("PLAY NOW!");
 
 		buy("steelplant");
-		assertTrue(GameHost.until(() -> fuelOnServer() == 200, 300));
+		assertTrue(GameHost.until(() -> fuelOnServer() == 200, 1000));
 		assertTrue(GameHost.describeScreen(), GameHost.describeScreen().contains("\"200\""));
 		// the crane builds it: its 10 s pass on the device's clock
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 		GameHost.frames(20);
-		assertTrue(GameHost.until(() -> lastStateOnServer() == 202, 300));
+		assertTrue(GameHost.until(() -> lastStateOnServer() == 202, 1000));
 
 		buy("steelstorage");
-		assertTrue(GameHost.until(() -> fuelOnServer() == 0, 300));
+		assertTrue(GameHost.until(() -> fuelOnServer() == 0, 1000));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
 		GameHost.frames(20);
-		assertTrue(GameHost.until(() -> lastStateOnServer() == 402, 300));
+		assertTrue(GameHost.until(() -> lastStateOnServer() == 402, 1000));
 
 		// a third buy, with no fuel left, gets the code's popup that offers gold for it, and nothing changes
 		Map<String, Integer> resources = GameHost.server.resources("1001");

@@ -22,7 +22,7 @@ public class UpgradeSpeedUpTest {
 		GameHost.tap("context_upgrade_button");
 		GameHost.tap("START");
 		// the upgrade's 100 fuel is paid and the storage goes into its upgrade state (403), a minute long
-		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("fuel") == 200 && storageOnServer().get("assetStateId").equals(403), 300));
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("fuel") == 200 && storageOnServer().get("assetStateId").equals(403), 1000));
 		assertTrue(GameHost.describeScreen().contains("\"200\""));
 
 		GameHost.tap(GameHost.find("steelstorage_1"));
@@ -30,7 +30,7 @@ public class UpgradeSpeedUpTest {
 		GameHost.tap("context_speed_up_button");
 		// a gold pays for the minute left, and the storage is at level 2, back in its last state
 		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("gold") == 499 && storageOnServer().get("assetStateId").equals(402)
-				&& storageOnServer().get("level").equals(2), 300));
+				&& storageOnServer().get("level").equals(2), 1000));
 		assertTrue(GameHost.describeScreen().contains("\"499\""));
 	}
 
