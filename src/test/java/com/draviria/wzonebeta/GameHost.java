@@ -170,6 +170,19 @@ final class GameHost {
 		frame();
 	}
 
+	/** Drags the actor from its centre by (dx, dy) screen pixels, as a finger would: down, ten moves a frame apart, up. */
+	static void drag(Actor actor, int dx, int dy) throws Exception {
+		Vector2 point = actor.getStage().stageToScreenCoordinates(centre(actor));
+		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		frame();
+		for (int i = 1; i <= 10; i++) {
+			Gdx.input.getInputProcessor().touchDragged((int) point.x + dx * i / 10, (int) point.y + dy * i / 10, 0);
+			frame();
+		}
+		Gdx.input.getInputProcessor().touchUp((int) point.x + dx, (int) point.y + dy, 0, 0);
+		frame();
+	}
+
 	static void tap(String nameOrText) throws Exception {
 		tap(await(nameOrText));
 	}

@@ -314,11 +314,13 @@ public class ActiveContextMenu extends HidingContainer implements IClickListener
     public void click(WidgetId widgetId) {
         switch (widgetId) {
         case CONTEXT_EDIT_BUTTON:
-            KiwiGame.gameStage.startEditMode();
-            if (currentActor != null) {
-                KiwiGame.gameStage.setContextActor((DraggableActor) currentActor);
-            }
+            // The menu slides down (and unfocuses its actor) before the actor is focused for editing.
+            MyPlaceableActor editedActor = currentActor;
             slideDown();
+            KiwiGame.gameStage.startEditMode();
+            if (editedActor != null) {
+                KiwiGame.gameStage.setContextActor((DraggableActor) editedActor);
+            }
             break;
         case CONTEXT_UPGRADE_BUTTON:
             if (currentActor != null) {
