@@ -184,6 +184,9 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (11, 1201, 1, 'steel', 250);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (12, 1201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1301, 1, 'steel', 400);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (141, 801, 1, 'steel', 10);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (142, 901, 1, 'steel', 50);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (143, 1101, 1, 'fuel', 50);
 
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 101, 1, 'xp', 10);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 201, 1, 'xp', 10);
@@ -256,6 +259,7 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (54, 1401, 1, 'health', '50');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (55, 1501, 1, 'health', '30');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (56, 102, 2, 'health', '2500');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1401, 1102, 1, 'explosion', 'blast');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelmine', 'productionresource', 'steel');

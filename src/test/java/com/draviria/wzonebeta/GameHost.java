@@ -32,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.draviria.acore.config.SharedConfig;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.backend.ServerSyncService;
@@ -63,6 +64,13 @@ final class GameHost {
 		} catch (IOException e) {
 			new ProcessBuilder("redis-server", "--bind", "127.0.0.1", "--port", "6379", "--save", "", "--daemonize", "yes").inheritIO().start();
 		}
+	}
+
+	/** Starts the game-server stand-in with this new player's base ("stateId:x:y:level,...") and resources ("gold=500,..."). */
+	static void startServerWith(String newUserAssets, String newUserResources) throws IOException {
+		System.setProperty("gameserver.newUserAssets", newUserAssets);
+		System.setProperty("gameserver.newUserResources", newUserResources);
+		server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 	}
 
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */
@@ -180,6 +188,71 @@ final class GameHost {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/**
+	 * Brings the actor of the game stage to the screen's centre, as a finger's pan would. It sets the camera itself, for
+	 * the map's pan clamps the camera to where the base is off the screen (issue 13); a drag stands here once that pans.
+	 */
+	static void lookAt(Actor actor) throws Exception {
+		Vector2 point = centre(actor);
+		KiwiGame.gameStage.camera.position.set(point.x, point.y, 0);
+		KiwiGame.gameStage.camera.update();
+		float width = KiwiGame.gameStage.camera.viewportWidth * KiwiGame.gameStage.camera.zoom;
+		float height = KiwiGame.gameStage.camera.viewportHeight * KiwiGame.gameStage.camera.zoom;
+		SharedConfig.stageViewport.set(point.x - width / 2, point.y - height / 2, width, height);
+		frame();
+	}
+
+	/** Brings the actor of the game stage into view and touches it where a touch reaches it, the nearest to its centre. */
+	static void tapOnBase(Actor actor) throws Exception {
+		lookAt(actor);
+		Vector2 point = until(() -> touchPoint(actor) != null, 200) ? touchPoint(actor) : null;
+		if (point == null) {
+			throw new AssertionError("no touch reaches " + actor);
+		}
+		actor.getStage().stageToScreenCoordinates(point);
+		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		frame();
+		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		frame();
+	}
+
+	/** The point of the stage, of those over the actor where a touch reaches it, the nearest to its centre; null when none. */
+	private static Vector2 touchPoint(Actor actor) {
+		Vector2 best = null;
+		for (float fy = 0.05f; fy < 1; fy += 0.1f) {
+			for (float fx = 0.05f; fx < 1; fx += 0.1f) {
+				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+				Actor hit = actor.getStage().hit(point.x, point.y, true);
+				if (hit != null && (hit == actor || hit.isDescendantOf(actor))
+						&& (best == null || Math.abs(fy - 0.5f) + Math.abs(fx - 0.5f) < Math.abs(best.y - 0.5f) + Math.abs(best.x - 0.5f))) {
+					best = new Vector2(fx, fy);
+				}
+			}
+		}
+		return best == null ? null : actor.localToStageCoordinates(new Vector2(actor.getWidth() * best.x, actor.getHeight() * best.y));
+	}
+
+	/** The visible actor placed on the game stage for the asset of that id, or null. */
+	static MyPlaceableActor placed(String assetId) {
+		return placed(KiwiGame.gameStage.getRoot(), assetId);
+	}
+
+	private static MyPlaceableActor placed(Actor actor, String assetId) {
+		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
+				&& assetId.equals(((MyPlaceableActor) actor).userAsset.getAsset().id)) {
+			return (MyPlaceableActor) actor;
+		}
+		if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				MyPlaceableActor found = placed(child, assetId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	static boolean baseShows() {

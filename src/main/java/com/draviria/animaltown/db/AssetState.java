@@ -194,7 +194,7 @@ public class AssetState extends BaseDaoEnabled<AssetState, Integer> {
         boolean hasProperty = hasProperty(propName, level);
         // Unlike getIntProperty, a present but non-numeric value throws NumberFormatException
         // here.
-        return hasProperty ? Long.parseLong(getProperty(propName, level)): defaultValue;
+        return hasProperty ? Long.valueOf(getProperty(propName, level)): defaultValue;
     }
 
     public boolean getBooleanProperty(String key, int level) {
