@@ -561,13 +561,13 @@ public class GameServerStandIn {
 	}
 
 	/**
-	 * The user's level (from the calls only the player makes for itself) and resource changes. Calls
-	 * about the viewed enemy (user_id = enemy_user_id) carry the player's changes, not the enemy's.
+	 * The user's level (from the level update the client sends when the player levels up; the level_xp
+	 * other calls carry may be the one the session started with) and resource changes. Calls about the
+	 * viewed enemy (user_id = enemy_user_id) carry the player's changes, not the enemy's.
 	 */
 	private void noteCommon(Player user, Map<String, String> p, String path) {
-		boolean ownCall = path.equals("/diff") || path.equals("/resources/set_resources") || path.equals("/levels/update_level_string");
-		if (ownCall && num(p.get("level_xp")) > 0) {
-			user.level = num(p.get("level_xp"));
+		if (path.equals("/levels/update_level_string") && num(p.get("level_id")) > 0) {
+			user.level = num(p.get("level_id"));
 		}
 		boolean assetOfViewedEnemy = p.containsKey("enemy_user_id") && p.get("enemy_user_id").equals(user.id);
 		if (!path.equals("/resources/set_resources") && !assetOfViewedEnemy) {
@@ -670,14 +670,14 @@ public class GameServerStandIn {
 
 	private void loot(Player user, Map<String, String> p) {
 		Player enemy = p.containsKey("enemy_id") ? users.get(p.get("enemy_id")) : null;
-		List<Object> looted = new ArrayList<>();
+		// every resource the client reads, zero included; the defender's log shows them as losses
+		List<Object> looted = new ArrayList<>(), lost = new ArrayList<>();
 		for (String r : new String[] { "fuel", "steel", "medal" }) {
 			int amount = num(p.get("enemy_looted_" + r));
-			if (amount > 0) {
-				looted.add(map("id", r, "quantity", amount));
-				if (enemy != null) {
-					enemy.resources.put(r, Math.max(0, enemy.resources.getOrDefault(r, 0) - amount));
-				}
+			looted.add(map("id", r, "quantity", amount));
+			lost.add(map("id", r, "quantity", -amount));
+			if (enemy != null) {
+				enemy.resources.put(r, Math.max(0, enemy.resources.getOrDefault(r, 0) - amount));
 			}
 		}
 		if (enemy == null) {
@@ -695,11 +695,12 @@ public class GameServerStandIn {
 		log.put("endTime", now());
 		log.put("enemyUnits", p.getOrDefault("combat_units", ""));
 		log.put("loot", looted);
+		log.put("lost", lost);
 	}
 
 	private Map<String, Object> attackLog(String attacker, String defender) {
 		Map<String, Object> log = map("attacker", attacker, "defender", defender, "startTime", now(), "endTime", 0L, "enemyUnits", "",
-				"loot", new ArrayList<Object>());
+				"loot", new ArrayList<Object>(), "lost", new ArrayList<Object>());
 		attackLogs.add(log);
 		return log;
 	}
@@ -869,7 +870,7 @@ public class GameServerStandIn {
 			Player other = player((String) (attacker ? l.get("defender") : l.get("attacker")));
 			Map<String, Object> entry = map("enemyId", other.id, "enemyUnits", l.get("enemyUnits"), "startTime", l.get("startTime"),
 					"endTime", l.get("endTime"), "isUserAttacker", attacker, "lootedResources", attacker ? l.get("loot") : List.of(),
-					"lostResources", attacker ? List.of() : l.get("loot"));
+					"lostResources", attacker ? List.of() : l.get("lost"));
 			allLogs.add(entry);
 			(attacker ? attackEnemies : attackers).add(neighbourJson(other, rank(other)));
 			if (defender) {

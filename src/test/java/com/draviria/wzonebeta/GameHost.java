@@ -206,23 +206,31 @@ final class GameHost {
 
 	/** Brings the actor of the game stage into view and touches it where a touch reaches it, the nearest to its centre. */
 	static void tapOnBase(Actor actor) throws Exception {
-		lookAt(actor);
-		Vector2 point = until(() -> touchPoint(actor) != null, 200) ? touchPoint(actor) : null;
+		Vector2 point = null;
+		for (int i = 0; i < 200 && point == null; i++) {
+			lookAt(actor);
+			point = touchPoint(actor);
+		}
 		if (point == null) {
 			throw new AssertionError("no touch reaches " + actor);
 		}
-		actor.getStage().stageToScreenCoordinates(point);
-		Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, 0);
+		touch(actor.getStage(), point);
+	}
+
+	/** Touches the stage at this point of it, as a finger would, through the game's input processor; a frame between. */
+	static void touch(Stage stage, Vector2 point) throws Exception {
+		Vector2 screen = stage.stageToScreenCoordinates(point.cpy());
+		Gdx.input.getInputProcessor().touchDown((int) screen.x, (int) screen.y, 0, 0);
 		frame();
-		Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, 0);
+		Gdx.input.getInputProcessor().touchUp((int) screen.x, (int) screen.y, 0, 0);
 		frame();
 	}
 
 	/** The point of the stage, of those over the actor where a touch reaches it, the nearest to its centre; null when none. */
 	private static Vector2 touchPoint(Actor actor) {
 		Vector2 best = null;
-		for (float fy = 0.05f; fy < 1; fy += 0.1f) {
-			for (float fx = 0.05f; fx < 1; fx += 0.1f) {
+		for (float fy = 0.025f; fy < 1; fy += 0.05f) {
+			for (float fx = 0.025f; fx < 1; fx += 0.05f) {
 				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
 				Actor hit = actor.getStage().hit(point.x, point.y, true);
 				if (hit != null && (hit == actor || hit.isDescendantOf(actor))

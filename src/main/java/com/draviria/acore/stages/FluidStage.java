@@ -229,12 +229,13 @@ public class FluidStage extends Stage implements GestureDetector.GestureListener
 	}
 
 	/**
-	 * The overlay lies over the whole stage; a touch it takes goes to its listener.
+	 * The overlay lies over the tiles and under the objects; a touch that no object takes and the
+	 * overlay takes goes to its listener.
 	 */
 	public void addOverlay(OverlayGroup.OverlayGroupListener listener) {
 		removeOverlay();
 		overlay = new OverlayGroup(listener);
-		addActor(overlay);
+		getRoot().addActorAfter(baseTileGroup, overlay);
 	}
 
 	public Actor getOverlay() {

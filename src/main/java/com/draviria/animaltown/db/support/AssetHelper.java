@@ -857,9 +857,9 @@ public class AssetHelper extends GenericDbHelper {
 		return intParam("min_level_for_pvp", 2);
 	}
 
-	/** Percent of base health below which a defeated player gets a protection shield. */
+	/** Share of base health (the parameter is a percent) below which a defeated player gets a protection shield. */
 	public static float getProtectionHealthThreshold() {
-		return floatParam("protection_health_threshold", 60);
+		return floatParam("protection_health_threshold", 60) / 100f;
 	}
 
 	public static int getProtectionTimeOutInSecs() {
