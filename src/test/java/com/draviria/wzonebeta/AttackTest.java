@@ -27,13 +27,8 @@ public class AttackTest {
 	@Test
 	public void aPlayerAttacksAnotherPlayersBaseAndReturnsHome() throws Exception {
 		// the player's base holds two riflemen, a tank and an airstrike
-		GameHost.startServerWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1,802:3:4:1,802:3:4:1,902:4:4:1,1102:5:4:1",
+		GameHost.startGameWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1,802:3:4:1,802:3:4:1,902:4:4:1,1102:5:4:1",
 				"gold=500,steel=300,fuel=300,supply=5,medal=100,xp=150");
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		while (GameHost.until(() -> GameHost.find("LEVEL UP!") != null, 100)) {
-			GameHost.tap("RETURN");
-		}
 		// another player on the server, whose base has resources to lose
 		String enemyId = String.valueOf(Long.parseLong(User.getUserId()) + 1);
 		System.setProperty("gameserver.newUserAssets", "102:6:6:1,402:10:3:1,502:0:5:1");
@@ -57,10 +52,12 @@ public class AttackTest {
 		GameHost.frames(30);
 
 		// a rifleman's squad takes the enemy's steel storage as its target: the touch reaches the storage
+		// (units deployed together may come selected already)
 		AttackingCombatActor rifleman = deployed("rifleman");
-		boolean before = rifleman.isSelected();
-		GameHost.tapOnBase(rifleman);
-		assertTrue("selected before: " + before + ", rifleman " + rifleman + " of " + deployed("rifleman"), rifleman.isSelected());
+		if (!rifleman.isSelected()) {
+			GameHost.tapOnBase(rifleman);
+		}
+		assertTrue(rifleman.isSelected());
 		GameHost.tapOnBase(GameHost.placed("steelstorage"));
 
 		// the airstrike on the command center

@@ -66,11 +66,19 @@ final class GameHost {
 		}
 	}
 
-	/** Starts the game-server stand-in with this new player's base ("stateId:x:y:level,...") and resources ("gold=500,..."). */
-	static void startServerWith(String newUserAssets, String newUserResources) throws IOException {
+	/**
+	 * Starts the game for a new player with this base ("stateId:x:y:level,...") and these resources ("gold=500,..."), as
+	 * the game-server stand-in hands them out, and closes the welcome popup and the level-ups the player's xp brings.
+	 */
+	static void startGameWith(String newUserAssets, String newUserResources) throws Exception {
 		System.setProperty("gameserver.newUserAssets", newUserAssets);
 		System.setProperty("gameserver.newUserResources", newUserResources);
 		server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+		startGame(120000);
+		tap("PLAY NOW!");
+		while (until(() -> find("LEVEL UP!") != null, 100)) {
+			tap("RETURN");
+		}
 	}
 
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */

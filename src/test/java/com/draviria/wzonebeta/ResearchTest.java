@@ -14,12 +14,7 @@ public class ResearchTest {
 
 	@Test
 	public void aPlayerOpensTheResearchOfAUnit() throws Exception {
-		GameHost.startServerWith("1302:0:0:1,702:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1", "gold=500,steel=1000,fuel=1000,supply=0,xp=150");
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		while (GameHost.until(() -> GameHost.find("LEVEL UP!") != null, 100)) {
-			GameHost.tap("RETURN");
-		}
+		GameHost.startGameWith("1302:0:0:1,702:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1", "gold=500,steel=1000,fuel=1000,supply=0,xp=150");
 		MyPlaceableActor lab = GameHost.placed("researchlab");
 		assertNotNull(lab);
 		GameHost.tapOnBase(lab);

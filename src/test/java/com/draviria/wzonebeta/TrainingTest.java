@@ -19,12 +19,7 @@ public class TrainingTest {
 
 	@Test
 	public void aPlayerTrainsTwoKindsOfUnitsAndAPowerupAndIsRefusedForWantOfFuel() throws Exception {
-		GameHost.startServerWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1", "gold=500,steel=300,fuel=300,supply=0,xp=150");
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		while (GameHost.until(() -> GameHost.find("LEVEL UP!") != null, 100)) {
-			GameHost.tap("RETURN");
-		}
+		GameHost.startGameWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1", "gold=500,steel=300,fuel=300,supply=0,xp=150");
 		openTraining("barracks");
 		GameHost.tap("training_unit_button:rifleman");
 		GameHost.tap("training_unit_button:rifleman");
