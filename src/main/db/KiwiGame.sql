@@ -125,6 +125,7 @@ INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `spe
 INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('debris', 'Debris', NULL, 'gold', 0, 0, 0, 1, NULL, 13);
 INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('autodebris', 'Debris', NULL, 'gold', 0, 0, 0, 1, NULL, 14);
 INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('portals', 'Portals', NULL, 'gold', 0, 0, 0, 1, NULL, 15);
+INSERT INTO `asset_categories` (`asset_category_id`, `name`, `actor_class`, `sped_resource`, `is_upgradable`, `is_walkable`, `has_sub_folder`, `is_hidden_in_market`, `market_category_parent`, `display_order`) VALUES ('featureds', 'Featured', NULL, 'gold', 0, 0, 0, 0, NULL, 16);
 
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('commandcenter', 'Command Center', 'The heart of your base.', 1, 1, 'headquarters', 1, 4, 4, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `min_level`, `max_instances`, `asset_category_id`, `display_order`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `material`, `sale_discount`, `imageZipMd5`, `marketImageMd5`, `market_category_parent`) VALUES ('steelplant', 'Steel Mine', 'Produces steel.', 1, 3, 'resourcegenerator', 1, 3, 3, 1, -1, 0, NULL, 0, NULL, NULL, NULL);
@@ -190,6 +191,9 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1301, 1, 'steel', 400);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (203, 203, 1, 'fuel', 50);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (403, 403, 1, 'fuel', 100);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (141, 801, 1, 'steel', 10);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (142, 901, 1, 'steel', 50);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (143, 1101, 1, 'fuel', 50);
 
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 101, 1, 'xp', 10);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 201, 1, 'xp', 10);
@@ -271,6 +275,7 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (401, 403, 1, 'activitytime', '60');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (402, 402, 2, 'health', '700');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (403, 402, 2, 'capacity', '10000');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1401, 1102, 1, 'explosion', 'blast');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (2, 'steelplant', 'productionresource', 'steel');
@@ -318,11 +323,13 @@ INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `prod
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (2, 'pack_fuel', 'Fills your fuel storage', 'gold', 5, 'pack_fuel', 'resource', 2, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (3, 'pile_gold', 'A pile of gold', 'money', 0.99, 'com.draviria.wzonebeta.pile_gold', 'resource', 3, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (40, 'tapjoy_gold', 'Free gold for offers', 'gold', 0, 'tapjoy_gold', 'resource', 40, 1);
+INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (141, 'shield_protection', 'Keeps attackers away for a day', 'gold', 10, 'shield_protection', 'asset', 4, 1);
 
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (1, 1, 'steel', 'resource', 100, 0, 1);
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (2, 2, 'fuel', 'resource', 100, 0, 1);
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (3, 3, 'gold', 'resource', 100, 0, 1);
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (40, 40, 'gold', 'resource', 0, 0, 1);
+INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`) VALUES (141, 141, 'protection', 'asset', 24, 0, 1);
 
 INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('003_welcome_wagon', 'Welcome Wagon', 'Commander, our base needs steel.//Build a Steel Mine.', 'Well done, steel is flowing!', NULL, NULL, 'The Steel Mine is running.', NULL, NULL, NULL, 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);
 INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('mission_01', 'First Strike', 'Train your army and strike the enemy.', 'The enemy is beaten.', NULL, NULL, 'Mission complete!', NULL, NULL, NULL, 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);

@@ -37,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.draviria.acore.config.SharedConfig;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.backend.ServerSyncService;
@@ -70,6 +71,21 @@ final class GameHost {
 			return;
 		} catch (IOException e) {
 			new ProcessBuilder("redis-server", "--bind", "127.0.0.1", "--port", "6379", "--save", "", "--daemonize", "yes").inheritIO().start();
+		}
+	}
+
+	/**
+	 * Starts the game for a new player with this base ("stateId:x:y:level,...") and these resources ("gold=500,..."), as
+	 * the game-server stand-in hands them out, and closes the welcome popup and the level-ups the player's xp brings.
+	 */
+	static void startGameWith(String newUserAssets, String newUserResources) throws Exception {
+		System.setProperty("gameserver.newUserAssets", newUserAssets);
+		System.setProperty("gameserver.newUserResources", newUserResources);
+		server = GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+		startGame(120000);
+		tap("PLAY NOW!");
+		while (until(() -> find("LEVEL UP!") != null, 100)) {
+			tap("RETURN");
 		}
 	}
 
@@ -265,19 +281,72 @@ final class GameHost {
 		}
 	}
 
-	/** The first actor placed on the base for that asset (e.g. "steelplant") that a touch at its centre reaches, or null. */
-	static MyPlaceableActor placed(String assetId) {
-		return placed(KiwiGame.gameStage.getRoot(), assetId);
+	/**
+	 * Brings the actor of the game stage to the screen's centre, as a finger's pan would. It sets the camera itself, for
+	 * the map's pan clamps the camera to where the base is off the screen (issue 13); a drag stands here once that pans.
+	 */
+	static void lookAt(Actor actor) throws Exception {
+		Vector2 point = centre(actor);
+		KiwiGame.gameStage.camera.position.set(point.x, point.y, 0);
+		KiwiGame.gameStage.camera.update();
+		float width = KiwiGame.gameStage.camera.viewportWidth * KiwiGame.gameStage.camera.zoom;
+		float height = KiwiGame.gameStage.camera.viewportHeight * KiwiGame.gameStage.camera.zoom;
+		SharedConfig.stageViewport.set(point.x - width / 2, point.y - height / 2, width, height);
+		frame();
 	}
 
-	private static MyPlaceableActor placed(Actor actor, String assetId) {
+	/** Brings the actor of the game stage into view and touches it where a touch reaches it, the nearest to its centre. */
+	static void tapOnBase(Actor actor) throws Exception {
+		Vector2 point = null;
+		for (int i = 0; i < 200 && point == null; i++) {
+			lookAt(actor);
+			point = touchPoint(actor);
+		}
+		if (point == null) {
+			throw new AssertionError("no touch reaches " + actor);
+		}
+		touch(actor.getStage(), point);
+	}
+
+	/** Touches the stage at this point of it, as a finger would, through the game's input processor; a frame between. */
+	static void touch(Stage stage, Vector2 point) throws Exception {
+		Vector2 screen = stage.stageToScreenCoordinates(point.cpy());
+		Gdx.input.getInputProcessor().touchDown((int) screen.x, (int) screen.y, 0, 0);
+		frame();
+		Gdx.input.getInputProcessor().touchUp((int) screen.x, (int) screen.y, 0, 0);
+		frame();
+	}
+
+	/** The point of the stage, of those over the actor where a touch reaches it, the nearest to its centre; null when none. */
+	private static Vector2 touchPoint(Actor actor) {
+		Vector2 best = null;
+		for (float fy = 0.025f; fy < 1; fy += 0.05f) {
+			for (float fx = 0.025f; fx < 1; fx += 0.05f) {
+				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+				Actor hit = actor.getStage().hit(point.x, point.y, true);
+				if (hit != null && (hit == actor || hit.isDescendantOf(actor))
+						&& (best == null || Math.abs(fy - 0.5f) + Math.abs(fx - 0.5f) < Math.abs(best.y - 0.5f) + Math.abs(best.x - 0.5f))) {
+					best = new Vector2(fx, fy);
+				}
+			}
+		}
+		return best == null ? null : actor.localToStageCoordinates(new Vector2(actor.getWidth() * best.x, actor.getHeight() * best.y));
+	}
+
+	/** The visible actor placed on the game stage for the asset of that id (e.g. "steelplant"), one that a touch at its centre reaches first; or null. */
+	static MyPlaceableActor placed(String assetId) {
+		MyPlaceableActor touchable = placed(KiwiGame.gameStage.getRoot(), assetId, true);
+		return touchable != null ? touchable : placed(KiwiGame.gameStage.getRoot(), assetId, false);
+	}
+
+	private static MyPlaceableActor placed(Actor actor, String assetId, boolean touchable) {
 		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
-				&& ((MyPlaceableActor) actor).userAsset.getAsset().id.equals(assetId) && hitsAtCentre(actor)) {
+				&& assetId.equals(((MyPlaceableActor) actor).userAsset.getAsset().id) && (!touchable || hitsAtCentre(actor))) {
 			return (MyPlaceableActor) actor;
 		}
 		if (actor instanceof Group) {
 			for (Actor child : ((Group) actor).getChildren()) {
-				MyPlaceableActor found = placed(child, assetId);
+				MyPlaceableActor found = placed(child, assetId, touchable);
 				if (found != null) {
 					return found;
 				}
