@@ -20,9 +20,7 @@ public class CollectTest {
 		// the start's base with a steel mine, and steel 100 short of the storage's cap
 		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1,202:-5:0:1");
 		System.setProperty("gameserver.newUserResources", "gold=500,steel=4900,fuel=300,supply=0");
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		GameHost.frames(10);
+		GameHost.play();
 		// three hours make 600 steel in the mine (200 an hour)
 		ShadowSystemClock.advanceBy(Duration.ofHours(3));
 		GameHost.frames(20);

@@ -19,9 +19,7 @@ public class DebrisClearTest {
 	public void theServersRockAndAGrownBushAreClearedByTheCrane() throws Exception {
 		// the start's base with a rock the server hands out
 		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1,1401:-3:-3:1");
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		GameHost.frames(10);
+		GameHost.play();
 		clear("rock");
 		assertTrue(GameHost.until(() -> GameHost.server.assets("1001").stream().noneMatch(a -> a.get("assetStateId").equals(1401)), 1000));
 

@@ -15,9 +15,7 @@ public class EditModeTest {
 
 	@Test
 	public void theSteelStorageIsFlippedAndMovedInEditMode() throws Exception {
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		GameHost.frames(10);
+		GameHost.play();
 		MyPlaceableActor storage = GameHost.placed("steelstorage");
 		GameHost.tap(storage);
 		GameHost.frames(30);

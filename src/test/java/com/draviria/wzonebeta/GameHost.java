@@ -90,6 +90,13 @@ final class GameHost {
 		return game;
 	}
 
+	/** Starts the game as startGame does and closes the welcome popup, as a player does first. */
+	static void play() throws Exception {
+		startGame(120000);
+		tap("PLAY NOW!");
+		frames(10);
+	}
+
 	/** One frame: draws, lets the frame's time pass on the device's clock, and runs the services the game started. */
 	static void frame() throws Exception {
 		graphics.onDrawFrame(GL);

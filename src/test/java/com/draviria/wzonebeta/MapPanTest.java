@@ -15,9 +15,7 @@ public class MapPanTest {
 
 	@Test
 	public void draggingTheMapPansTheCameraOverTheBase() throws Exception {
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		GameHost.frames(10);
+		GameHost.play();
 		Vector3 before = KiwiGame.gameStage.getCamera().position.cpy();
 		// a finger drags the ground at the screen's centre 100 pixels left and 100 down
 		GameHost.drag(MyTileActor.getScreenCenterTileActor(), -100, 100);

@@ -17,8 +17,7 @@ public class ShopPurchaseTest {
 
 	@Test
 	public void twoBuildingsBoughtFromTheShopAreConfirmedBuiltAndPaidForAndOneTooDearIsRefused() throws Exception {
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
+		GameHost.play();
 
 		buy("steelplant");
 		assertTrue(GameHost.until(() -> fuelOnServer() == 200, 1000));

@@ -13,9 +13,7 @@ public class UpgradeSpeedUpTest {
 
 	@Test
 	public void theSteelStorageIsUpgradedAndTheUpgradeIsSpedUpWithGold() throws Exception {
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
-		GameHost.frames(10);
+		GameHost.play();
 
 		GameHost.tap(GameHost.find("steelstorage_1"));
 		GameHost.frames(30);
