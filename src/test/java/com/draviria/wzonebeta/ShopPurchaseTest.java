@@ -18,8 +18,7 @@ public class ShopPurchaseTest {
 	@Test
 	public void twoBuildingsBoughtFromTheShopAreConfirmedBuiltAndPaidForAndOneTooDearIsRefused() throws Exception {
 		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
-		GameHost.startGame(120000);
-		GameHost.tap("PLAY NOW!");
+		GameHost.play();
 
 		buy("steelplant");
 		assertTrue(GameHost.until(() -> fuelOnServer() == 200, 1000));
