@@ -30,6 +30,8 @@ public class OfferWallTest {
 		GameHost.tap("PLAY NOW!");
 		GameHost.tap("hud_market_button");
 		GameHost.tap("market_category_button:resources");
+		// the list scrolls, as a finger drags it, to EARN at its end
+		GameHost.drag(GameHost.await("market_resource_item_panel:1"), -300, 0);
 		GameHost.tap("tapjoy_buy_button:gold");
 		TapjoyConnect wall = TapjoyConnect.getTapjoyConnectInstance();
 		assertEquals("[local-gold]", wall.offerWallCurrencyIds.toString());
