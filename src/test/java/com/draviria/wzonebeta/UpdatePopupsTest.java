@@ -23,8 +23,9 @@ public class UpdatePopupsTest {
 	public void anOlderInstallIsOfferedTheUpdateAndAnOlderStillIsMadeToUpdate() throws Exception {
 		// the game's data asks for 0.9 at least, and offers an update below 1.0
 		installed("0.9");
-		GameHost.startGame(120000);
+		GameHost.startGame(20000); // the popup holds the launch, so the base never shows to end the start
 		Actor upgrade = GameHost.await(UiText.UPGRADE.getText());
+		GameHost.frames(30); // the popup is laid out and bounces in before a finger taps it where it rests
 		assertNotNull(GameHost.find(UiText.GAME_UPDATE_OPTONAL_TITLE.getText()));
 		GameHost.tap(upgrade);
 		Intent store = shadowOf(GameHost.app).getNextStartedActivity();
