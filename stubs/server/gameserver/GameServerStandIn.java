@@ -41,6 +41,8 @@ import java.util.concurrent.Executors;
  * -Dgameserver.newUserResources="gold=500,steel=300,..." and its first quests from
  * -Dgameserver.newUserQuests="questId,..." (all optional). A tournament runs from -Dgameserver.tournament
  * (see {@link #tournament()}); once it has ended, its members get -Dgameserver.tournamentReward.
+ * The diff's market names the files of -Dgameserver.miscDownloads="id:subFolder:finalFileName:urlTail,..."
+ * for the client to download.
  */
 public class GameServerStandIn {
 
@@ -936,6 +938,14 @@ public class GameServerStandIn {
 		}
 		w.put("tournamentRewardDetails", tournament != null && now() >= tournament[2] && a != null && !user.tournamentRewarded
 				? List.of(tournamentRewardDetails(user, a, tournament[0])) : List.of());
+		List<Object> downloads = new ArrayList<>();
+		for (String d : System.getProperty("gameserver.miscDownloads", "").split(",")) {
+			String[] f = d.split(":", -1); // id:subFolder:finalFileName:urlTail
+			if (f.length == 4) {
+				downloads.add(map("id", num(f[0]), "subFolderName", f[1], "finalFileName", f[2], "urlTail", f[3]));
+			}
+		}
+		w.put("miscDownloads", downloads);
 		w.put("serverEpochTimeAtSessionStart", now());
 		long max = assetBase(user);
 		for (long id : user.assets.keySet()) {

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.animaltown.user.UserDownloads;
-import com.draviria.db.MiscDownload;
 import com.draviria.db.PendingDownload;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,16 +37,13 @@ public class DownloadsTest {
 		zip.write("inside".getBytes(StandardCharsets.UTF_8));
 		zip.close();
 		System.setProperty("gameserver.static", store.getPath());
+		// the files the server's market names, the first of which it does not hold; the storage service takes them in turn
+		System.setProperty("gameserver.miscDownloads", "1:misc:gone.png:misc/gone.png,2:misc:badge.png:misc/badge.png,3:misc:note.txt:misc/note.txt,4:misc::misc/pack.zip");
 		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
+		Config.DISABLE_DM = false; // as the stage and live builds run
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 
-		// the files a server's market names, the first of which it does not hold; the storage service takes them in turn
-		UserDownloads.checkAndInitMiscDownloads(new MiscDownload[] { misc(1, "gone.png", "misc/gone.png"), misc(2, "badge.png", "misc/badge.png"),
-				misc(3, "note.txt", "misc/note.txt"), misc(4, "", "misc/pack.zip") }, true);
-		assertEquals(4, tails().size());
-		Config.DISABLE_DM = false; // as the stage and live builds run
-		UserDownloads.initPendingDownloads(Config.DOWNLOAD_BATCH_SIZE);
 		assertTrue(tails().toString(), GameHost.until(() -> tails().size() == 1, 2000));
 		assertEquals("[misc/gone.png]", tails().toString());
 
@@ -56,15 +51,6 @@ public class DownloadsTest {
 		assertEquals("a note", new String(Files.readAllBytes(stored("misc/note.txt").toPath()), StandardCharsets.UTF_8));
 		assertEquals("inside", new String(Files.readAllBytes(stored("misc/pack/inner.txt").toPath()), StandardCharsets.UTF_8));
 		assertTrue(!stored("misc/gone.png").exists());
-	}
-
-	private static MiscDownload misc(int id, String finalFileName, String urlTail) {
-		MiscDownload download = new MiscDownload();
-		download.id = id;
-		download.subFolderName = "misc";
-		download.finalFileName = finalFileName;
-		download.urlTail = urlTail;
-		return download;
 	}
 
 	private static File stored(String path) {
