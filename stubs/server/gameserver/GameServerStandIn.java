@@ -945,7 +945,9 @@ public class GameServerStandIn {
 				downloads.add(map("id", num(f[0]), "subFolderName", f[1], "finalFileName", f[2], "urlTail", f[3]));
 			}
 		}
-		w.put("miscDownloads", downloads);
+		if (!downloads.isEmpty()) {
+			w.put("miscDownloads", downloads);
+		}
 		w.put("serverEpochTimeAtSessionStart", now());
 		long max = assetBase(user);
 		for (long id : user.assets.keySet()) {
