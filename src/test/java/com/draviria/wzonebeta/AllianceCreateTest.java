@@ -27,10 +27,7 @@ public class AllianceCreateTest {
 		System.setProperty("gameserver.newUserResources", "gold=500,steel=3000,fuel=3000,supply=0");
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
-		lookAt(placed("alliancehq"));
-		GameHost.tap(placed("alliancehq"));
-		GameHost.frames(30);
-		GameHost.tap("alliance_menu_button");
+		openAllianceMenu();
 		GameHost.tap("alliance_not_exist_button");
 		GameHost.tap("alliance_create_button");
 		GameHost.tap("alliance_save_button");
@@ -49,15 +46,29 @@ public class AllianceCreateTest {
 		assertTrue(stored, stored.contains("\"leaderId\":\"1001\""));
 	}
 
-	/** Moves the camera over the actor, as a drag of the map would (issue 14's GameHost.lookAt does the same). */
-	static void lookAt(Actor actor) throws Exception {
+	/** Brings the alliance HQ into view, touches it and, in its context menu, ALLIANCE. */
+	static void openAllianceMenu() throws Exception {
+		if (!GameHost.until(() -> placed("alliancehq") != null && lookAt(placed("alliancehq")), 300)) {
+			throw new AssertionError("no touch reaches the alliance HQ");
+		}
+		GameHost.tap(placed("alliancehq"));
+		GameHost.frames(30);
+		GameHost.tap("alliance_menu_button");
+	}
+
+	/**
+	 * Moves the camera over the actor, as a drag of the map would (issue 14's GameHost.lookAt does the same); answers
+	 * whether a touch at its centre then reaches it.
+	 */
+	static boolean lookAt(Actor actor) {
 		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		KiwiGame.gameStage.camera.position.set(point.x, point.y, 0);
 		KiwiGame.gameStage.camera.update();
 		float width = KiwiGame.gameStage.camera.viewportWidth * KiwiGame.gameStage.camera.zoom;
 		float height = KiwiGame.gameStage.camera.viewportHeight * KiwiGame.gameStage.camera.zoom;
 		SharedConfig.stageViewport.set(point.x - width / 2, point.y - height / 2, width, height);
-		GameHost.frame();
+		Actor hit = actor.getStage().hit(point.x, point.y, true);
+		return hit != null && (hit == actor || hit.isDescendantOf(actor));
 	}
 
 	static Actor placed(String assetId) {
@@ -65,7 +76,7 @@ public class AllianceCreateTest {
 	}
 
 	private static Actor placed(Actor actor, String assetId) {
-		if (actor instanceof MyPlaceableActor && ((MyPlaceableActor) actor).userAsset != null
+		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
 				&& assetId.equals(((MyPlaceableActor) actor).userAsset.getAsset().id)) {
 			return actor;
 		}
