@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.draviria.acore.config.SharedConfig;
@@ -27,7 +28,7 @@ public class AllianceCreateTest {
 		System.setProperty("gameserver.newUserResources", "gold=500,steel=3000,fuel=3000,supply=0");
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
-		openAllianceMenu();
+		tapOnHq("alliance_menu_button");
 		GameHost.tap("alliance_not_exist_button");
 		GameHost.tap("alliance_create_button");
 		GameHost.tap("alliance_save_button");
@@ -46,29 +47,43 @@ public class AllianceCreateTest {
 		assertTrue(stored, stored.contains("\"leaderId\":\"1001\""));
 	}
 
-	/** Brings the alliance HQ into view, touches it and, in its context menu, ALLIANCE. */
-	static void openAllianceMenu() throws Exception {
-		if (!GameHost.until(() -> placed("alliancehq") != null && lookAt(placed("alliancehq")), 300)) {
+	/** Brings the alliance HQ into view, touches it and, in its context menu, the button of that name. */
+	static void tapOnHq(String button) throws Exception {
+		Vector2[] point = new Vector2[1];
+		if (!GameHost.until(() -> placed("alliancehq") != null && (point[0] = lookAt(placed("alliancehq"))) != null, 300)) {
 			throw new AssertionError("no touch reaches the alliance HQ");
 		}
-		GameHost.tap(placed("alliancehq"));
+		// a finger's touch on the HQ, where a touch reaches it (issue 14's GameHost.tapOnBase does the same)
+		Vector2 screen = KiwiGame.gameStage.stageToScreenCoordinates(point[0].cpy());
+		Gdx.input.getInputProcessor().touchDown((int) screen.x, (int) screen.y, 0, 0);
+		GameHost.frame();
+		Gdx.input.getInputProcessor().touchUp((int) screen.x, (int) screen.y, 0, 0);
 		GameHost.frames(30);
-		GameHost.tap("alliance_menu_button");
+		GameHost.tap(button);
 	}
 
 	/**
 	 * Moves the camera over the actor, as a drag of the map would (issue 14's GameHost.lookAt does the same); answers
-	 * whether a touch at its centre then reaches it.
+	 * the point of the actor nearest to its centre where a touch reaches it, or null.
 	 */
-	static boolean lookAt(Actor actor) {
-		Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		KiwiGame.gameStage.camera.position.set(point.x, point.y, 0);
+	static Vector2 lookAt(Actor actor) {
+		Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		KiwiGame.gameStage.camera.position.set(centre.x, centre.y, 0);
 		KiwiGame.gameStage.camera.update();
 		float width = KiwiGame.gameStage.camera.viewportWidth * KiwiGame.gameStage.camera.zoom;
 		float height = KiwiGame.gameStage.camera.viewportHeight * KiwiGame.gameStage.camera.zoom;
-		SharedConfig.stageViewport.set(point.x - width / 2, point.y - height / 2, width, height);
-		Actor hit = actor.getStage().hit(point.x, point.y, true);
-		return hit != null && (hit == actor || hit.isDescendantOf(actor));
+		SharedConfig.stageViewport.set(centre.x - width / 2, centre.y - height / 2, width, height);
+		Vector2 best = null;
+		for (float fy = 0.05f; fy < 1; fy += 0.1f) {
+			for (float fx = 0.05f; fx < 1; fx += 0.1f) {
+				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
+				Actor hit = actor.getStage().hit(point.x, point.y, true);
+				if (hit != null && (hit == actor || hit.isDescendantOf(actor)) && (best == null || point.dst(centre) < best.dst(centre))) {
+					best = point;
+				}
+			}
+		}
+		return best;
 	}
 
 	static Actor placed(String assetId) {

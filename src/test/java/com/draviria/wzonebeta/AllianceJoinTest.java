@@ -22,7 +22,7 @@ public class AllianceJoinTest {
 		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 		GameHost.server.handle("/alliances/create?user_id=2003&name=Rex Guard&description=by request&flag=4&min_medals=0&type=1", "");
 
-		AllianceCreateTest.openAllianceMenu();
+		AllianceCreateTest.tapOnHq("alliance_menu_button");
 		GameHost.awaitShown("ALLIANCE HEADQUARTERS");
 		GameHost.type(GameHost.fields().get(0), "rex");
 		GameHost.tap("alliance_search_button");

@@ -37,6 +37,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
+import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.backend.ServerSyncService;
 
 import gameserver.GameServerStandIn;
@@ -154,6 +155,15 @@ final class GameHost {
 			throw new AssertionError(nameOrText + " does not show:\n" + describeScreen());
 		}
 		return find(nameOrText);
+	}
+
+	/** The close button of the popup that holds the actor. */
+	static Actor closeButtonOf(Actor inPopup) {
+		Actor popup = inPopup;
+		while (!(popup instanceof PopUp)) {
+			popup = popup.getParent();
+		}
+		return ((PopUp) popup).findActor("close_button");
 	}
 
 	private static Vector2 centre(Actor actor) {
