@@ -15,7 +15,7 @@ import redis.clients.jedis.Jedis;
 public class GlobalChatTest {
 
 	@Test
-	public void aPlayerReadsPastChatsSendsTwoMessagesAndReadsAnothersButSendsNoEmptyOne() throws Exception {
+	public void aPlayerReadsPastChatsSendsTwoMessagesAndReadsAnothersButSendsNoEmptyOrProfaneOne() throws Exception {
 		GameHost.startServers();
 		long now = System.currentTimeMillis() / 1000;
 		Jedis redis = new Jedis("127.0.0.1", 6379);
@@ -41,6 +41,12 @@ public class GlobalChatTest {
 
 		type("   ");
 		GameHost.tap("send_message_button");
+		GameHost.frames(20);
+		assertEquals(3, (long) redis.llen("GLOBAL"));
+
+		type("you idiot");
+		GameHost.tap("send_message_button");
+		GameHost.awaitShown("Inappropriate Text Used");
 		GameHost.frames(20);
 		assertEquals(3, (long) redis.llen("GLOBAL"));
 		redis.disconnect();
