@@ -50,8 +50,10 @@ public class AllianceCreateTest {
 	/** Brings the alliance HQ into view, touches it and, in its context menu, the button of that name. */
 	static void tapOnHq(String button) throws Exception {
 		Vector2[] point = new Vector2[1];
-		if (!GameHost.until(() -> placed("alliancehq") != null && (point[0] = lookAt(placed("alliancehq"))) != null, 300)) {
-			throw new AssertionError("no touch reaches the alliance HQ");
+		if (!GameHost.until(() -> placed("alliancehq") != null && (point[0] = lookAt(placed("alliancehq"))) != null, 600)) {
+			Actor hq = placed("alliancehq");
+			throw new AssertionError("no touch reaches the alliance HQ " + (hq == null ? "" : hq.getX() + "," + hq.getY() + " " + hq.getWidth() + "x" + hq.getHeight()
+					+ " in " + hq.getParent()) + "\n" + GameHost.describeScreen());
 		}
 		// a finger's touch on the HQ, where a touch reaches it (issue 14's GameHost.tapOnBase does the same)
 		Vector2 screen = KiwiGame.gameStage.stageToScreenCoordinates(point[0].cpy());

@@ -26,10 +26,6 @@ public class AllianceWallTest {
 		app.getSharedPreferences(app.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", "1001").commit();
 
 		GameHost.startGame(120000);
-		GameHost.frames(20);
-		if (GameHost.find("PLAY NOW!") != null) {
-			GameHost.tap("PLAY NOW!");
-		}
 		AllianceCreateTest.tapOnHq("alliance_menu_button");
 		GameHost.awaitShown("open doors");
 		GameHost.awaitShown("Rex");

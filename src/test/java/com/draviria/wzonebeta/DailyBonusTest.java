@@ -32,9 +32,8 @@ public class DailyBonusTest {
 		assertEquals(505, (int) User.getResourceCount(DbResource.Resource.GOLD));
 		GameHost.tap("PLAY!");
 		assertTrue(GameHost.until(() -> GameHost.find("REPORT FOR DUTY!") == null, 100));
-		GameHost.frames(50);
-		String stored = GameHost.server.handle("/diff?user_id=1001", "");
-		assertTrue(stored, stored.contains("\"retentionDayCount\":1"));
-		assertTrue(stored, stored.contains("{\"resource\":{\"id\":\"gold\"},\"quantity\":505}"));
+		boolean stored = GameHost.until(() -> GameHost.server.handle("/diff?user_id=1001", "").contains("\"retentionDayCount\":1"), 500);
+		String diff = GameHost.server.handle("/diff?user_id=1001", "");
+		assertTrue(diff, stored && diff.contains("{\"resource\":{\"id\":\"gold\"},\"quantity\":505}"));
 	}
 }

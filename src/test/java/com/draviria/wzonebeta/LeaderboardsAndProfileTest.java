@@ -19,8 +19,10 @@ public class LeaderboardsAndProfileTest {
 
 		GameHost.tap("xp_overlay");
 		GameHost.awaitShown("Player Profile");
+		GameHost.frames(20);
 		GameHost.tap("player_profile_save_button");
 		GameHost.awaitShown("Player Name can't be empty");
+		GameHost.frames(20);
 		GameHost.tap("player_name_incorrect_button");
 		GameHost.type(GameHost.fields().get(0), "Kiwi Base");
 		GameHost.tap("player_profile_save_button");
@@ -33,6 +35,7 @@ public class LeaderboardsAndProfileTest {
 
 		GameHost.tap("leaderboard_button");
 		GameHost.awaitShown("Rex");
+		GameHost.frames(20);
 		GameHost.tap("visit_enemy_button:2002");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> User.isEnemyUser() && GameHost.baseShows(), 500));
 		assertEquals("2002", User.getEnemyUserId());
