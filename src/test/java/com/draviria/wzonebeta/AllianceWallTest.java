@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Context;
 
 import redis.clients.jedis.Jedis;
 
@@ -22,8 +19,7 @@ public class AllianceWallTest {
 		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 		GameHost.server.handle("/users/update_basename?user_id=2002&base_name=Rex", "");
 		GameHost.server.handle("/alliances/join?user_id=1001&alliance_id=1", "");
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", "1001").commit();
+		GameHost.playerOfThisDevice("1001");
 
 		GameHost.startGame(120000);
 		AllianceCreateTest.tapOnHq("alliance_menu_button");

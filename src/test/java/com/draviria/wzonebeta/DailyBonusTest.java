@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Context;
 
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.user.User;
@@ -23,8 +20,7 @@ public class DailyBonusTest {
 		long dayAgo = System.currentTimeMillis() / 1000 - 25 * 3600;
 		GameHost.server.handle("/dailybonuses/update?user_id=1001&last_app_played_time=" + dayAgo + "&last_bonus_showed_time=" + dayAgo
 				+ "&mini_game_odds=0", "");
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", "1001").commit();
+		GameHost.playerOfThisDevice("1001");
 
 		GameHost.startGame(120000);
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.find("REPORT FOR DUTY!") != null, 200));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -68,6 +69,12 @@ final class GameHost {
 		} catch (IOException e) {
 			new ProcessBuilder("redis-server", "--bind", "127.0.0.1", "--port", "6379", "--save", "", "--daemonize", "yes").inheritIO().start();
 		}
+	}
+
+	/** Makes the player of this device the server's user of that id, as an earlier session on the device would have. */
+	static void playerOfThisDevice(String userId) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", userId).commit();
 	}
 
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */

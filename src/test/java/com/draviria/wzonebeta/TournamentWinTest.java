@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import android.content.Context;
 
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.user.User;
@@ -23,8 +20,7 @@ public class TournamentWinTest {
 		System.setProperty("gameserver.tournament", "7:-90000:-60");
 		System.setProperty("gameserver.tournamentReward", "gold:100");
 		GameHost.server.handle("/alliances/create?user_id=1001&name=Kiwi Corps&description=we hold&flag=3&min_medals=0&type=0", "");
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", "1001").commit();
+		GameHost.playerOfThisDevice("1001");
 
 		GameHost.startGame(120000);
 		GameHost.awaitShown("TOURNAMENT SPOILS!");
