@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -40,6 +41,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.draviria.acore.config.SharedConfig;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
+import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.backend.ServerSyncService;
 
 import gameserver.GameServerStandIn;
@@ -87,6 +89,12 @@ final class GameHost {
 		while (until(() -> find("LEVEL UP!") != null, 100)) {
 			tap("RETURN");
 		}
+	}
+
+	/** Makes the player of this device the server's user of that id, as an earlier session on the device would have. */
+	static void playerOfThisDevice(String userId) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getPackageName() + ".app_data", Context.MODE_PRIVATE).edit().putString("kiwi_user_id_007", userId).commit();
 	}
 
 	/** Starts AndroidGame and draws frames until the player's base shows, or until the time runs out. */
@@ -208,6 +216,15 @@ final class GameHost {
 			throw new AssertionError(nameOrText + " does not show:\n" + describeScreen());
 		}
 		return find(nameOrText);
+	}
+
+	/** The close button of the popup that holds the actor. */
+	static Actor closeButtonOf(Actor inPopup) {
+		Actor popup = inPopup;
+		while (!(popup instanceof PopUp)) {
+			popup = popup.getParent();
+		}
+		return ((PopUp) popup).findActor("close_button");
 	}
 
 	private static Vector2 centre(Actor actor) {
