@@ -40,7 +40,7 @@ public class EconomyRulesTest {
 		assertEquals(1000, mine.getResourceQuantity());
 		// the storage's cap: a collect from the mine's callout takes only the room left and asks for a bigger storage
 		mine.collectResource();
-		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("steel") == 5000, 1000));
+		assertTrue(GameHost.server.resources("1001") + " " + mine.getResourceQuantity() + " " + GameHost.describeScreen(), GameHost.until(() -> GameHost.server.resources("1001").get("steel") == 5000, 1000));
 		assertTrue(GameHost.until(() -> GameHost.find("Upgrade Storage building") != null, 100));
 		GameHost.tap("OK");
 		GameHost.frames(20);
