@@ -159,7 +159,7 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `ne
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (701, 'construction', 'barracks', 702, NULL, 'build', 'construction', 10);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (702, 'last', 'barracks', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (801, 'training', 'rifleman', 802, NULL, 'train', 'training', 20);
-INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (802, 'last', 'rifleman', 0, NULL, 'NULL', 'last', 0);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (802, 'last', 'rifleman', 0, 803, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (901, 'training', 'tank', 902, NULL, 'train', 'training', 60);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (902, 'last', 'tank', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1001, 'construction', 'powerupgenerator', 1002, NULL, 'build', 'construction', 10);
@@ -175,6 +175,7 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `ne
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (1601, 'last', 'crane', 0, NULL, 'NULL', 'last', 0);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (203, 'upgrade', 'steelplant', 202, NULL, 'upgrade', 'upgrade', 60);
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (403, 'upgrade', 'steelstorage', 402, NULL, 'upgrade', 'upgrade', 60);
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `asset_id`, `next_id`, `next_upgrade_id`, `activity_id`, `state`, `activity_duration`) VALUES (803, 'upgrade', 'rifleman', 802, NULL, 'upgrade', 'upgrade', 300);
 
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 201, 1, 'fuel', 100);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 301, 1, 'steel', 100);
@@ -191,6 +192,7 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (13, 1301, 1, 'steel', 400);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (203, 203, 1, 'fuel', 50);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (403, 403, 1, 'fuel', 100);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (803, 803, 1, 'fuel', 200);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (141, 801, 1, 'steel', 10);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (142, 901, 1, 'steel', 50);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (143, 1101, 1, 'fuel', 50);
@@ -275,6 +277,14 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (401, 403, 1, 'activitytime', '60');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (402, 402, 2, 'health', '700');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (403, 402, 2, 'capacity', '10000');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (801, 803, 1, 'activitytime', '300');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (802, 802, 2, 'health', '120');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (803, 802, 2, 'range', '3');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (804, 802, 2, 'dpb', '12');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (805, 802, 2, 'bulletsperfire', '1');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (806, 802, 2, 'fireinterval', '1');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (807, 802, 2, 'walkspeed', '60');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (808, 802, 2, 'sight', '6');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1401, 1102, 1, 'explosion', 'blast');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');

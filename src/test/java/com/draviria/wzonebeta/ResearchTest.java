@@ -1,19 +1,25 @@
 package com.draviria.wzonebeta;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.draviria.animaltown.actors.MyPlaceableActor;
+import com.draviria.animaltown.actors.ResearchCenter;
+import com.draviria.animaltown.db.support.AssetHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResearchTest {
 
 	@Test
-	public void aPlayerOpensTheResearchOfAUnit() throws Exception {
+	public void aPlayerResearchesTheRiflemanToLevel2() throws Exception {
 		GameHost.startGameWith("1302:0:0:1,702:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1", "gold=500,steel=1000,fuel=1000,supply=0,xp=150");
 		MyPlaceableActor lab = GameHost.placed("researchlab");
 		assertNotNull(lab);
@@ -27,6 +33,14 @@ public class ResearchTest {
 		// the barracks' first unit, the rifleman
 		GameHost.tap(GameHost.find("Level 1").getParent());
 		assertTrue(GameHost.until(() -> GameHost.find("RESEARCH RIFLEMAN") != null, 100));
-		GameHost.await("START");
+		GameHost.tap(GameHost.await("START"));
+		// the research runs: its fuel is paid and the server told, the popup shows its progress
+		assertTrue(GameHost.until(() -> GameHost.find("INSTANT") != null, 100));
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("fuel") == 800, 1000));
+		// five minutes later it has finished: the popup goes back to the list, the rifleman is at level 2
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		assertTrue(GameHost.until(() -> GameHost.find("RESEARCH CENTER - LEVEL 1") != null, 200));
+		assertEquals(2, ResearchCenter.getUpdatedLevelAfterResearch(AssetHelper.getAsset("rifleman")));
+		assertNotNull(GameHost.find("Level 2"));
 	}
 }
