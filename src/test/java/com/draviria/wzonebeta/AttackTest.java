@@ -92,7 +92,7 @@ public class AttackTest {
 		assertTrue(enemy, enemy.contains("\"userStatus\":0"));
 	}
 
-	private static MyTileActor tile(int isoX, int isoY) {
+	static MyTileActor tile(int isoX, int isoY) {
 		for (Actor tile : KiwiGame.gameStage.baseTileGroup.getChildren()) {
 			if (tile instanceof MyTileActor && ((MyTileActor) tile).isoX == isoX && ((MyTileActor) tile).isoY == isoY) {
 				return (MyTileActor) tile;
@@ -101,7 +101,7 @@ public class AttackTest {
 		return null;
 	}
 
-	private static AttackingCombatActor deployed(String assetId) {
+	static AttackingCombatActor deployed(String assetId) {
 		for (Actor actor : KiwiGame.gameStage.objectsGroup.getChildren()) {
 			if (actor instanceof AttackingCombatActor && actor.isVisible() && ((AttackingCombatActor) actor).userAsset.getAsset().id.equals(assetId)) {
 				return (AttackingCombatActor) actor;
