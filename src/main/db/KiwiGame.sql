@@ -364,7 +364,7 @@ INSERT INTO `quest_rewards` (`quest_reward_id`, `quest_id`, `reward_id`, `reward
 
 INSERT INTO `missions` (`mission_id`, `name`, `description`, `destruction`, `assets`, `resource_steel`, `resource_fuel`, `health`) VALUES (1, 'First Strike', 'Destroy the outpost.', 50, 'commandcenter,turret', 500, 500, 'commandcenter:100,buildings:100,units:100');
 
-INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('win_percentage', '50', NULL, 1);
+INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('win_percentage', '0.5', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('bonus_multiplier', '1.0', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('request_units_timeout', '3600', NULL, 1);
 INSERT INTO `game_params` (`game_param_id`, `value`, `unit`, `version`) VALUES ('wall_showdamage_prob', '0.5', NULL, 1);
