@@ -30,17 +30,10 @@ public class AttackLogsTest {
 		GameHost.startGameWith("702:0:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1,802:3:4:1,802:3:4:1,902:4:4:1",
 				"gold=500,steel=300,fuel=300,supply=5,medal=100,xp=150");
 		String userId = User.getUserId();
-		String enemyId = String.valueOf(Long.parseLong(userId) + 1);
-		System.setProperty("gameserver.newUserAssets", "102:6:6:1,402:10:3:1,502:0:5:1");
-		System.setProperty("gameserver.newUserResources", "gold=100,steel=1000,fuel=1000,medal=50,xp=150");
-		GameHost.server.handle("/diff?user_id=" + enemyId, "");
+		String enemyId = AttackTest.matchAnotherPlayer();
 		GameHost.server.handle("/users/update_basename?user_id=" + enemyId + "&base_name=Raiders", "");
 
 		// the player attacks the other player, deploys and ends the attack
-		GameHost.tap("MULTIPLAYER");
-		GameHost.tap("attack_enemy_button");
-		assertTrue(GameHost.until(() -> GameHost.find("TAP ON HIGHLIGHTED AREA TO START ATTACK") != null && GameHost.placed("barracks") == null, 500));
-		GameHost.frames(50);
 		MyTileActor edge = AttackTest.tile(-1, 4);
 		GameHost.lookAt(edge);
 		GameHost.touch(KiwiGame.gameStage, edge.localToStageCoordinates(new Vector2(edge.getWidth() / 2, edge.getHeight() / 2)));

@@ -29,17 +29,7 @@ public class AttackTest {
 		// the player's base holds two riflemen, a tank and an airstrike
 		GameHost.startGameWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1,802:3:4:1,802:3:4:1,902:4:4:1,1102:5:4:1",
 				"gold=500,steel=300,fuel=300,supply=5,medal=100,xp=150");
-		// another player on the server, whose base has resources to lose
-		String enemyId = String.valueOf(Long.parseLong(User.getUserId()) + 1);
-		System.setProperty("gameserver.newUserAssets", "102:6:6:1,402:10:3:1,502:0:5:1");
-		System.setProperty("gameserver.newUserResources", "gold=100,steel=1000,fuel=1000,medal=50,xp=150");
-		GameHost.server.handle("/diff?user_id=" + enemyId, "");
-
-		GameHost.tap("MULTIPLAYER");
-		GameHost.tap("attack_enemy_button");
-		assertTrue(GameHost.until(() -> GameHost.find("TAP ON HIGHLIGHTED AREA TO START ATTACK") != null && GameHost.placed("commandcenter") != null
-				&& GameHost.placed("barracks") == null, 500));
-		GameHost.frames(50);
+		String enemyId = matchAnotherPlayer();
 		assertEquals(enemyId, User.getEnemyUserId());
 
 		// a tap on the highlighted edge of the map deploys the units
@@ -90,6 +80,20 @@ public class AttackTest {
 		assertTrue(medalsWon + " in " + result, medalsWon != 0 && result.contains("\"" + (medalsWon > 0 ? "+" : "") + medalsWon + "\""));
 		String enemy = GameHost.server.handle("/diff?user_id=" + enemyId, "");
 		assertTrue(enemy, enemy.contains("\"userStatus\":0"));
+	}
+
+	/** Another player on the server, whose base has resources to lose, whom MULTIPLAYER matches; answers once the attack screen shows. */
+	static String matchAnotherPlayer() throws Exception {
+		String enemyId = String.valueOf(Long.parseLong(User.getUserId()) + 1);
+		System.setProperty("gameserver.newUserAssets", "102:6:6:1,402:10:3:1,502:0:5:1");
+		System.setProperty("gameserver.newUserResources", "gold=100,steel=1000,fuel=1000,medal=50,xp=150");
+		GameHost.server.handle("/diff?user_id=" + enemyId, "");
+		GameHost.tap("MULTIPLAYER");
+		GameHost.tap("attack_enemy_button");
+		assertTrue(GameHost.until(() -> GameHost.find("TAP ON HIGHLIGHTED AREA TO START ATTACK") != null && GameHost.placed("commandcenter") != null
+				&& GameHost.placed("barracks") == null, 500));
+		GameHost.frames(50);
+		return enemyId;
 	}
 
 	static MyTileActor tile(int isoX, int isoY) {
