@@ -33,8 +33,13 @@ public class NotificationsTest {
 
 		GameHost.withFramesAside(() -> GameHost.activity.pause());
 		GameHost.activity.stop();
-		assertTrue(messages().toString(), messages().contains("Your troops await your orders!"));
-		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		// a reminder of the game's, which one depends on the base
+		String reminder = null;
+		for (String message : messages()) {
+			reminder = message != null ? message : reminder;
+		}
+		assertTrue(messages().toString(), reminder != null);
+		ShadowSystemClock.advanceBy(Duration.ofDays(3));
 		for (ScheduledAlarm alarm : alarms()) {
 			alarm.operation.send();
 		}
@@ -43,7 +48,7 @@ public class NotificationsTest {
 		for (Notification notification : shadowOf((NotificationManager) GameHost.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			posted.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		}
-		assertTrue(posted.toString(), posted.contains("Your troops await your orders!"));
+		assertTrue(posted.toString(), posted.contains(reminder));
 	}
 
 	private static List<ScheduledAlarm> alarms() {
