@@ -2,6 +2,7 @@ package com.jalvedex.cross;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -31,8 +32,10 @@ public class AdPanelTest {
 		FullADActivity ad = ads.showFullAd();
 		assertNotNull(FullADActivity.bannerView.getBackground());
 		ads.tap(FullADActivity.bannerView, ad);
-		assertEquals("market://details?id=com.example.towerrush", ads.opened.get(1));
-		assertEquals(Arrays.asList("ad 3", "ad 2"), AdPanelExample.host.clicks);
+		// the banner turns to the host's next ad each second: the one shown when the tap lands is the one clicked
+		assertTrue(ads.opened.get(1), ads.opened.get(1).startsWith("market://details?id=com.example."));
+		assertEquals(2, AdPanelExample.host.clicks.size());
+		assertEquals("ad 3", AdPanelExample.host.clicks.get(0));
 		assertEquals("[{\"type\":20}, {\"type\":10}]", ads.delegateClicks.toString());
 	}
 }
