@@ -6,8 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -19,8 +19,8 @@ import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 @Implements(value = Gdx2DPixmap.class, isInAndroidSdk = false)
 public class ShadowGdx2DPixmap {
 
-	private static final Map<Long, ByteBuffer> pixmaps = new HashMap<Long, ByteBuffer>();
-	private static final Map<Long, Integer> widths = new HashMap<Long, Integer>();
+	private static final Map<Long, ByteBuffer> pixmaps = new ConcurrentHashMap<Long, ByteBuffer>();
+	private static final Map<Long, Integer> widths = new ConcurrentHashMap<Long, Integer>();
 	private static long nextPtr = 1;
 	private static String failure;
 

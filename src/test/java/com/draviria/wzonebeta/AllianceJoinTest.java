@@ -1,0 +1,49 @@
+package com.draviria.wzonebeta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.draviria.animaltown.user.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class AllianceJoinTest {
+
+	@Test
+	public void aPlayerSearchesAsksToJoinAClosedAllianceAndJoinsAnOpenOne() throws Exception {
+		GameHost.startServers();
+		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1902:6:6:1");
+		GameHost.startGame(120000);
+		GameHost.tap("PLAY NOW!");
+		// two alliances of other players, as the server knows them: an open one and a closed one
+		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
+		GameHost.server.handle("/alliances/create?user_id=2003&name=Rex Guard&description=by request&flag=4&min_medals=0&type=1", "");
+
+		AllianceCreateTest.tapOnHq("alliance_menu_button");
+		GameHost.awaitShown("ALLIANCE HEADQUARTERS");
+		GameHost.type(GameHost.fields().get(0), "rex");
+		GameHost.tap("alliance_search_button");
+		GameHost.awaitShown("2 results found for \"rex\"");
+		GameHost.frames(20);
+		GameHost.tap("alliance_list_row:2");
+		GameHost.awaitShown("by request");
+		GameHost.frames(20);
+		GameHost.tap("alliance_join_closed_button");
+		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/request_logs?user_id=1001", "").contains("\"allianceId\":2,\"allianceName\":\"Rex Guard\",\"allianceFlag\":\"4\",\"status\":0"), 300));
+		GameHost.awaitShown("PENDING");
+		GameHost.frames(20);
+		GameHost.tap("back_button");
+		GameHost.awaitShown("ALLIANCE HEADQUARTERS");
+		GameHost.frames(20);
+		GameHost.tap("alliance_list_row:1");
+		GameHost.awaitShown("open doors");
+		GameHost.frames(20);
+		GameHost.tap("alliance_join_open_button");
+		assertTrue(GameHost.until(() -> User.getUserAlliance() != null, 300));
+		assertEquals("Rex Army", User.getUserAlliance().getName());
+		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/alliance_info?user_id=1001&alliance_id=1", "").contains("\"userCount\":2"), 300));
+	}
+}
