@@ -13,7 +13,7 @@ import com.draviria.animaltown.user.User;
 public class LeaderboardsAndProfileTest {
 
 	@Test
-	public void aPlayerNamesTheBaseAndVisitsAnotherFromTheLeaderboards() throws Exception {
+	public void aPlayerNamesTheBaseAndFromTheLeaderboardsViewsAnAllianceAndVisitsAnotherPlayer() throws Exception {
 		System.setProperty("gameserver.newUserQuests", ""); // a player on no quest: no quest popup comes between
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
@@ -30,12 +30,22 @@ public class LeaderboardsAndProfileTest {
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/diff?user_id=1001", "").contains("\"baseName\":\"Kiwi Base\""), 300));
 		assertEquals("Kiwi Base", User.getBaseName());
 
-		// another player, as the server knows them
+		// another player and the alliance he leads, as the server knows them
 		GameHost.server.handle("/users/update_basename?user_id=2002&base_name=Rex", "");
 		GameHost.server.handle("/resources/set_resources?user_id=2002&medal=50", "");
+		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 
 		GameHost.tap("leaderboard_button");
 		GameHost.awaitShown("Rex");
+		GameHost.frames(20);
+		GameHost.tap("Top Alliances");
+		GameHost.frames(20);
+		GameHost.tap("alliance_global_details_button:1");
+		GameHost.awaitShown("open doors");
+		GameHost.frames(20);
+		GameHost.tap(GameHost.closeButtonOf(GameHost.find("open doors")));
+		assertTrue(GameHost.until(() -> GameHost.find("open doors") == null, 100));
+		GameHost.tap("Top Players");
 		GameHost.frames(20);
 		GameHost.tap("visit_enemy_button:2002");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> User.isEnemyUser() && GameHost.baseShows(), 500));
