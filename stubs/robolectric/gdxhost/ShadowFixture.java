@@ -35,8 +35,8 @@ public class ShadowFixture {
 	@Implementation
 	protected void jniGetFilterData(long addr, short[] filter) {
 		Filter data = fixture(addr).getFilterData();
-		filter[0] = (short) data.categoryBits;
-		filter[1] = (short) data.maskBits;
+		filter[0] = (short) data.maskBits;
+		filter[1] = (short) data.categoryBits;
 		filter[2] = (short) data.groupIndex;
 	}
 }

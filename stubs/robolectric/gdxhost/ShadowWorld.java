@@ -1,11 +1,12 @@
 // Stand-in for box2d's natives behind libGDX's World: they hand on to jbox2d, so bodies, fixtures, contacts and
-// ray casts really happen, for the calls the game makes. jbox2d's callbacks come back to the World's own
+// ray casts and area queries really happen, for the calls the game makes. jbox2d's callbacks come back to the World's own
 // callback methods, as the natives' would.
 package gdxhost;
 
 import org.jbox2d.callbacks.ContactFilter;
 import org.jbox2d.callbacks.ContactImpulse;
 import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.AABB;
 import org.jbox2d.collision.Manifold;
 import org.jbox2d.collision.shapes.Shape;
 import org.jbox2d.common.Vec2;
@@ -107,6 +108,12 @@ public class ShadowWorld {
 				"reportRayFixture", ClassParameter.from(long.class, Box2DHandles.handle(fixture)), ClassParameter.from(float.class, point.x),
 				ClassParameter.from(float.class, point.y), ClassParameter.from(float.class, normal.x), ClassParameter.from(float.class, normal.y),
 				ClassParameter.from(float.class, fraction)), new Vec2(point1X, point1Y), new Vec2(point2X, point2Y));
+	}
+
+	@Implementation
+	protected void jniQueryAABB(long addr, float lowerX, float lowerY, float upperX, float upperY) {
+		Box2DHandles.<World> get(addr).queryAABB(fixture -> ReflectionHelpers.callInstanceMethod(realWorld, "reportFixture",
+				ClassParameter.from(long.class, Box2DHandles.handle(fixture))), new AABB(new Vec2(lowerX, lowerY), new Vec2(upperX, upperY)));
 	}
 
 	@Implementation

@@ -52,15 +52,18 @@ public class AttackTest {
 
 		// the airstrike on the command center
 		GameHost.tap("combat_powerup_button");
-		GameHost.await("combat_powerup_select_button:base_airstrike");
+		GameHost.await("combat_powerup_select_button:airstrike");
 		GameHost.frames(20);
-		GameHost.tap("combat_powerup_select_button:base_airstrike");
+		GameHost.tap("combat_powerup_select_button:airstrike");
 		assertTrue(GameHost.until(() -> GameHost.find("POWERUPS") == null, 100));
 		MyPlaceableActor commandCenter = GameHost.placed("commandcenter");
 		GameHost.lookAt(commandCenter);
 		Vector2 strike = commandCenter.localToStageCoordinates(new Vector2(commandCenter.getWidth() / 2, commandCenter.getHeight() / 2));
 		assertEquals("POWERUP GROUP", KiwiGame.gameStage.hit(strike.x, strike.y, true).getName());
+		float health = commandCenter.getHealth();
 		GameHost.touch(KiwiGame.gameStage, strike);
+		// the planes' bombs fall on the command center and damage it
+		assertTrue(GameHost.until(() -> commandCenter.getHealth() < health, 300));
 
 		// BACK warns; the end button ends the attack
 		Gdx.input.getInputProcessor().keyDown(Keys.BACK);

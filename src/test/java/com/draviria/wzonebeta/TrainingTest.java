@@ -46,7 +46,7 @@ public class TrainingTest {
 		assertTrue(GameHost.until(() -> GameHost.describeScreen().contains("rifleman=2") && GameHost.describeScreen().contains("tank=1"), 300));
 
 		openTraining("powerupgenerator");
-		GameHost.tap("training_unit_button:base_airstrike");
+		GameHost.tap("training_unit_button:airstrike");
 		assertEquals(130, (int) User.getResourceCount(Resource.STEEL));
 		assertEquals(50, (int) User.getResourceCount(Resource.FUEL));
 		int goldBefore = User.getResourceCount(Resource.GOLD);
