@@ -35,7 +35,7 @@ public class AttackLogsTest {
 
 		// the player attacks the other player, deploys and ends the attack
 		MyTileActor edge = AttackTest.tile(-1, 4);
-		GameHost.lookAt(edge);
+		GameHost.panTo(edge);
 		GameHost.touch(KiwiGame.gameStage, edge.localToStageCoordinates(new Vector2(edge.getWidth() / 2, edge.getHeight() / 2)));
 		assertTrue(GameHost.until(() -> AttackTest.deployed("rifleman") != null, 100));
 		GameHost.frames(30);

@@ -34,7 +34,7 @@ public class AttackTest {
 
 		// a tap on the highlighted edge of the map deploys the units
 		MyTileActor edge = tile(-1, 4);
-		GameHost.lookAt(edge);
+		GameHost.panTo(edge);
 		Vector2 point = edge.localToStageCoordinates(new Vector2(edge.getWidth() / 2, edge.getHeight() / 2));
 		assertSame(KiwiGame.gameStage.getOverlay(), KiwiGame.gameStage.hit(point.x, point.y, true));
 		GameHost.touch(KiwiGame.gameStage, point);
@@ -50,14 +50,14 @@ public class AttackTest {
 		assertTrue(rifleman.isSelected());
 		GameHost.tapOnBase(GameHost.placed("steelstorage"));
 
-		// the airstrike on the command center
+		// the airstrike on the command center, brought into view first (the powerup's layer takes the touches once it is picked)
+		MyPlaceableActor commandCenter = GameHost.placed("commandcenter");
+		GameHost.panTo(commandCenter);
 		GameHost.tap("combat_powerup_button");
 		GameHost.await("combat_powerup_select_button:airstrike");
 		GameHost.frames(20);
 		GameHost.tap("combat_powerup_select_button:airstrike");
 		assertTrue(GameHost.until(() -> GameHost.find("POWERUPS") == null, 100));
-		MyPlaceableActor commandCenter = GameHost.placed("commandcenter");
-		GameHost.lookAt(commandCenter);
 		Vector2 strike = commandCenter.localToStageCoordinates(new Vector2(commandCenter.getWidth() / 2, commandCenter.getHeight() / 2));
 		assertEquals("POWERUP GROUP", KiwiGame.gameStage.hit(strike.x, strike.y, true).getName());
 		float health = commandCenter.getHealth();

@@ -38,9 +38,9 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
-import com.draviria.acore.config.SharedConfig;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
+import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.backend.ServerSyncService;
 
@@ -306,24 +306,31 @@ final class GameHost {
 	}
 
 	/**
-	 * Brings the actor of the game stage to the screen's centre, as a finger's pan would. It sets the camera itself, for
-	 * the map's pan clamps the camera to where the base is off the screen (issue 13); a drag stands here once that pans.
+	 * Brings the actor of the game stage to the screen's centre as a finger does: drags the ground at the screen's centre
+	 * toward it, a third of the screen at most each time, until it is about there or the map pans no further.
 	 */
-	static void lookAt(Actor actor) throws Exception {
-		Vector2 point = centre(actor);
-		KiwiGame.gameStage.camera.position.set(point.x, point.y, 0);
-		KiwiGame.gameStage.camera.update();
-		float width = KiwiGame.gameStage.camera.viewportWidth * KiwiGame.gameStage.camera.zoom;
-		float height = KiwiGame.gameStage.camera.viewportHeight * KiwiGame.gameStage.camera.zoom;
-		SharedConfig.stageViewport.set(point.x - width / 2, point.y - height / 2, width, height);
-		frame();
+	static void panTo(Actor actor) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Vector2 point = actor.getStage().stageToScreenCoordinates(centre(actor));
+			int dx = Math.max(-Gdx.graphics.getWidth() / 3, Math.min(Gdx.graphics.getWidth() / 3, Gdx.graphics.getWidth() / 2 - (int) point.x));
+			int dy = Math.max(-Gdx.graphics.getHeight() / 3, Math.min(Gdx.graphics.getHeight() / 3, Gdx.graphics.getHeight() / 2 - (int) point.y));
+			if (Math.abs(dx) < 30 && Math.abs(dy) < 30) {
+				return;
+			}
+			Vector2 camera = new Vector2(KiwiGame.gameStage.camera.position.x, KiwiGame.gameStage.camera.position.y);
+			drag(MyTileActor.getScreenCenterTileActor(), dx, dy);
+			if (camera.epsilonEquals(KiwiGame.gameStage.camera.position.x, KiwiGame.gameStage.camera.position.y, 8)) {
+				return;
+			}
+		}
 	}
 
 	/** Brings the actor of the game stage into view and touches it where a touch reaches it, the nearest to its centre. */
 	static void tapOnBase(Actor actor) throws Exception {
 		Vector2 point = null;
 		for (int i = 0; i < 200 && point == null; i++) {
-			lookAt(actor);
+			panTo(actor);
+			frame();
 			point = touchPoint(actor);
 		}
 		if (point == null) {

@@ -37,7 +37,7 @@ public class TestbedTest {
 		GameHost.tap(GameHost.await("combat_unit_select_button:turret"));
 		assertTrue(GameHost.until(() -> GameHost.find("Tap a base tile to place Turret") != null, 50));
 		MyTileActor tile = AttackTest.tile(3, 3);
-		GameHost.lookAt(tile);
+		GameHost.panTo(tile);
 		GameHost.touch(KiwiGame.gameStage, tile.localToStageCoordinates(new Vector2(tile.getWidth() / 2, tile.getHeight() / 2)));
 		assertTrue(GameHost.until(() -> GameHost.placed("turret") != null, 100));
 
