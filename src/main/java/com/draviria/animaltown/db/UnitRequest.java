@@ -53,6 +53,15 @@ public class UnitRequest {
 		return supply;
 	}
 
+	/**
+	 * The request's state as the wall, the chat and the request popup show it: supply shared of
+	 * supply requested.
+	 */
+	@Override
+	public String toString() {
+		return sharedSupplyCount + "/" + requestedSupplyCount;
+	}
+
 	@Override
 	public int hashCode() {
 		return (id == null) ? 0 : id.hashCode();
