@@ -343,6 +343,7 @@ INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `qu
 
 INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('003_welcome_wagon', 'Welcome Wagon', 'Commander, our base needs steel.//Build a Steel Mine.', 'Well done, steel is flowing!', NULL, NULL, 'The Steel Mine is running.', NULL, NULL, NULL, 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);
 INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('mission_01', 'First Strike', 'Train your army and strike the enemy.', 'The enemy is beaten.', NULL, NULL, 'Mission complete!', NULL, NULL, NULL, 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);
+INSERT INTO `quests` (`quest_id`, `name`, `description`, `finished_description`, `enemy_description`, `enemy_finished_description`, `quest_complete_text`, `special_description`, `special_fuel_cost`, `icon`, `announcer`, `outro_announcer`, `enemy_announcer`, `enemy_outro_announcer`, `orientation`, `outro_orientation`, `enemy_orientation`, `enemy_outro_orientation`, `actual_start_time`, `user_start_time`, `user_end_time`, `delta_end_time`) VALUES ('001_scout_the_outpost', 'Scout the Outpost', 'Commander, the enemy holds an outpost nearby.//Let us take a look at it.', 'Now we know their defences.', NULL, NULL, 'The outpost is scouted.', NULL, NULL, 'mission_01', 'averyneutral', NULL, NULL, NULL, 'LEFT', 'LEFT', NULL, NULL, 0, 0, 0, 0);
 
 INSERT INTO `quest_dependencies` (`quest_dependency_id`, `quest_id`, `depends_on_quest_id`) VALUES (1, 'mission_01', '003_welcome_wagon');
 
@@ -350,6 +351,7 @@ INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `r
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_01', 'mission_01', 'ASSET_STATE', 1, 'Build Barracks', 'barracks', 5, NULL);
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_02', 'mission_01', 'ASSET_ACTIVITY', 3, 'Train 3 Riflemen', 'rifleman', 5, NULL);
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('mission_01_03', 'mission_01', 'GAME_EVENT', 1, 'Attack the enemy base', NULL, 10, NULL);
+INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `required_quantity`, `front_description`, `back_description`, `skip_cost`, `icon`) VALUES ('001_scout_the_outpost_01', '001_scout_the_outpost', 'GUIDED', 1, 'Visit the enemy outpost', NULL, 5, NULL);
 
 INSERT INTO `asset_state_tasks` (`asset_state_task_id`, `asset_state_id`, `level`, `quest_task_id`) VALUES (1, 202, 1, '003_welcome_wagon_01');
 INSERT INTO `asset_state_tasks` (`asset_state_task_id`, `asset_state_id`, `level`, `quest_task_id`) VALUES (2, 702, 1, 'mission_01_01');
@@ -357,10 +359,14 @@ INSERT INTO `asset_state_tasks` (`asset_state_task_id`, `asset_state_id`, `level
 INSERT INTO `asset_activity_tasks` (`asset_activity_task_id`, `asset_id`, `activity_id`, `quest_task_id`) VALUES (1, 'rifleman', 'train', 'mission_01_02');
 
 INSERT INTO `game_event_tasks` (`game_event_task_id`, `action`, `target_prefix`, `quest_task_id`) VALUES (1, 'MISSION', '1', 'mission_01_03');
+INSERT INTO `game_event_tasks` (`game_event_task_id`, `action`, `target_prefix`, `quest_task_id`) VALUES (2, 'VISIT', 'faction_mission_1', NULL);
+
+INSERT INTO `guided_tasks` (`guided_task_id`, `game_event_task_id`, `extra_info`, `is_forced`, `quest_task_id`) VALUES (1, 2, 'faction_mission_1', 1, '001_scout_the_outpost_01');
 
 INSERT INTO `quest_rewards` (`quest_reward_id`, `quest_id`, `reward_id`, `rewardType`, `quantity`) VALUES (1, '003_welcome_wagon', 'gold', 0, 10);
 INSERT INTO `quest_rewards` (`quest_reward_id`, `quest_id`, `reward_id`, `rewardType`, `quantity`) VALUES (2, '003_welcome_wagon', 'xp', 0, 20);
 INSERT INTO `quest_rewards` (`quest_reward_id`, `quest_id`, `reward_id`, `rewardType`, `quantity`) VALUES (3, 'mission_01', 'steel', 0, 500);
+INSERT INTO `quest_rewards` (`quest_reward_id`, `quest_id`, `reward_id`, `rewardType`, `quantity`) VALUES (4, '001_scout_the_outpost', 'xp', 0, 10);
 
 INSERT INTO `missions` (`mission_id`, `name`, `description`, `destruction`, `assets`, `resource_steel`, `resource_fuel`, `health`) VALUES (1, 'First Strike', 'Destroy the outpost.', 50, 'commandcenter,turret', 500, 500, 'commandcenter:100,buildings:100,units:100');
 
