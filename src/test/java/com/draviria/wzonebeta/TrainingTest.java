@@ -55,7 +55,7 @@ public class TrainingTest {
 		GameHost.tap(GameHost.await("close_button:powerupgenerator"));
 	}
 
-	private static void openTraining(String generatorId) throws Exception {
+	static void openTraining(String generatorId) throws Exception {
 		MyPlaceableActor generator = GameHost.placed(generatorId);
 		assertNotNull(generatorId, generator);
 		GameHost.tapOnBase(generator);
