@@ -38,7 +38,7 @@ public class DebrisClearTest {
 	}
 
 	/** Taps the debris, REMOVE, CLEAR, and lets the crane clear it. */
-	private static void clear(String assetId) throws Exception {
+	static void clear(String assetId) throws Exception {
 		MyPlaceableActor debris = GameHost.placed(assetId);
 		assertNotNull(debris);
 		GameHost.tap(debris);
