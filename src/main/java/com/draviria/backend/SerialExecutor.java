@@ -85,15 +85,24 @@ public class SerialExecutor {
 
     public void disableForcedBatchMode() {
         forcedBatchMode = false;
+        boolean spawnNewThread = false;
         synchronized (tasks) {
             if (!tasks.isEmpty()) {
                 BaseServerTask currentTask = tasks.removeLast();
                 currentTask.setForcedBatchMode(false);
                 tasks.push(currentTask);
+                // a batch that executeAll left queued while it was held back has no thread to send it
+                if (active == null) {
+                    active = currentTask;
+                    spawnNewThread = true;
+                }
             }
         }
         synchronized (forcedBatchModeLock) {
             forcedBatchModeLock.notify();        	
+        }
+        if (spawnNewThread) {
+            startExecution(0);
         }
     }
 
