@@ -23,12 +23,12 @@ public class DebrisClearTest {
 		clear("rock");
 		assertTrue(GameHost.until(() -> GameHost.server.assets("1001").stream().noneMatch(a -> a.get("assetStateId").equals(1401)), 1000));
 
-		// an hour later bushes have grown on the base (auto debris); a tap on one sets the crane clearing it
+		// an hour later bushes have grown on the base (auto debris); a tap on one, brought out from under the HUD, sets the crane clearing it
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
 		assertTrue(GameHost.until(() -> GameHost.placed("bush") != null, 100));
 		MyPlaceableActor bush = GameHost.placed("bush");
 		assertTrue(GameHost.until(() -> onServer(bush), 1000));
-		GameHost.tap(bush);
+		GameHost.tapOnBase(bush);
 		passClearing(bush);
 		assertTrue(GameHost.until(() -> !onServer(bush), 1000));
 	}

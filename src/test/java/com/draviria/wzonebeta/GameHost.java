@@ -334,7 +334,10 @@ final class GameHost {
 			point = touchPoint(actor);
 		}
 		if (point == null) {
-			throw new AssertionError("no touch reaches " + actor);
+			Vector2 centre = centre(actor);
+			Vector2 ui = KiwiGame.uiStage.screenToStageCoordinates(actor.getStage().stageToScreenCoordinates(centre.cpy()));
+			throw new AssertionError("no touch reaches " + actor + ": at its centre " + centre + " a touch hits " + actor.getStage().hit(centre.x, centre.y, true)
+					+ ", under " + KiwiGame.uiStage.hit(ui.x, ui.y, true) + "\n" + describeScreen());
 		}
 		touch(actor.getStage(), point);
 	}
@@ -348,20 +351,26 @@ final class GameHost {
 		frame();
 	}
 
-	/** The point of the stage, of those over the actor where a touch reaches it, the nearest to its centre; null when none. */
+	/** The point of the stage, of those over the actor where a touch reaches it and not the HUD's, the nearest to its centre; null when none. */
 	private static Vector2 touchPoint(Actor actor) {
 		Vector2 best = null;
 		for (float fy = 0.025f; fy < 1; fy += 0.05f) {
 			for (float fx = 0.025f; fx < 1; fx += 0.05f) {
 				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
 				Actor hit = actor.getStage().hit(point.x, point.y, true);
-				if (hit != null && (hit == actor || hit.isDescendantOf(actor))
+				if (hit != null && (hit == actor || hit.isDescendantOf(actor)) && !underHud(actor.getStage(), point)
 						&& (best == null || Math.abs(fy - 0.5f) + Math.abs(fx - 0.5f) < Math.abs(best.y - 0.5f) + Math.abs(best.x - 0.5f))) {
 					best = new Vector2(fx, fy);
 				}
 			}
 		}
 		return best == null ? null : actor.localToStageCoordinates(new Vector2(actor.getWidth() * best.x, actor.getHeight() * best.y));
+	}
+
+	/** Whether an actor of the HUD or a popup lies over this point of the base, so that it takes the touch first. */
+	private static boolean underHud(Stage stage, Vector2 point) {
+		Vector2 ui = KiwiGame.uiStage.screenToStageCoordinates(stage.stageToScreenCoordinates(point.cpy()));
+		return stage != KiwiGame.uiStage && KiwiGame.uiStage.hit(ui.x, ui.y, true) != null;
 	}
 
 	/** The visible actor placed on the game stage for the asset of that id (e.g. "steelplant"), one that a touch at its centre reaches first; or null. */
