@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.db.DbResource.Resource;
@@ -73,24 +71,9 @@ public class AttackLogsTest {
 		while (!(attacked instanceof AttackLogDetailUI)) {
 			attacked = attacked.getParent();
 		}
-		GameHost.tap(first(attacked, a -> ("attacked_logs_button:" + enemyId).equals(a.getName())));
+		GameHost.tap(GameHost.first(attacked, a -> ("attacked_logs_button:" + enemyId).equals(a.getName())));
 		GameHost.tap(GameHost.await("attack_enemy_button"));
 		assertTrue(GameHost.until(() -> GameHost.find("TAP ON HIGHLIGHTED AREA TO START ATTACK") != null && GameHost.placed("barracks") == null, 500));
 		assertEquals(enemyId, User.getEnemyUserId());
-	}
-
-	private static Actor first(Actor actor, Predicate<Actor> test) {
-		if (test.test(actor)) {
-			return actor;
-		}
-		if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				Actor found = first(child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -375,18 +376,23 @@ final class GameHost {
 
 	/** The visible actor placed on the game stage for the asset of that id (e.g. "steelplant"), one that a touch at its centre reaches first; or null. */
 	static MyPlaceableActor placed(String assetId) {
-		MyPlaceableActor touchable = placed(KiwiGame.gameStage.getRoot(), assetId, true);
-		return touchable != null ? touchable : placed(KiwiGame.gameStage.getRoot(), assetId, false);
+		Actor touchable = first(KiwiGame.gameStage.getRoot(), actor -> placed(actor, assetId) && hitsAtCentre(actor));
+		return (MyPlaceableActor) (touchable != null ? touchable : first(KiwiGame.gameStage.getRoot(), actor -> placed(actor, assetId)));
 	}
 
-	private static MyPlaceableActor placed(Actor actor, String assetId, boolean touchable) {
-		if (actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
-				&& assetId.equals(((MyPlaceableActor) actor).userAsset.getAsset().id) && (!touchable || hitsAtCentre(actor))) {
-			return (MyPlaceableActor) actor;
+	private static boolean placed(Actor actor, String assetId) {
+		return actor instanceof MyPlaceableActor && actor.isVisible() && ((MyPlaceableActor) actor).userAsset != null
+				&& assetId.equals(((MyPlaceableActor) actor).userAsset.getAsset().id);
+	}
+
+	/** The first actor, the given one or one within it, that passes the test; or null. */
+	static Actor first(Actor actor, Predicate<Actor> test) {
+		if (test.test(actor)) {
+			return actor;
 		}
 		if (actor instanceof Group) {
 			for (Actor child : ((Group) actor).getChildren()) {
-				MyPlaceableActor found = placed(child, assetId, touchable);
+				Actor found = first(child, test);
 				if (found != null) {
 					return found;
 				}
