@@ -336,9 +336,8 @@ final class GameHost {
 		}
 		if (point == null) {
 			Vector2 centre = centre(actor);
-			Vector2 ui = KiwiGame.uiStage.screenToStageCoordinates(actor.getStage().stageToScreenCoordinates(centre.cpy()));
 			throw new AssertionError("no touch reaches " + actor + ": at its centre " + centre + " a touch hits " + actor.getStage().hit(centre.x, centre.y, true)
-					+ ", under " + KiwiGame.uiStage.hit(ui.x, ui.y, true) + "\n" + describeScreen());
+					+ ", under " + hudOver(actor.getStage(), centre) + "\n" + describeScreen());
 		}
 		touch(actor.getStage(), point);
 	}
@@ -359,7 +358,7 @@ final class GameHost {
 			for (float fx = 0.025f; fx < 1; fx += 0.05f) {
 				Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() * fx, actor.getHeight() * fy));
 				Actor hit = actor.getStage().hit(point.x, point.y, true);
-				if (hit != null && (hit == actor || hit.isDescendantOf(actor)) && !underHud(actor.getStage(), point)
+				if (hit != null && (hit == actor || hit.isDescendantOf(actor)) && hudOver(actor.getStage(), point) == null
 						&& (best == null || Math.abs(fy - 0.5f) + Math.abs(fx - 0.5f) < Math.abs(best.y - 0.5f) + Math.abs(best.x - 0.5f))) {
 					best = new Vector2(fx, fy);
 				}
@@ -368,10 +367,13 @@ final class GameHost {
 		return best == null ? null : actor.localToStageCoordinates(new Vector2(actor.getWidth() * best.x, actor.getHeight() * best.y));
 	}
 
-	/** Whether an actor of the HUD or a popup lies over this point of the base, so that it takes the touch first. */
-	private static boolean underHud(Stage stage, Vector2 point) {
+	/** The actor of the HUD or a popup that lies over this point of the base, and so takes the touch first; or null. */
+	private static Actor hudOver(Stage stage, Vector2 point) {
+		if (stage == KiwiGame.uiStage) {
+			return null;
+		}
 		Vector2 ui = KiwiGame.uiStage.screenToStageCoordinates(stage.stageToScreenCoordinates(point.cpy()));
-		return stage != KiwiGame.uiStage && KiwiGame.uiStage.hit(ui.x, ui.y, true) != null;
+		return KiwiGame.uiStage.hit(ui.x, ui.y, true);
 	}
 
 	/** The visible actor placed on the game stage for the asset of that id (e.g. "steelplant"), one that a touch at its centre reaches first; or null. */
