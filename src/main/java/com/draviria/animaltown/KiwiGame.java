@@ -1270,22 +1270,23 @@ public class KiwiGame extends Game implements InputProcessor, IClickListener{
 	private boolean isUpdateNotRequired(String currentVersion, String minRequiredVersion)
 	{
 		// Splits on literal dots and compares numerically part by part, e.g. "1.10.0" against
-		// "1.9.5" is newer at the second part. Parts beyond the current version's length are
-		// ignored, so "1.2" against "1.2.1" counts as up to date; a longer current version than
-		// the minimum throws an index error, and a non-numeric part throws a parse error, both
-		// caught by the caller.
+		// "1.9.5" is newer at the second part. It goes over the longer of the two, a missing part
+		// counting as 0, so "1.2" against "1.2.1" needs the update; a non-numeric part throws a
+		// parse error, caught by the caller.
 		String[] versionString = currentVersion.split("\\.");
 		String[] minVersionString = minRequiredVersion.split("\\.");
 		
-		for(int i = 0; i < versionString.length; i++)
+		for(int i = 0; i < Math.max(versionString.length, minVersionString.length); i++)
 		{
+			int part = i < versionString.length ? Integer.parseInt(versionString[i]) : 0;
+			int minPart = i < minVersionString.length ? Integer.parseInt(minVersionString[i]) : 0;
 			// The first smaller part decides that an update is needed; the first larger part stops
 			// the scan, so later parts cannot undo it.
-			if(Integer.parseInt(versionString[i]) < Integer.parseInt(minVersionString[i]))
+			if(part < minPart)
 			{
 				return false;
 			}
-			else if(Integer.parseInt(versionString[i]) > Integer.parseInt(minVersionString[i]))
+			else if(part > minPart)
 			{
 				break;
 			}

@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.draviria.animaltown.db.GameParameter;
+import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.common.UiText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +23,8 @@ public class UpdatePopupsTest {
 
 	@Test
 	public void anOlderInstallIsOfferedTheUpdateAndAnOlderStillIsMadeToUpdate() throws Exception {
-		// the game's data asks for 0.9 at least, and offers an update below 1.0
-		installed("0.9");
+		// the game's data asks for 0.9 at least, and offers an update below 1.0; versions of other lengths compare part by part
+		installed("0.9.3");
 		GameHost.startGame(20000); // the popup holds the launch, so the base never shows to end the start
 		Actor upgrade = GameHost.await(UiText.UPGRADE.getText());
 		GameHost.frames(30); // the popup is laid out and bounces in before a finger taps it where it rests
@@ -33,7 +35,10 @@ public class UpdatePopupsTest {
 		assertTrue(store.getDataString(), store.getDataString().endsWith(GameHost.app.getPackageName()));
 		assertTrue(GameHost.until(() -> GameHost.find(UiText.GAME_UPDATE_OPTONAL_TITLE.getText()) == null, 100));
 
-		installed("0.8");
+		installed("1.0");
+		GameParameter force = AssetHelper.getGameParameter("google_game_update_force_min_version");
+		force.value = "1.0.2"; // as a newer market's data would set it
+		AssetHelper.getDao(GameParameter.class).update(force);
 		GameHost.withFramesAside(() -> GameHost.activity.pause());
 		GameHost.activity.stop().restart().start().resume();
 		GameHost.await(UiText.UPGRADE.getText());
