@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.draviria.acore.actors.TextureAssetImage;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShopPurchaseTest {
 
@@ -48,6 +51,9 @@ public class ShopPurchaseTest {
 	private static void openBuildings() throws Exception {
 		GameHost.tap("SHOP");
 		GameHost.frames(20);
+		// each category shows its icon, FEATURED's too
+		Actor featured = GameHost.first(GameHost.find("market_category_button:featureds"), a -> a instanceof TextureAssetImage);
+		assertTrue(((TextureAssetImage) featured).isActualAsset());
 		GameHost.tap("market_category_button:houses");
 		GameHost.frames(20);
 	}
