@@ -49,18 +49,18 @@ public class GcmTest {
 		assertTrue(GameHost.until(() -> posted().contains("Your base is under attack"), 50));
 	}
 
-	private static Intent push(String message) {
+	static Intent push(String message) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notificationTitle", "WarZone").putExtra("notificationMessage", message)
 				.putExtra("ID", "1");
 	}
 
 	/** GCM's broadcast to the game, which the game's service handles on the next frames. */
-	private static void gcm(Intent intent) throws Exception {
+	static void gcm(Intent intent) throws Exception {
 		GameHost.app.sendBroadcast(intent.setPackage(GameHost.app.getPackageName()));
 		GameHost.frames(5);
 	}
 
-	private static List<String> posted() {
+	static List<String> posted() {
 		List<String> posted = new ArrayList<String>();
 		for (Notification notification : shadowOf((NotificationManager) GameHost.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			posted.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));

@@ -14,8 +14,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -44,11 +42,15 @@ public class NotificationsTest {
 			alarm.operation.send();
 		}
 		GameHost.frames(5);
-		List<String> posted = new ArrayList<String>();
-		for (Notification notification : shadowOf((NotificationManager) GameHost.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			posted.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertTrue(GcmTest.posted().toString(), GcmTest.posted().contains(reminder));
+
+		// a push that comes after the reminder is posted as well
+		GcmTest.gcm(GcmTest.push("Zed attacks your base").putExtra("notificationDelay", "3"));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		for (ScheduledAlarm alarm : alarms()) {
+			alarm.operation.send();
 		}
-		assertTrue(posted.toString(), posted.contains(reminder));
+		assertTrue(GcmTest.posted().toString(), GameHost.until(() -> GcmTest.posted().contains("Zed attacks your base"), 50));
 	}
 
 	private static List<ScheduledAlarm> alarms() {

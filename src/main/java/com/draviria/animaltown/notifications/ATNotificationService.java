@@ -31,15 +31,17 @@ public class ATNotificationService extends NotificationService {
 
     @Override
     public void scheduleNextGameReminderAlarm(int prevNotificationId, int notificationIcon) {
+        boolean created = KiwiGame.atNotificationManager == null;
         try {
-            if (KiwiGame.atNotificationManager == null)
+            if (created)
             {
                 UserPreference preference = AndroidUserPreference.getInstance(true, getApplicationContext());
                 KiwiGame.atNotificationManager = new AnimalTownNotificationManager(new GameNotificationManager(this,preference), notificationIcon);
             }
             KiwiGame.atNotificationManager.scheduleGameReminderAlarm(prevNotificationId);
         }finally{
-            KiwiGame.atNotificationManager = null;
+            if (created)
+                KiwiGame.atNotificationManager = null;
         }
     }
 }
