@@ -43,6 +43,9 @@ public class LifeCycleTest {
 		assertNotNull(GameHost.find(UiText.POPUP_RELOAD_GAME_TITLE.getText()));
 		GameHost.tap(reload);
 		assertTrue(GameHost.until(() -> GameHost.find(UiText.POPUP_RELOAD_GAME_TITLE.getText()) == null && GameHost.baseShows(), 3000));
+		// the base's second frame starts the music again, and it plays on
+		GameHost.frames(5);
+		assertTrue(SettingsTest.musicStates().toString(), GameHost.until(SettingsTest::musicPlays, 300));
 
 		GameHost.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		GameHost.graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -90,12 +90,12 @@ public class SettingsTest {
 		return ((TextButton) GameHost.await(toggle)).getText().toString();
 	}
 
-	private static boolean musicPlays() {
+	static boolean musicPlays() {
 		return musicStates().contains(ShadowMediaPlayer.State.STARTED);
 	}
 
 	/** The states of the media players behind the game's music. */
-	private static List<ShadowMediaPlayer.State> musicStates() {
+	static List<ShadowMediaPlayer.State> musicStates() {
 		try {
 			Field musics = AndroidAudio.class.getDeclaredField("musics"), player = AndroidMusic.class.getDeclaredField("player");
 			musics.setAccessible(true);

@@ -138,7 +138,10 @@ public class SoundAsset
 		lastPlayedTime = 0;
 	}
 
-	public void play()
+	/**
+	 * False when the play was refused or failed, or the sound is not loaded yet.
+	 */
+	public boolean play()
 	{
 		try
 		{
@@ -154,6 +157,7 @@ public class SoundAsset
 					{
 						getMusic().play();
 					}
+					return true;
 				}
 			}
 			else
@@ -166,6 +170,7 @@ public class SoundAsset
 		{
 			Gdx.app.error(getClass().getSimpleName(), "Unable to play : " + this, ex);
 		}
+		return false;
 	}
 
 	public void stop()

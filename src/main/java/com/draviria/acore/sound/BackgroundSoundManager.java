@@ -31,8 +31,8 @@ public class BackgroundSoundManager extends SoundManager {
 			currentPlaying.stop();
 		}
 		currentPlaying = soundAssets.get(randomNumber.nextInt(soundAssets.size()));
-		currentPlaying.play();
-		endTime = System.currentTimeMillis() + TRACK_TIME;
+		// a refused play is tried again on the next update
+		endTime = currentPlaying.play() ? System.currentTimeMillis() + TRACK_TIME : 0;
 	}
 
 	/**
