@@ -327,6 +327,16 @@ INSERT INTO `leagues` (`league_id`, `name`, `max_medal_count`) VALUES (1, 'Bronz
 INSERT INTO `leagues` (`league_id`, `name`, `max_medal_count`) VALUES (2, 'Silver', 3000);
 INSERT INTO `leagues` (`league_id`, `name`, `max_medal_count`) VALUES (3, 'Gold', 10000);
 
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (1, 7, 1, 1, 'gold', 'resource', 250);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (2, 7, 1, 2, 'gold', 'resource', 150);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (3, 7, 1, 3, 'gold', 'resource', 50);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (4, 7, 2, 1, 'gold', 'resource', 500);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (5, 7, 2, 2, 'gold', 'resource', 300);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (6, 7, 2, 3, 'gold', 'resource', 100);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (7, 7, 3, 1, 'gold', 'resource', 1000);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (8, 7, 3, 2, 'gold', 'resource', 600);
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournament_id`, `league_id`, `alliance_position`, `reward_id`, `reward_type`, `reward_count`) VALUES (9, 7, 3, 3, 'gold', 'resource', 200);
+
 INSERT INTO `market_versions` (`market_version_id`, `version`) VALUES ('market_version', 1);
 
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (1, 'pack_steel', 'Fills your steel storage', 'gold', 5, 'pack_steel', 'resource', 1, 1);

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A plain HTTP server on 127.0.0.1. It keeps users, their assets, resources, quests, alliances,
@@ -40,7 +42,8 @@ import java.util.concurrent.Executors;
  * A new user's base comes from -Dgameserver.newUserAssets="stateId:x:y:level,..." and
  * -Dgameserver.newUserResources="gold=500,steel=300,..." and its first quests from
  * -Dgameserver.newUserQuests="questId,..." (all optional). A tournament runs from -Dgameserver.tournament
- * (see {@link #tournament()}); once it has ended, its members get -Dgameserver.tournamentReward.
+ * (see {@link #tournament()}); once it has ended, its members get -Dgameserver.tournamentReward. An alliance's
+ * league is the one of the data's leagues (src/main/db/KiwiGame.sql) that its medals reach.
  * The diff's market names the files of -Dgameserver.miscDownloads="id:subFolder:finalFileName:urlTail,..."
  * for the client to download.
  */
@@ -86,6 +89,7 @@ public class GameServerStandIn {
 	}
 
 	private final long startTime = now();
+	private final List<long[]> leagues = leagues();
 
 	private GameServerStandIn(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -467,8 +471,11 @@ public class GameServerStandIn {
 		}
 		case "/leaderboards":
 			return leaderboards(user);
-		case "/leaderboards/tournament":
-			return json(map("allianceTournamentLeaderBoardList", alliancesJson(rankedAlliances(), false)));
+		case "/leaderboards/tournament": {
+			Alliance a = allianceOf(user);
+			return json(map("userAlliance", a == null ? null : allianceJson(a, true), "allianceTournamentLeaderBoardList",
+					alliancesJson(rankedAlliances(), false)));
+		}
 		case "/unitrequests/create": {
 			Alliance a = p.containsKey("to_alliance_id") ? alliances.get(num(p.get("to_alliance_id"))) : allianceOf(user);
 			if (a != null) {
@@ -866,6 +873,27 @@ public class GameServerStandIn {
 		return sum;
 	}
 
+	/** The data's leagues, (league_id, max_medal_count) by max_medal_count, as src/main/db/KiwiGame.sql inserts them. */
+	private static List<long[]> leagues() throws IOException {
+		List<long[]> leagues = new ArrayList<>();
+		Matcher row = Pattern.compile("INSERT INTO `leagues` \\(`league_id`, `name`, `max_medal_count`\\) VALUES \\((\\d+), '[^']*', (\\d+)\\);")
+				.matcher(Files.readString(Paths.get("src/main/db/KiwiGame.sql")));
+		while (row.find()) {
+			leagues.add(new long[] { lng(row.group(1)), lng(row.group(2)) });
+		}
+		leagues.sort(Comparator.comparingLong(l -> l[1]));
+		return leagues;
+	}
+
+	/** The id of the first league whose max_medal_count holds the alliance's medals, or of the last league. */
+	private String league(Alliance a) {
+		int i = 0;
+		while (i < leagues.size() - 1 && medals(a) > leagues.get(i)[1]) {
+			i++;
+		}
+		return String.valueOf(leagues.get(i)[0]);
+	}
+
 	private int rank(Player user) {
 		int rank = 1;
 		for (Player u : users.values()) {
@@ -978,15 +1006,11 @@ public class GameServerStandIn {
 		Map<String, Object> own = null;
 		for (String m : a.members) {
 			Map<String, Object> r = map("@type", "com.draviria.animaltown.user.UserTournamentReward", "rewardId", tournamentId + "_" + m, "userId", m,
-					"rewardTypeIndex", 0, "rewardTypeId", reward[0], "rewardCount", num(reward[1]), "userTournamentDetails",
-					map("userId", m, "baseName", player(m).baseName, "tournamentMedalCount", player(m).resources.getOrDefault("medal", 0)));
+					"rewardTypeIndex", 0, "rewardTypeId", reward[0], "rewardCount", num(reward[1]), "userTournamentDetails", tournamentDetails(m));
 			members.add(r);
 			own = m.equals(user.id) ? r : own;
 		}
-		Map<String, Object> alliance = allianceJson(a, false);
-		alliance.put("tournamentRank", rankedAlliances().indexOf(a) + 1);
-		alliance.put("tournamentMedalCount", medals(a));
-		return map("tournamentId", String.valueOf(tournamentId), "tournamentAlliance", alliance, "tournamentMembersRewards", members,
+		return map("tournamentId", String.valueOf(tournamentId), "tournamentAlliance", allianceJson(a, false), "tournamentMembersRewards", members,
 				"userRewards", List.of(own));
 	}
 
@@ -1027,10 +1051,20 @@ public class GameServerStandIn {
 		return members;
 	}
 
+	/** A member's part in the tournament: the medals the stand-in counts for the tournament are the member's medals. */
+	private Map<String, Object> tournamentDetails(String member) {
+		return map("userId", member, "baseName", player(member).baseName, "tournamentMedalCount", player(member).resources.getOrDefault("medal", 0));
+	}
+
 	private Map<String, Object> allianceJson(Alliance a, boolean full) {
+		List<Object> details = new ArrayList<>();
+		for (String m : a.members) {
+			details.add(tournamentDetails(m));
+		}
 		Map<String, Object> json = map("allianceId", a.id, "name", a.name, "description", a.description, "flag", a.flag, "minMedals",
 				a.minMedals, "userCount", a.members.size(), "medalCount", medals(a), "type", a.type, "rank", rankedAlliances().indexOf(a) + 1,
-				"tournamentRank", 0, "tournamentMedalCount", 0, "leaderId", a.leaderId, "userTournamentDetails", List.of());
+				"tournamentRank", rankedAlliances().indexOf(a) + 1, "tournamentMedalCount", medals(a), "leaderId", a.leaderId,
+				"userTournamentDetails", details, "leagueId", league(a));
 		if (full) {
 			json.put("allianceMembers", membersJson(a));
 			json.put("userMessages", a.messages);

@@ -25,6 +25,8 @@ public class TournamentWinTest {
 		GameHost.startGame(120000);
 		GameHost.awaitShown("TOURNAMENT SPOILS!");
 		GameHost.awaitShown("KIWI CORPS");
+		// the data's alliance reward of tournament 7 for the first of the Bronze league
+		GameHost.awaitShown("250");
 		GameHost.tap("collect_item");
 		assertEquals(600, (int) User.getResourceCount(Resource.GOLD));
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/diff?user_id=1001", "").contains("\"tournamentRewardDetails\":[]"), 300));
