@@ -2,6 +2,7 @@ package com.draviria.wzonebeta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.quests.ActivityTaskType;
 import com.draviria.animaltown.db.quests.AssetStateTask;
+import com.draviria.animaltown.db.quests.QuestTask;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.user.User;
 
@@ -46,5 +49,36 @@ public class QuestTest {
 		}, 300);
 		assertTrue(GameHost.server.handle("/diff?user_id=1001", ""), stored);
 		assertFalse(GameHost.describeScreen().contains("QUEST COMPLETE!"));
+
+		// the first mission's icon opens its intro, then the missions' popup with its three tasks
+		GameHost.tap("quest_icon");
+		GameHost.awaitShown("Train your army and strike the enemy.");
+		GameHost.tap("quest_intro_next_button");
+		GameHost.awaitShown("Mission 1: First Strike");
+		for (String text : new String[] { "BUILD", "BARRACKS", "TRAIN", "3 RIFLEMEN", "ATTACK", "THE ENEMY BASE", "0/3" }) {
+			GameHost.awaitShown(text);
+		}
+		GameHost.tap(GameHost.closeButtonOf(GameHost.find("0/3")));
+		// a rifleman is trained: the call the unit makes when its training ends
+		QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, AssetHelper.getAsset("rifleman"), AssetHelper.getActivity("train"));
+		GameHost.tap("quest_icon");
+		GameHost.tap("quest_intro_next_button");
+		GameHost.awaitShown("1/3");
+
+		// the player skips the mission for gold: no quest is left, and leaving edit mode brings back no icon
+		Group missions = (Group) GameHost.find("mission_popup");
+		GameHost.tap(missions.findActor("gold_button"));
+		GameHost.tap(missions.findActor("close_button"));
+		assertTrue(GameHost.until(() -> GameHost.find("Mission 1: First Strike") == null && GameHost.find("quest_icon") == null, 100));
+		GameHost.tapOnBase(GameHost.placed("steelstorage"));
+		GameHost.await("context_edit_button");
+		// the context menu slides in; a touch lands once it stands
+		GameHost.frames(20);
+		GameHost.tap("context_edit_button");
+		// so does the edit mode's HUD
+		GameHost.frames(30);
+		GameHost.tap("edit_done_button");
+		GameHost.frames(10);
+		assertNull(GameHost.describeScreen(), GameHost.find("quest_icon"));
 	}
 }

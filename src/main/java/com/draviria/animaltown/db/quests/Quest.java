@@ -410,13 +410,7 @@ public class Quest extends BaseDaoEnabled<Quest, String> {
 			return;
 		}
 		redrawPending = false;
-		List<Quest> visibleQuests = new ArrayList<Quest>();
-		for (Quest quest : activeQuests.values()) {
-			if (!quest.isMission()) {
-				visibleQuests.add(quest);
-			}
-		}
-		KiwiGame.uiStage.questQueueUI.rePopulateQuestHud(visibleQuests);
+		KiwiGame.uiStage.questQueueUI.rePopulateQuestHud(new ArrayList<Quest>(activeQuests.values()));
 	}
 
 	/**

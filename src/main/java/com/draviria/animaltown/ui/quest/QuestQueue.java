@@ -14,13 +14,13 @@ public class QuestQueue extends BaseGroup {
     }
 
     /**
-     * Only the first visible quest gets an icon in the HUD; an empty list hides the group and
-     * makes it ignore touches.
+     * Only the first visible quest gets an icon in the HUD; an empty list leaves no icon, hides the
+     * group and makes it ignore touches.
      */
     public void rePopulateQuestHud(List<Quest> visibleQuests) {
+        clear();
         if (visibleQuests.size() > 0) {
             activate();
-            clear();
             addActor(visibleQuests.get(0).getQuestUI().getQuestIconUI());
         }  else {
             deactivate();
