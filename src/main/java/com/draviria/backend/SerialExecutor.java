@@ -88,9 +88,13 @@ public class SerialExecutor {
         boolean spawnNewThread = false;
         synchronized (tasks) {
             if (!tasks.isEmpty()) {
-                BaseServerTask currentTask = tasks.removeLast();
-                currentTask.setForcedBatchMode(false);
-                tasks.push(currentTask);
+                BaseServerTask currentTask = null;
+                // every queued batch goes, oldest first: a batch that filled up while held is flagged too
+                for (int i = tasks.size(); i > 0; i--) {
+                    currentTask = tasks.removeFirst();
+                    currentTask.setForcedBatchMode(false);
+                    tasks.push(currentTask);
+                }
                 // a batch that executeAll left queued while it was held back has no thread to send it
                 if (active == null) {
                     active = currentTask;

@@ -15,10 +15,12 @@ import com.draviria.util.Config;
 public class SerialExecutorTest {
 
 	@Test
-	public void aBatchHeldBackByForcedBatchModeGoesOutOnceTheModeIsLifted() throws Exception {
+	public void batchesHeldBackByForcedBatchModeGoOutOnceTheModeIsLifted() throws Exception {
 		Config.BATCHING_ENABLED = true;
 		Config.WAIT_TIME_TO_SEND_FIRST_BATCH_REQUEST = 300;
-		CountDownLatch sent = new CountDownLatch(2);
+		// a batch that finds no server fails at once instead of retrying for seconds
+		Config.RETRY_INTERVAL = 0;
+		CountDownLatch sent = new CountDownLatch(41);
 		GameServerNotifier notifier = new GameServerNotifier() {
 			public void onGameServerResponse(GameResponse response) {
 			}
@@ -38,7 +40,10 @@ public class SerialExecutorTest {
 		Thread.sleep(100);
 		executor.disableForcedBatchMode();
 		executor.enableForcedBatchMode();
-		executor.execute(new ServerTask(new ServerRequestParam(ServerAction.RESOURCES_DIFF, "http://127.0.0.1:9/second?", notifier)));
+		// two full batches and one call more while held: the full ones stay flagged behind the newest
+		for (int i = 0; i < 40; i++) {
+			executor.execute(new ServerTask(new ServerRequestParam(ServerAction.RESOURCES_DIFF, "http://127.0.0.1:9/second?", notifier)));
+		}
 		Thread.sleep(600);
 		executor.disableForcedBatchMode();
 		assertTrue(sent.await(3, TimeUnit.SECONDS));

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +24,16 @@ public class TrainingTest {
 
 	@Test
 	public void aPlayerTrainsTwoKindsOfUnitsAndAPowerupAndIsRefusedForWantOfFuel() throws Exception {
-		GameHost.startGameWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1", "gold=500,steel=300,fuel=300,supply=0,xp=150");
+		GameHost.startGameWith("702:0:0:1,1002:5:0:1,102:6:6:1,402:10:3:1,502:0:5:1,602:0:9:1", "gold=500,steel=400,fuel=550,supply=0,xp=150");
 		openTraining("barracks");
-		GameHost.tap("training_unit_button:rifleman");
-		GameHost.tap("training_unit_button:rifleman");
+		for (int i = 0; i < 12; i++) {
+			GameHost.tap("training_unit_button:rifleman");
+		}
 		GameHost.tap("training_unit_button:tank");
 		// a rifleman costs 10 steel, 25 fuel and 1 supply, a tank 50 steel, 150 fuel and 3 supply
 		assertEquals(230, (int) User.getResourceCount(Resource.STEEL));
 		assertEquals(100, (int) User.getResourceCount(Resource.FUEL));
-		assertNotNull(GameHost.find("5/20"));
+		assertNotNull(GameHost.find("15/20"));
 		GameHost.tap("training_unit_button:tank");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.find("NOT ENOUGH RESOURCE") != null, 100));
 		assertEquals(100, (int) User.getResourceCount(Resource.FUEL));
@@ -43,7 +49,7 @@ public class TrainingTest {
 		GameHost.tap("SPEED UP");
 		assertTrue(User.getResourceCount(Resource.GOLD) < gold);
 		GameHost.tap(GameHost.await("close_button:barracks"));
-		assertTrue(GameHost.until(() -> GameHost.describeScreen().contains("rifleman=2") && GameHost.describeScreen().contains("tank=1"), 300));
+		assertTrue(GameHost.until(() -> GameHost.describeScreen().contains("rifleman=12") && GameHost.describeScreen().contains("tank=1"), 300));
 
 		openTraining("powerupgenerator");
 		GameHost.tap("training_unit_button:airstrike");
@@ -53,6 +59,18 @@ public class TrainingTest {
 		GameHost.tap("SPEED UP");
 		assertTrue(User.getResourceCount(Resource.GOLD) < goldBefore);
 		GameHost.tap(GameHost.await("close_button:powerupgenerator"));
+
+		// 30 s of play (a frame passes 20 ms): what the player trained and paid has reached the server
+		GameHost.frames(1500);
+		Map<String, Integer> stored = GameHost.server.resources("1001");
+		for (Resource resource : new Resource[] { Resource.STEEL, Resource.FUEL, Resource.GOLD, Resource.SUPPLY }) {
+			assertEquals(resource.toString(), User.getResourceCount(resource), stored.get(resource.toString().toLowerCase()));
+		}
+		List<Object> states = GameHost.server.assets("1001").stream().map(asset -> asset.get("assetStateId")).collect(Collectors.toList());
+		// a trained rifleman, tank and airstrike stand in their last states
+		assertEquals(12, Collections.frequency(states, 802));
+		assertEquals(1, Collections.frequency(states, 902));
+		assertEquals(1, Collections.frequency(states, 1102));
 	}
 
 	static void openTraining(String generatorId) throws Exception {
