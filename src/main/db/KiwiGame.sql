@@ -455,6 +455,11 @@ INSERT INTO `category_state_notifications` (`category_state_notification_id`, `a
 INSERT INTO `category_activity_notifications` (`category_activity_notification_id`, `asset_category_id`, `activity_id`, `notification_string`) VALUES (1, 'resourcegenerator', 'collect', 'Your [building] is full: collect it!');
 INSERT INTO `asset_state_notifications` (`asset_state_notification_id`, `asset_state_id`, `notification_string`) VALUES (1, 1102, 'Your Airstrike research is done!');
 INSERT INTO `asset_activity_notifications` (`asset_activity_notification_id`, `asset_id`, `activity_id`, `notification_string`) VALUES (1, 'steelmine', 'collect', 'Your Steel Mine is full of steel!');
+INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (1, 'WarZone', 'News from your friends!', 'default', 'default');
+INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (2, 'Alliance', 'You were removed from your alliance.', 'alliance', 'remove');
+INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (3, 'Alliance', 'Your alliance has changed.', 'alliance', 'default');
+INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (4, 'Alliance', 'An alliance answered your request.', 'alliance_request', 'default');
+INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (5, 'Alliance', 'Troops were shared with you.', 'user_unit_request', 'share');
 
 -- The alliance HQ (Asset.isAllianceHQ): its category among the shop's buildings, its build and built states, the troops it
 -- holds for the alliance (capacity) and its cost.

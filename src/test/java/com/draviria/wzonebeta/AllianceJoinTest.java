@@ -34,6 +34,18 @@ public class AllianceJoinTest {
 		GameHost.tap("alliance_join_closed_button");
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/request_logs?user_id=1001", "").contains("\"allianceId\":2,\"allianceName\":\"Rex Guard\",\"allianceFlag\":\"4\",\"status\":0"), 300));
 		GameHost.awaitShown("PENDING");
+		// Rex approves while the game runs, and the server pushes the approval (social notification 4)
+		GameHost.server.handle("/alliances/update_request?user_id=2003&status=1&alliance_id=2&member_id=1001", "");
+		GcmTest.gcm(GcmTest.push("Rex Guard approved your request").putExtra("ID", "4"));
+		GameHost.awaitShown("Rex Guard approved your request");
+		GameHost.frames(20);
+		GameHost.tap("social_notification_button");
+		GameHost.frames(20);
+		GameHost.tap("back_button");
+		GameHost.awaitShown("ALLIANCE HEADQUARTERS");
+		GameHost.frames(20);
+		GameHost.tap("alliance_request_status_button");
+		GameHost.awaitShown("APPROVED");
 		GameHost.frames(20);
 		GameHost.tap("back_button");
 		GameHost.awaitShown("ALLIANCE HEADQUARTERS");

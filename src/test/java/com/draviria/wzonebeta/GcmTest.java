@@ -49,13 +49,13 @@ public class GcmTest {
 		assertTrue(GameHost.until(() -> posted().contains("Your base is under attack"), 50));
 	}
 
-	private static Intent push(String message) {
+	static Intent push(String message) {
 		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("notificationTitle", "WarZone").putExtra("notificationMessage", message)
 				.putExtra("ID", "1");
 	}
 
 	/** GCM's broadcast to the game, which the game's service handles on the next frames. */
-	private static void gcm(Intent intent) throws Exception {
+	static void gcm(Intent intent) throws Exception {
 		GameHost.app.sendBroadcast(intent.setPackage(GameHost.app.getPackageName()));
 		GameHost.frames(5);
 	}
