@@ -20,6 +20,11 @@ public class AllianceWallTest {
 		GameHost.server.handle("/users/update_basename?user_id=2002&base_name=Rex", "");
 		GameHost.server.handle("/alliances/join?user_id=1001&alliance_id=1", "");
 		GameHost.playerOfThisDevice("1001");
+		// both channels have past chats, which the chat fetches at once
+		Jedis redis = new Jedis("127.0.0.1", 6379);
+		redis.del("GLOBAL", "ALLIANCE_1");
+		redis.lpush("GLOBAL", (System.currentTimeMillis() / 1000 - 60) + ":2003:Max: hello world");
+		redis.lpush("ALLIANCE_1", (System.currentTimeMillis() / 1000 - 60) + ":2002:Rex: regroup at dawn");
 
 		GameHost.startGame(120000);
 		AllianceCreateTest.tapOnHq("alliance_menu_button");
@@ -29,17 +34,15 @@ public class AllianceWallTest {
 		GameHost.tap(GameHost.closeButtonOf(GameHost.find("open doors")));
 		GameHost.frames(20);
 		GameHost.tap("chat_button");
-		GameHost.frames(20);
+		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("hello world"), 300));
 		GameHost.tap("alliance_view_message");
-		Jedis redis = new Jedis("127.0.0.1", 6379);
-		redis.del("ALLIANCE_1");
-		GameHost.frames(50);
+		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("regroup at dawn"), 300));
 		// another member writes on the alliance's channel
 		redis.publish("ALLIANCE_1", System.currentTimeMillis() / 1000 + ":2002:Rex: hold the bridge");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("hold the bridge"), 300));
 		GameHost.type(GameHost.fields().get(0), "on my way");
 		GameHost.tap("send_message_button");
-		assertTrue(GameHost.until(() -> redis.llen("ALLIANCE_1") == 1, 200));
+		assertTrue(GameHost.until(() -> redis.llen("ALLIANCE_1") == 2, 200));
 		assertTrue(redis.lrange("ALLIANCE_1", 0, 0).get(0).endsWith(":1001:: on my way"));
 		GameHost.frames(20);
 		GameHost.tap("request_units_button");

@@ -16,7 +16,6 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 
 public class Chat extends Thread{
-	List<String> pastChats;
 	ExecutorService newFixedThreadPool;
 	JedisPool jedisPool;
 	JedisPoolConfig poolConfig;
@@ -100,7 +99,7 @@ public class Chat extends Thread{
 				Jedis jedis = null;
 				try {
 					jedis = getJedis();
-					pastChats = jedis.lrange(channel, 0, GameParameter.chatWindowSize-1);
+					List<String> pastChats = jedis.lrange(channel, 0, GameParameter.chatWindowSize-1);
 					listener.onReceivingPastChats(channel, pastChats);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -48,7 +48,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 public class ChatBox extends PopUp implements IClickListener, GameServerNotifier, GameAsyncTaskNotifier, TextField.TextFieldListener, IChatListener{
     private static ChatBox instance;
@@ -70,7 +71,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
     public enum ChatWindow{GLOBAL, ALLIANCE}
     private ChatWindow currentWindow = ChatWindow.GLOBAL;
     private boolean isRefillRequired = false;
-    private Map<String, MessageQueue<UserMessage>> chatMessagesMap = new HashMap<String, MessageQueue<UserMessage>>();
+    private ConcurrentMap<String, MessageQueue<UserMessage>> chatMessagesMap = new ConcurrentHashMap<String, MessageQueue<UserMessage>>();
     private boolean receivedNewMessage = false;
     private boolean receivedUnitRequests = false;
 
@@ -618,10 +619,8 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
                 String channelName = chnl.toString();
                 Object lock = channelName;
                 if (channel.contains(channelName)) {
-                    // This check-then-put on a plain HashMap runs on the chat thread, while the
-                    // render thread also reads and writes the same map.
                     if(!chatMessagesMap.containsKey(channel)){
-                        chatMessagesMap.put(channel, new MessageQueue<UserMessage>());
+                        chatMessagesMap.putIfAbsent(channel, new MessageQueue<UserMessage>());
                     }
                     lock = chatMessagesMap.get(channel);
                     synchronized (lock){
@@ -653,7 +652,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
         }
         MessageQueue<UserMessage> messages = chatMessagesMap.get(channel);
         if(messages == null){
-            chatMessagesMap.put(channel, new MessageQueue<UserMessage>());
+            chatMessagesMap.putIfAbsent(channel, new MessageQueue<UserMessage>());
             messages = chatMessagesMap.get(channel);
         }
         return messages;
@@ -719,7 +718,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
         // History is appended to any live messages already queued, then sorted by time. The size
         // cap in MessageQueue keeps only the newest entries after each add.
         if(!chatMessagesMap.containsKey(channel))
-            chatMessagesMap.put(channel, new MessageQueue<UserMessage>());
+            chatMessagesMap.putIfAbsent(channel, new MessageQueue<UserMessage>());
         MessageQueue<UserMessage> messages = chatMessagesMap.get(channel);
         synchronized (messages){
             for(String chat : chats){
