@@ -923,9 +923,10 @@ public class GameServerStandIn {
 					"endTime", l.get("endTime"), "isUserAttacker", attacker, "lootedResources", attacker ? l.get("loot") : List.of(),
 					"lostResources", attacker ? List.of() : l.get("lost"));
 			allLogs.add(entry);
-			(attacker ? attackEnemies : attackers).add(neighbourJson(other, rank(other)));
+			attackEnemies.add(neighbourJson(other, rank(other)));
 			if (defender) {
 				attacked.add(entry);
+				attackers.add(neighbourJson(other, rank(other)));
 			}
 		}
 		w.put("userAttackLogs", allLogs);

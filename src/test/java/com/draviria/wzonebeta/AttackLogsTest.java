@@ -41,10 +41,16 @@ public class AttackLogsTest {
 		GameHost.tap(GameHost.await("end_attack_return"));
 		assertTrue(GameHost.until(() -> GameHost.baseShows() && GameHost.placed("barracks") != null && GameHost.find("MULTIPLAYER") != null, 500));
 		int medalsWon = User.getResourceCount(Resource.MEDAL) - 100;
+		// a few seconds in the base, which looks for new attacks a second after each entry and notes the time
+		GameHost.frames(150);
 
-		// the other player attacks the player and takes 3 medals, 80 fuel and 120 steel, as the game's server stores it
-		GameHost.server.handle("/attacklogs/new?user_id=" + enemyId + "&enemy_id=" + userId, "");
-		GameHost.server.handle("/resources/loot?user_id=" + enemyId + "&enemy_id=" + userId + "&enemy_looted_medal=3&enemy_looted_fuel=80&enemy_looted_steel=120", "");
+		// a third player, whom the player never attacked, attacks the player and takes 3 medals, 80 fuel and 120 steel, as
+		// the game's server stores it
+		String attackerId = String.valueOf(Long.parseLong(userId) + 2);
+		GameHost.server.handle("/diff?user_id=" + attackerId, "");
+		GameHost.server.handle("/users/update_basename?user_id=" + attackerId + "&base_name=Marauders", "");
+		GameHost.server.handle("/attacklogs/new?user_id=" + attackerId + "&enemy_id=" + userId, "");
+		GameHost.server.handle("/resources/loot?user_id=" + attackerId + "&enemy_id=" + userId + "&enemy_looted_medal=3&enemy_looted_fuel=80&enemy_looted_steel=120", "");
 
 		// a new session reads the logs
 		GameHost.withFramesAside(() -> GameHost.activity.pause());
@@ -53,6 +59,13 @@ public class AttackLogsTest {
 		GameHost.activity.restart().start().resume();
 		GameHost.tap(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText());
 		assertTrue(GameHost.until(() -> GameHost.find(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText()) == null && GameHost.baseShows(), 3000));
+		// NEW ATTACKS tells of the attack: who and what the player lost
+		Actor newAttacks = GameHost.awaitShown("attacked_log_pop");
+		GameHost.frames(20);
+		String shown = GameHost.describeScreen();
+		assertNotNull(shown, GameHost.find("Marauders attacked and your defences lost!"));
+		assertTrue(shown, shown.contains("\"-3\"") && shown.contains("\"-80\"") && shown.contains("\"-120\""));
+		GameHost.tap(GameHost.closeButtonOf(newAttacks));
 		GameHost.tapOnBase(GameHost.placed("commandcenter"));
 		GameHost.await("LOGS");
 		GameHost.frames(20);
@@ -63,7 +76,7 @@ public class AttackLogsTest {
 		// the player's attack with the medals the results gave; the other's attack with the player's losses
 		assertNotNull(logs, GameHost.find("You attacked Raiders and you " + (medalsWon > 0 ? "won!" : "lost!")));
 		assertTrue(logs, logs.contains("\"" + (medalsWon > 0 ? "+" : "") + medalsWon + "\""));
-		Actor attacked = GameHost.find("Raiders attacked and your defences lost!");
+		Actor attacked = GameHost.find("Marauders attacked and your defences lost!");
 		assertNotNull(logs, attacked);
 		assertTrue(logs, logs.contains("\"-3\"") && logs.contains("\"-80\"") && logs.contains("\"-120\"") && logs.contains("\"DEFEAT!\""));
 
@@ -71,9 +84,9 @@ public class AttackLogsTest {
 		while (!(attacked instanceof AttackLogDetailUI)) {
 			attacked = attacked.getParent();
 		}
-		GameHost.tap(GameHost.first(attacked, a -> ("attacked_logs_button:" + enemyId).equals(a.getName())));
+		GameHost.tap(GameHost.first(attacked, a -> ("attacked_logs_button:" + attackerId).equals(a.getName())));
 		GameHost.tap(GameHost.await("attack_enemy_button"));
 		assertTrue(GameHost.until(() -> GameHost.find("TAP ON HIGHLIGHTED AREA TO START ATTACK") != null && GameHost.placed("barracks") == null, 500));
-		assertEquals(enemyId, User.getEnemyUserId());
+		assertEquals(attackerId, User.getEnemyUserId());
 	}
 }
