@@ -307,7 +307,7 @@ public class GameServerStandIn {
 			user.status = num(p.get("user_status"));
 			return ok(null, null);
 		case "/users/give_protection":
-			user.protectedUntil = now() + 60L * num(p.get("duration"));
+			user.protectedUntil = now() + num(p.get("duration"));
 			return ok(null, null);
 		case "/users/remove_protection":
 			user.protectedUntil = 0;

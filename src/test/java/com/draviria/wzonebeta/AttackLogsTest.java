@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.db.DbResource.Resource;
-import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.popups.AttackLogDetailUI;
 import com.draviria.animaltown.user.User;
 
@@ -53,12 +49,7 @@ public class AttackLogsTest {
 		GameHost.server.handle("/resources/loot?user_id=" + attackerId + "&enemy_id=" + userId + "&enemy_looted_medal=3&enemy_looted_fuel=80&enemy_looted_steel=120", "");
 
 		// a new session reads the logs
-		GameHost.withFramesAside(() -> GameHost.activity.pause());
-		GameHost.activity.stop();
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
-		GameHost.activity.restart().start().resume();
-		GameHost.tap(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText());
-		assertTrue(GameHost.until(() -> GameHost.find(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText()) == null && GameHost.baseShows(), 3000));
+		GameHost.startAgain();
 		// NEW ATTACKS tells of the attack: who and what the player lost
 		Actor newAttacks = GameHost.awaitShown("attacked_log_pop");
 		GameHost.frames(20);

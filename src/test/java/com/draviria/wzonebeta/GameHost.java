@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.HashMap;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import android.app.Application;
 import android.app.Service;
@@ -45,6 +47,7 @@ import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.ui.common.PopUp;
+import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.backend.ServerSyncService;
 
 import gameserver.GameServerStandIn;
@@ -132,6 +135,18 @@ final class GameHost {
 		startGame(120000);
 		tap("PLAY NOW!");
 		frames(10);
+	}
+
+	/** The player leaves the game for six minutes and comes back: the game asks for a reload and starts again from the server. */
+	static void startAgain() throws Exception {
+		withFramesAside(() -> activity.pause());
+		activity.stop();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		activity.restart().start().resume();
+		tap(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText());
+		if (!until(() -> find(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText()) == null && baseShows(), 3000)) {
+			throw new AssertionError("the base does not show again:\n" + describeScreen());
+		}
 	}
 
 	/** One frame: draws, lets the frame's time pass on the device's clock, and runs the services the game started. */

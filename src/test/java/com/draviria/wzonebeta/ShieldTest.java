@@ -32,5 +32,9 @@ public class ShieldTest {
 		assertTrue(GameHost.until(() -> KiwiGame.uiStage.protectionShield.isVisible() && KiwiGame.uiStage.protectionShield.getStage() != null, 100));
 		// the server holds the player under protection (status 3)
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/diff?user_id=" + User.getUserId(), "").contains("\"userStatus\":3"), 300));
+
+		// a new session shows the day of protection that the server holds
+		GameHost.startAgain();
+		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("\"SHIELD ACTIVE 23:"), 100));
 	}
 }
