@@ -311,7 +311,7 @@ public class GameServerStandIn {
 			user.status = num(p.get("user_status"));
 			return ok(null, null);
 		case "/users/give_protection":
-			user.protectedUntil = now() + 60L * num(p.get("duration"));
+			user.protectedUntil = now() + num(p.get("duration"));
 			return ok(null, null);
 		case "/users/remove_protection":
 			user.protectedUntil = 0;
@@ -951,9 +951,10 @@ public class GameServerStandIn {
 					"endTime", l.get("endTime"), "isUserAttacker", attacker, "lootedResources", attacker ? l.get("loot") : List.of(),
 					"lostResources", attacker ? List.of() : l.get("lost"));
 			allLogs.add(entry);
-			(attacker ? attackEnemies : attackers).add(neighbourJson(other, rank(other)));
+			attackEnemies.add(neighbourJson(other, rank(other)));
 			if (defender) {
 				attacked.add(entry);
+				attackers.add(neighbourJson(other, rank(other)));
 			}
 		}
 		w.put("userAttackLogs", allLogs);
