@@ -196,6 +196,8 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (141, 801, 1, 'steel', 10);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (142, 901, 1, 'steel', 50);
 INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (143, 1101, 1, 'fuel', 50);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (144, 801, 2, 'fuel', 40);
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (145, 801, 2, 'steel', 15);
 
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (1, 101, 1, 'xp', 10);
 INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `level`, `resource_id`, `quantity`) VALUES (2, 201, 1, 'xp', 10);
@@ -285,6 +287,7 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (806, 802, 2, 'fireinterval', '1');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (807, 802, 2, 'walkspeed', '60');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (808, 802, 2, 'sight', '6');
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (809, 801, 2, 'activitytime', '20');
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`) VALUES (1401, 1102, 1, 'explosion', 'blast');
 
 INSERT INTO `asset_properties` (`asset_property_id`, `asset_id`, `name`, `value`) VALUES (1, 'commandcenter', 'includeinbasehealth', '1');
