@@ -44,6 +44,7 @@ public class SettingsTest {
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 		GameHost.tap("setting_button");
+		GameHost.frames(30); // the popup is laid out and bounces in before a finger taps it where it rests
 		for (String toggle : TOGGLES) {
 			assertEquals(toggle, "ON", text(toggle));
 			GameHost.tap(toggle);
