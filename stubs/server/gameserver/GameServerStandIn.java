@@ -885,10 +885,10 @@ public class GameServerStandIn {
 		return leagues;
 	}
 
-	/** The id of the first league whose max_medal_count holds the alliance's medals, or of the last league. */
-	private String league(Alliance a) {
+	/** The id of the first league whose max_medal_count holds an alliance's medals, or of the last league. */
+	private String league(long medals) {
 		int i = 0;
-		while (i < leagues.size() - 1 && medals(a) > leagues.get(i)[1]) {
+		while (i < leagues.size() - 1 && medals > leagues.get(i)[1]) {
 			i++;
 		}
 		return String.valueOf(leagues.get(i)[0]);
@@ -951,10 +951,11 @@ public class GameServerStandIn {
 					"endTime", l.get("endTime"), "isUserAttacker", attacker, "lootedResources", attacker ? l.get("loot") : List.of(),
 					"lostResources", attacker ? List.of() : l.get("lost"));
 			allLogs.add(entry);
-			attackEnemies.add(neighbourJson(other, rank(other)));
+			Map<String, Object> otherJson = neighbourJson(other, rank(other));
+			attackEnemies.add(otherJson);
 			if (defender) {
 				attacked.add(entry);
-				attackers.add(neighbourJson(other, rank(other)));
+				attackers.add(otherJson);
 			}
 		}
 		w.put("userAttackLogs", allLogs);
@@ -1062,10 +1063,12 @@ public class GameServerStandIn {
 		for (String m : a.members) {
 			details.add(tournamentDetails(m));
 		}
+		int medals = medals(a);
+		int rank = rankedAlliances().indexOf(a) + 1;
 		Map<String, Object> json = map("allianceId", a.id, "name", a.name, "description", a.description, "flag", a.flag, "minMedals",
-				a.minMedals, "userCount", a.members.size(), "medalCount", medals(a), "type", a.type, "rank", rankedAlliances().indexOf(a) + 1,
-				"tournamentRank", rankedAlliances().indexOf(a) + 1, "tournamentMedalCount", medals(a), "leaderId", a.leaderId,
-				"userTournamentDetails", details, "leagueId", league(a));
+				a.minMedals, "userCount", a.members.size(), "medalCount", medals, "type", a.type, "rank", rank,
+				"tournamentRank", rank, "tournamentMedalCount", medals, "leaderId", a.leaderId,
+				"userTournamentDetails", details, "leagueId", league(medals));
 		if (full) {
 			json.put("allianceMembers", membersJson(a));
 			json.put("userMessages", a.messages);
