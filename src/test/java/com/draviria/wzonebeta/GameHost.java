@@ -137,12 +137,18 @@ final class GameHost {
 		frames(10);
 	}
 
-	/** The player leaves the game for six minutes and comes back: the game asks for a reload and starts again from the server. */
-	static void startAgain() throws Exception {
+	/** The player leaves the game for a while and comes back to it. */
+	static void away(Duration duration) throws Exception {
 		withFramesAside(() -> activity.pause());
 		activity.stop();
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		ShadowSystemClock.advanceBy(duration);
 		activity.restart().start().resume();
+		frame();
+	}
+
+	/** The player leaves the game for six minutes and comes back: the game asks for a reload and starts again from the server. */
+	static void startAgain() throws Exception {
+		away(Duration.ofMinutes(6));
 		tap(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText());
 		if (!until(() -> find(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText()) == null && baseShows(), 3000)) {
 			throw new AssertionError("the base does not show again:\n" + describeScreen());

@@ -34,11 +34,11 @@ public class LifeCycleTest {
 		GameHost.tap("PLAY NOW!");
 		assertTrue(GameHost.until(() -> GameHost.server.status("1001") == Config.UserStatus.ONLINE.ordinal(), 500));
 
-		away(Duration.ofSeconds(30));
+		GameHost.away(Duration.ofSeconds(30));
 		GameHost.frames(20);
 		assertNull(GameHost.find(UiText.POPUP_RELOAD_GAME_TITLE.getText()));
 
-		away(Duration.ofMinutes(6));
+		GameHost.away(Duration.ofMinutes(6));
 		Actor reload = GameHost.await(UiText.POPUP_RELOAD_GAME_RELOAD_BUTTON.getText());
 		assertNotNull(GameHost.find(UiText.POPUP_RELOAD_GAME_TITLE.getText()));
 		GameHost.tap(reload);
@@ -71,14 +71,5 @@ public class LifeCycleTest {
 			Thread.sleep(50);
 		}
 		assertEquals(Config.UserStatus.OFFLINE.ordinal(), GameHost.server.status("1001"));
-	}
-
-	/** The player leaves the game for a while and comes back to it. */
-	private static void away(Duration duration) throws Exception {
-		GameHost.withFramesAside(() -> GameHost.activity.pause());
-		GameHost.activity.stop();
-		ShadowSystemClock.advanceBy(duration);
-		GameHost.activity.restart().start().resume();
-		GameHost.frame();
 	}
 }
