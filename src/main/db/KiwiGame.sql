@@ -357,7 +357,7 @@ INSERT INTO `market_versions` (`market_version_id`, `version`) VALUES ('market_v
 
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (1, 'pack_steel', 'Fills your steel storage', 'gold', 5, 'pack_steel', 'resource', 1, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (2, 'pack_fuel', 'Fills your fuel storage', 'gold', 5, 'pack_fuel', 'resource', 2, 1);
-INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (3, 'pile_gold', 'A pile of gold', 'money', 0.99, 'com.draviria.wzonebeta.pile_gold', 'resource', 3, 1);
+INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (3, 'gold', 'A pile of gold', 'money', 0.99, 'com.draviria.wzonebeta.pile_gold', 'resource', 3, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (40, 'tapjoy_gold', 'Free gold for offers', 'gold', 0, 'tapjoy_gold', 'resource', 40, 1);
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `display_order`, `version`) VALUES (141, 'shield_protection', 'Keeps attackers away for a day', 'gold', 10, 'shield_protection', 'asset', 4, 1);
 
@@ -480,7 +480,7 @@ INSERT INTO `category_state_notifications` (`category_state_notification_id`, `a
 INSERT INTO `category_state_notifications` (`category_state_notification_id`, `asset_category_id`, `asset_state_name`, `notification_string`) VALUES (8, 'combat', 'last', 'Your [unit] is ready for battle!');
 INSERT INTO `category_activity_notifications` (`category_activity_notification_id`, `asset_category_id`, `activity_id`, `notification_string`) VALUES (1, 'resourcegenerator', 'collect', 'Your [building] is full: collect it!');
 INSERT INTO `asset_state_notifications` (`asset_state_notification_id`, `asset_state_id`, `notification_string`) VALUES (1, 1102, 'Your Airstrike research is done!');
-INSERT INTO `asset_activity_notifications` (`asset_activity_notification_id`, `asset_id`, `activity_id`, `notification_string`) VALUES (1, 'steelmine', 'collect', 'Your Steel Mine is full of steel!');
+INSERT INTO `asset_activity_notifications` (`asset_activity_notification_id`, `asset_id`, `activity_id`, `notification_string`) VALUES (1, 'steelplant', 'collect', 'Your Steel Mine is full of steel!');
 INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (1, 'WarZone', 'News from your friends!', 'default', 'default');
 INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (2, 'Alliance', 'You were removed from your alliance.', 'alliance', 'remove');
 INSERT INTO `social_notifications` (`social_notification_id`, `title`, `message`, `type`, `sub_type`) VALUES (3, 'Alliance', 'Your alliance has changed.', 'alliance', 'default');

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.user.User;
@@ -25,6 +26,9 @@ public class ShieldTest {
 		GameHost.tap("market_category_button:featureds");
 		GameHost.await("market_resource_item_panel:141");
 		GameHost.frames(20);
+		// the shield shows its picture
+		TextureAssetImage picture = (TextureAssetImage) GameHost.first(GameHost.find("market_resource_item_panel:141"), a -> a instanceof TextureAssetImage);
+		assertTrue(GameHost.until(() -> picture.isActualAsset(), 100));
 		GameHost.tap("market_resource_item_panel:141");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.find("Protection ON") != null, 100));
 		assertEquals(gold - 10, (int) User.getResourceCount(Resource.GOLD));
