@@ -54,6 +54,7 @@ public class AttackLogsTest {
 		Actor newAttacks = GameHost.awaitShown("attacked_log_pop");
 		GameHost.frames(20);
 		String shown = GameHost.describeScreen();
+		assertNotNull(shown, GameHost.find("NEW ATTACKS"));
 		assertNotNull(shown, GameHost.find("Marauders attacked and your defences lost!"));
 		assertTrue(shown, shown.contains("\"-3\"") && shown.contains("\"-80\"") && shown.contains("\"-120\""));
 		GameHost.tap(GameHost.closeButtonOf(newAttacks));
@@ -61,7 +62,7 @@ public class AttackLogsTest {
 		GameHost.await("LOGS");
 		GameHost.frames(20);
 		GameHost.tap("LOGS");
-		assertTrue(GameHost.until(() -> GameHost.find("ATTACK LOG") != null, 100));
+		assertTrue(GameHost.until(() -> GameHost.find("ATTACK LOGS") != null, 100));
 		GameHost.frames(20);
 		String logs = GameHost.describeScreen();
 		// the player's attack with the medals the results gave; the other's attack with the player's losses

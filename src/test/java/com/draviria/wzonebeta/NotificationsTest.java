@@ -25,9 +25,15 @@ public class NotificationsTest {
 
 	@Test
 	public void leavingTheGameSetsTheRemindersWhichPostTheirNotificationsWhileTheGameIsAway() throws Exception {
+		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1,202:-5:0:1");
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 		assertTrue(messages().isEmpty());
+		// the base's Steel Mine is collected three hours on; its own reminder will tell when it is full again
+		ShadowSystemClock.advanceBy(Duration.ofHours(3));
+		GameHost.frames(20);
+		GameHost.tap(GameHost.placed("steelplant"));
+		GameHost.frames(5);
 
 		GameHost.withFramesAside(() -> GameHost.activity.pause());
 		GameHost.activity.stop();
@@ -36,7 +42,7 @@ public class NotificationsTest {
 		for (String message : messages()) {
 			reminder = message != null ? message : reminder;
 		}
-		assertTrue(messages().toString(), reminder != null);
+		assertTrue(messages().toString(), reminder != null && messages().contains("Your Steel Mine is full of steel!"));
 		ShadowSystemClock.advanceBy(Duration.ofDays(3));
 		for (ScheduledAlarm alarm : alarms()) {
 			alarm.operation.send();

@@ -59,11 +59,12 @@ public class QuestTest {
 			GameHost.awaitShown(text);
 		}
 		GameHost.tap(GameHost.closeButtonOf(GameHost.find("0/3")));
-		// a rifleman is trained: the call the unit makes when its training ends
+		// a rifleman is trained: the call the unit makes when its training ends; the mission's icon shows its progress
+		// and now opens its tasks, no intro first
 		QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, AssetHelper.getAsset("rifleman"), AssetHelper.getActivity("train"));
 		GameHost.tap("quest_icon");
-		GameHost.tap("quest_intro_next_button");
 		GameHost.awaitShown("1/3");
+		assertNull(GameHost.find("Train your army and strike the enemy."));
 
 		// the player skips the mission for gold: no quest is left, and leaving edit mode brings back no icon
 		Group missions = (Group) GameHost.find("mission_popup");

@@ -121,8 +121,8 @@ public class QuestTask extends BaseDaoEnabled<QuestTask, String> {
 	}
 
 	/**
-	 * Counts progress: the server is told, the task's UI updated, and the quest checked for
-	 * completion when this task completes.
+	 * Counts progress: the server is told, the task's UI updated, the quest's icon shows the
+	 * progress, and the quest is checked for completion when this task completes.
 	 */
 	public void addQuantity(int quantity) {
 		if (quantity <= 0 || isCompleted()) {
@@ -132,10 +132,13 @@ public class QuestTask extends BaseDaoEnabled<QuestTask, String> {
 		if (questTaskUI != null) {
 			questTaskUI.updateTaskQuantity(currentQuantity);
 		}
+		Quest owner = getQuest();
+		if (owner != null) {
+			owner.getQuestUI().getQuestIconUI().startProgressAnimation();
+		}
 		ServerApi.takeAction(ServerAction.QUEST_TASK_UPDATE, this, null, true);
 		if (isCompleted()) {
 			unregister();
-			Quest owner = getQuest();
 			if (owner != null) {
 				owner.onTaskCompleted();
 			}

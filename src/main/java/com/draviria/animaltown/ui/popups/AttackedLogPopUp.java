@@ -72,9 +72,9 @@ public class AttackedLogPopUp extends PopUp implements IClickListener{
     public AttackedLogPopUp (List<UserAttackedLogs> userattackedlogs,String title, WidgetId widgetid) {
         super(getBgAsset(), widgetid);
         // Clears whatever the parent constructor added before this popup builds its own title and
-        // layout. The title argument is ignored, and a fixed "ATTACK LOG" title is used.
+        // layout.
         clear();
-        this.initTitleAndCloseButton("ATTACK LOG", titleLabelStyle,this,UiAsset.CLOSE_BUTTON_BLUE,UiAsset.CLOSE_BUTTON_BLUE_H,UIProperties.EIGHTEEN.getValue(), UIProperties.FIFTEEN.getValue(),UIProperties.TWELVE.getValue());
+        this.initTitleAndCloseButton(title, titleLabelStyle,this,UiAsset.CLOSE_BUTTON_BLUE,UiAsset.CLOSE_BUTTON_BLUE_H,UIProperties.EIGHTEEN.getValue(), UIProperties.FIFTEEN.getValue(),UIProperties.TWELVE.getValue());
         this.initializeLayout(userattackedlogs);
     }
 
