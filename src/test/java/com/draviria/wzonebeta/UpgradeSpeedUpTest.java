@@ -15,7 +15,8 @@ public class UpgradeSpeedUpTest {
 
 	@Test
 	public void theSteelStorageIsUpgradedAndTheUpgradeIsSpedUpWithGoldBoughtWhenNoneIsLeft() throws Exception {
-		GameHost.startGameWith("102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1", "gold=0,steel=300,fuel=300,supply=0");
+		System.setProperty("gameserver.newUserResources", "gold=0,steel=300,fuel=300,supply=0");
+		GameHost.play();
 
 		GameHost.tap(GameHost.find("steelstorage_1"));
 		GameHost.frames(30);
