@@ -112,10 +112,9 @@ public class GameServerStandIn {
 		workers.shutdownNow();
 	}
 
-	/** Adds resources to the user's and queues them for the next /diff/resources to hand to the game, e.g. ("1001", "tapjoy", "gold", 10). */
+	/** Queues resources the next /diff/resources hands to the user, e.g. ("1001", "tapjoy", "gold", 10). */
 	public void credit(String userId, String source, String resource, int amount) {
 		synchronized (lock) {
-			player(userId).resources.merge(resource, amount, Integer::sum);
 			player(userId).credits.computeIfAbsent(source, s -> new LinkedHashMap<>()).merge(resource, amount, Integer::sum);
 		}
 	}

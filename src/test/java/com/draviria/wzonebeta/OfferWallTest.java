@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Instrumentation;
 
+import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.user.User;
 import com.tapjoy.TapjoyConnect;
 
 /** The offer wall: EARN in the shop's resources opens it; the credit Tapjoy's server gives comes back in the resources diff. */
@@ -52,7 +54,7 @@ public class OfferWallTest {
 		GameHost.frames(3);
 		GameHost.tap("RELOAD");
 		assertTrue(GameHost.until(() -> "Congratulations! TAPJOY has rewarded you with 25 gold".equals(ShadowToast.getTextOfLatestToast()), 3000));
-		// the game's server holds the credited gold, for the next start
-		assertEquals(525, (int) GameHost.server.resources("1001").get("gold"));
+		// the game adds the credit once to the gold it loaded
+		assertEquals(525, (int) User.getResources().get(DbResource.Resource.GOLD));
 	}
 }
