@@ -42,7 +42,7 @@ public class NotificationsTest {
 		for (String message : messages()) {
 			reminder = message != null ? message : reminder;
 		}
-		assertTrue(messages().toString(), reminder != null && messages().contains("Your Steel Mine is full of steel!"));
+		assertTrue(messages().toString(), messages().contains("Your Steel Mine is full of steel!"));
 		ShadowSystemClock.advanceBy(Duration.ofDays(3));
 		for (ScheduledAlarm alarm : alarms()) {
 			alarm.operation.send();
