@@ -246,9 +246,10 @@ public abstract class PlaceableActor extends BaseActor
 
     public void deactivateBodies()
     {
-        // Throws if no body was created, e.g. when the world is disabled or addToWorld was never
-        // called.
-        getDefaultBody().setActive(false);
+        // Does nothing if no body was created, e.g. when the world is disabled or addToWorld was
+        // never called.
+        if (getDefaultBody() != null)
+            getDefaultBody().setActive(false);
     }
 
     public void activateBodies()
@@ -470,9 +471,10 @@ public abstract class PlaceableActor extends BaseActor
         boolean removed = super.remove();
         if (getDefaultBody() != null)
         {
-            // Destroys the body without clearing the defaultBody field, so later calls to
-            // getDefaultBody still return the destroyed body.
+            // Destroys the body and clears the defaultBody field, so later calls to
+            // getDefaultBody return null.
             getDefaultBody().getWorld().destroyBody(getDefaultBody());
+            defaultBody = null;
         }
         return removed;
     }

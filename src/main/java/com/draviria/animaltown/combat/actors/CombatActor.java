@@ -1205,7 +1205,8 @@ public abstract  class CombatActor extends ActionActor
     public void deactivateBodies()
     {
         super.deactivateBodies();
-        rangeBody.setActive(false);
+        if (rangeBody != null)
+            rangeBody.setActive(false);
     }
 
     @Override

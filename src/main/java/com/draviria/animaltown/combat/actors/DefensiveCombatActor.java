@@ -105,8 +105,9 @@ public class DefensiveCombatActor extends CombatActor {
     @Override
     public void deactivateBodies() {
         super.deactivateBodies();
-        // sightBody is set in initBodies, so these calls assume bodies were created first.
-        sightBody.setActive(false);
+        // sightBody is set in initBodies; without bodies there is nothing to deactivate.
+        if (sightBody != null)
+            sightBody.setActive(false);
     }
 
     @Override
