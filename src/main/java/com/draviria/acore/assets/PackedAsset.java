@@ -164,6 +164,7 @@ public class PackedAsset extends TiledAsset
 		if (region == null)
 		{
 		   EventLogger.ASSETS.error("Region null for : " + fileName + " , " + assetName, null);
+		   return;
 		}
 
 		// Bounds are taken from the resolved region, overriding any width and height given to
@@ -181,7 +182,7 @@ public class PackedAsset extends TiledAsset
 
 	static public PackedAsset getTiledAsset(String packName, String assetName, int tilesX, int tilesY)
 	{
-		return new PackedAsset(packName, assetName, tilesX, tilesY, true);
+		return new PackedAsset("packs/" + packName + "/pack", assetName, tilesX, tilesY, true);
 	}
 
 	static public PackedAsset get(String packName, String assetName, int width, int height)
