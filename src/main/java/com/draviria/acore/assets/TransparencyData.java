@@ -29,7 +29,7 @@ public class TransparencyData {
     public short rightNonTransparentX = Short.MAX_VALUE;        // Right most non transparent column in the image
     public short topNonTransparentY = -1;         // Top most non transparent row in the image
     public short bottomNonTransparentY = Short.MAX_VALUE;      // Bottom most non transparent row in the image
-    private BitSet alphaInfo;                   // Set bits mark transparent pixels inside the boundaries
+    private BitSet alphaInfo = new BitSet();    // Set bits mark transparent pixels inside the boundaries
 
     /**
      * Runs the boundary scan and then the inner scan on one of two shared worker threads, so a
