@@ -50,7 +50,10 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
         }
 
         public static void writeCIM(FileHandle fileName) {
-            CimWriter writer = pool.obtain();
+            CimWriter writer;
+            synchronized (pool) {
+                writer = pool.obtain();
+            }
             writer.reset(fileName);
             cimWriterservice.submit(writer);
         }
@@ -68,7 +71,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 // the source file deleted, so a failed write leaves the old file and its map entry
                 // in place.
                 FileHandle internalFileHandle = GameFileHandleResolver.getCimFileHandle(fileName, true);
-                PixmapIO.writeCIM(internalFileHandle, pixmap);
+                try {
+                    PixmapIO.writeCIM(internalFileHandle, pixmap);
+                } finally {
+                    pixmap.dispose();
+                }
                 String relativePathName = GameFileHandleResolver.getRelativeFileNameWithoutExtension(fileName);
                 // fileInfoMap is also changed by the loading thread, so the put from this worker
                 // thread is done under the map's lock.
@@ -80,7 +87,9 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
             } catch (GdxRuntimeException ex) {
                 EventLogger.ASSETS.error("Unable to switch to CIM format for : " + fileName, ex);
             }
-            pool.free(this);
+            synchronized (pool) {
+                pool.free(this);
+            }
         }
     }
 
@@ -281,7 +290,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 // skipped and never deleted.
                 if (!checkExisting || !cimHandle.exists()) {
                     Pixmap pixmap = new Pixmap(handle);
-                    PixmapIO.writeCIM(cimHandle, pixmap);
+                    try {
+                        PixmapIO.writeCIM(cimHandle, pixmap);
+                    } finally {
+                        pixmap.dispose();
+                    }
                     // The source image is deleted only after the CIM write has returned without an
                     // exception.
                     if (deleteImage) {
@@ -307,7 +320,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 FileHandle pngHandle = handle.parent().child(handle.nameWithoutExtension() + ".png");
                 if (!checkExisting || !pngHandle.exists()) {
                     Pixmap pixmap = PixmapIO.readCIM(handle);
-                    PixmapIO.writePNG(pngHandle, pixmap);
+                    try {
+                        PixmapIO.writePNG(pngHandle, pixmap);
+                    } finally {
+                        pixmap.dispose();
+                    }
                     if (deleteImage) {
                         handle.delete();
                     }
