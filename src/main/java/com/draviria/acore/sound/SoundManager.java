@@ -298,12 +298,12 @@ public class SoundManager {
     }
 
     /**
-     * The key is a String, so the lookup in the SoundName-keyed map finds no entry unless a key
-     * equals that string, and the stop call then throws on null.
+     * The name is resolved to a key as in resolveSound; a name that resolves to no loaded sound
+     * stops nothing.
      */
     public void stop(String eventName, boolean stopAll) {
-        SoundAsset soundAsset = soundsMap.get(eventName);
-        soundAsset.stop();
+        SoundAsset soundAsset = soundsMap.get(resolveSound(eventName));
+        stop(soundAsset);
     }
 
     public void resolveAndPlaySound(String... args){
