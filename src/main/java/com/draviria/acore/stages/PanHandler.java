@@ -34,14 +34,17 @@ public class PanHandler {
         // Once time runs out, the camera snaps to the stored target, so a pan always ends exactly
         // on target.
         if(remainingTime <= 0){
+            float xRest = targetX - stage.camera.position.x;
+            float yRest = targetY - stage.camera.position.y;
             stage.camera.position.x = targetX;
             stage.camera.position.y = targetY;
+            stage.notifyToPanListeners(-xRest, yRest);
             isPanPending = false;
         }else{
-            // The step is the remaining distance scaled by delta over the time still left. For
-            // example, 100 remaining with 50 ms elapsed and 450 ms left moves about 11.1.
-            float xUpdate = remainingX*delta/remainingTime;
-            float yUpdate = remainingY*delta/remainingTime;
+            // The step is the remaining distance scaled by delta over the time left before this frame. For
+            // example, 100 remaining with 50 ms elapsed and 500 ms left moves 10.
+            float xUpdate = remainingX*delta/(remainingTime + delta);
+            float yUpdate = remainingY*delta/(remainingTime + delta);
             remainingX -= xUpdate;
             remainingY -= yUpdate;
             stage.camera.translate(xUpdate, yUpdate, 0);
