@@ -757,6 +757,7 @@ public class FixedStage extends Stage implements IClickListener, IGameStage, ICr
 		getActiveModeGroup().clear();
 		activeEnemyModeHud = null;
 		combatSelectionMenu = null;
+		taskCompleteMenu = null;
 		staticStats = null;
 		lastStatsModifiedTime = 0;
 	}
