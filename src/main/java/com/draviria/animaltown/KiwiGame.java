@@ -491,6 +491,8 @@ public class KiwiGame extends Game implements InputProcessor, IClickListener{
 		
 		updateGameState(Config.StateAction.PAUSE);
 		
+		boolean wasLoaded = isLoaded();
+		
 		// mark assets loaded false so that it reloads the assets when user resumes from this game again
 		GameAssetManager.TextureAsset.onPause();
 		KiwiGame.assetsLoaded = false;
@@ -525,7 +527,7 @@ public class KiwiGame extends Game implements InputProcessor, IClickListener{
 		
 		// Unsent resources are pushed only when the game is loaded and the network reported an
 		// error.
-		if(getNetworkMonitor().isConnectionError() && isLoaded()){
+		if(getNetworkMonitor().isConnectionError() && wasLoaded){
 			ServerApi.takeAction(ServerAction.SEND_RESOURCES_TO_SERVER, true, User.getUserId());
 		}
 		
