@@ -41,6 +41,9 @@ public class LoadingScreen implements Screen {
 	private Image logo = null;
 	public Group group = null;
 	private Image loadingLabel = null;
+	private Texture logoTexture = null;
+	private Texture resumeTexture = null;
+	private Texture loadingTextTexture = null;
 
 	public LoadingScreen(SpriteBatch batch) {
 		this.batch = batch;
@@ -174,7 +177,7 @@ public class LoadingScreen implements Screen {
 	public void renderResumeScreen() {
 		if (resumeImage == null) {
 			FileHandle resumeFileHandle = Gdx.files.internal(AssetStorage.getRelativeAssetPath(Config.LOADING_SCREEN_IMAGE));
-			Texture resumeTexture = new Texture(resumeFileHandle, Config.TEXTURE_FORMAT, false);
+			resumeTexture = new Texture(resumeFileHandle, Config.TEXTURE_FORMAT, false);
 			resumeTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			// The image is authored at 800x480 and the group scale maps it to the screen. The
 			// label below is centred on x = 400, half that width.
@@ -227,15 +230,22 @@ public class LoadingScreen implements Screen {
 	}
 
 	/**
-	 * Only drops references; the textures behind these images are not disposed here.
+	 * Drops references and disposes the textures behind these images; render recreates them.
 	 */
 	private void disposeUnUsedTextures() {
-		if (logo != null)
+		if (logo != null) {
 			logo = null;
-		if (resumeImage != null)
+			logoTexture.dispose();
+		}
+		if (resumeImage != null) {
 			resumeImage = null;
-		if (loadingLabel != null)
+			resumeTexture.dispose();
+			resumeGroup.clear();
+		}
+		if (loadingLabel != null) {
 			loadingLabel = null;
+			loadingTextTexture.dispose();
+		}
 	}
 
 	@Override
@@ -248,7 +258,7 @@ public class LoadingScreen implements Screen {
 
 	private void initializeLogoScreen() {
 		// load logo
-		Texture loadingTexture = new Texture(Gdx.files.internal(Config.LOGO_IMAGE), Config.TEXTURE_FORMAT, false);
+		Texture loadingTexture = logoTexture = new Texture(Gdx.files.internal(Config.LOGO_IMAGE), Config.TEXTURE_FORMAT, false);
 		loadingTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		TextureRegion logoTextureRegion = new TextureRegion(loadingTexture, 800, 480);
@@ -356,17 +366,16 @@ public class LoadingScreen implements Screen {
 			// scale it
 			group.setScaleX(Config.scaleX);
 			group.setScaleY(Config.scaleY);
-			// The cast binds to the millisecond value before dividing, so the int wraps first. For
-			// example, 1.7e12 ms becomes a wrapped int that is then divided by 1000, not a clean
-			// seconds count.
-			loadStartTime = (int) System.currentTimeMillis() / 1000;
+			// The millisecond value is divided before the cast, so the int holds a clean seconds
+			// count.
+			loadStartTime = (int) (System.currentTimeMillis() / 1000);
 		}
 		group.act(Gdx.graphics.getDeltaTime());
 	}
 
 	private void getLoadingLabel() {
 		if (loadingLabel == null) {
-			Texture loadingText = new Texture(Gdx.files.internal(Config.LOADING_TEXT_IMAGE), Config.TEXTURE_FORMAT, false);
+			Texture loadingText = loadingTextTexture = new Texture(Gdx.files.internal(Config.LOADING_TEXT_IMAGE), Config.TEXTURE_FORMAT, false);
 			loadingText.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			loadingLabel = new Image(loadingText);
 		}

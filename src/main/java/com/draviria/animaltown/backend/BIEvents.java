@@ -60,7 +60,7 @@ public class BIEvents {
 	}
 
 	public static void logLoadTime(){
-		int gameLoadTime = (int) System.currentTimeMillis() /1000 - LoadingScreen.loadStartTime;
+		int gameLoadTime = (int) (System.currentTimeMillis() /1000) - LoadingScreen.loadStartTime;
 		if(KiwiGame.isFreshLaunch()){
 			EventManager.logMetricsEvent(-1, new ServerResponseData(), 0, gameLoadTime, -1 , -1 , -1);
 		}
