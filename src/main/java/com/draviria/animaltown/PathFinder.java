@@ -39,7 +39,10 @@ public class PathFinder implements Runnable {
 	 */
 	public static PathFinder findPath(TileActor sourceTile, TileActor destinationTile, 
 			PathFinderListener listener, boolean isStraightLinePath){
-		PathFinder finder = pool.obtain();
+		PathFinder finder;
+		synchronized (pool) {
+			finder = pool.obtain();
+		}
 		finder.listener = listener;
 		// The listener is not cleared by reset, so it is set here before every run.
 		finder.reset(sourceTile, destinationTile, isStraightLinePath);
@@ -111,7 +114,9 @@ public class PathFinder implements Runnable {
 				return;
 			}
 		}
-		pool.free(this);
+		synchronized (pool) {
+			pool.free(this);
+		}
 	}
 	
 	@Override
@@ -130,7 +135,9 @@ public class PathFinder implements Runnable {
 		synchronized (this) {
 			isFinished = true;
 			if(isUnused){
-				pool.free(this);
+				synchronized (pool) {
+					pool.free(this);
+				}
 			}
 		}
 	}
