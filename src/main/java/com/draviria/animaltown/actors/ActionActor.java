@@ -429,7 +429,7 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
      */
     protected boolean changeWalkFrame(int frame, boolean mirror) {
         if (currentFrameIndex < 0 || currentFrameIndex != frame) {
-            setAsset(getAsset(frame));
+            setAsset(getAsset(getFrameAngles()[frame]));
             currentFrameIndex = frame;
         }
         return false;

@@ -875,7 +875,7 @@ public abstract  class CombatActor extends ActionActor
     	super.changeWalkFrame(index, flipped);
     	if(getShadowActor() != null)
     	{
-    	    getShadowActor().setAsset(getAsset(index));
+    	    getShadowActor().setAsset(getAsset(getFrameAngles()[index]));
     	    if(flipped && !getShadowActor().isFlipped())
     	    {
     	        getShadowActor().flip();

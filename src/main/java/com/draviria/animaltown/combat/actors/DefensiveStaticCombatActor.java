@@ -113,7 +113,7 @@ public class DefensiveStaticCombatActor extends CombatActor {
         // The first state has no rotation; later states swap the rotate animation frame and match
         // its flip to the requested direction.
         if (!userAsset.getState().isFirstState()) {
-            SpriteAsset currentAsset = getAsset(walkFrame);
+            SpriteAsset currentAsset = getAsset(getFrameAngles()[walkFrame]);
             if (currentAsset != null) {
                 if (rotateAnimation == null) {
                     rotateAnimation = addAnimation(currentAsset);
