@@ -15,8 +15,8 @@ import java.util.Set;
 public class HelperActor extends ActionActor {
     /**
      * Maps each busy helper to the actor it works for; a helper is free exactly when it is absent
-     * from this map. Entries are only added by assignHelper and only removed by freeHelper or
-     * disposeOnFinish.
+     * from this map. Entries are only added by assignHelper and only removed by freeHelper,
+     * delete or disposeOnFinish.
      */
     private static HashMap<HelperActor, MyPlaceableActor> assignedHelpers = new HashMap<HelperActor, MyPlaceableActor>();
     /**
@@ -42,9 +42,10 @@ public class HelperActor extends ActionActor {
 
     @Override
     public void delete() {
-        // Removed from the set but not from assignedHelpers, so a deleted helper that was assigned
-        // still counts as busy in isHelperActorFree.
+        // Removed from the set and from assignedHelpers, so a deleted helper is no longer counted
+        // as busy in isHelperActorFree.
         allHelpers.remove(this);
+        assignedHelpers.remove(this);
         super.delete();
     }
 
