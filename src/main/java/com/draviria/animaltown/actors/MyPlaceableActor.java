@@ -768,7 +768,6 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener ,
             // reaching the last state.
             if (!userAsset.isMetaAsset() || currentState.isLastState()) {
                 QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, prevState.getAsset(), prevState.getActivity());
-                QuestTask.notifyAction(ActivityTaskType.SPEED_UP, prevState.getAsset(), prevState.getActivity());
                 QuestTask.notifyAction(ActivityTaskType.CATEGORY_ACTIVITY, prevState.getAsset().getAssetCategory(), prevState.getActivity());
 
                 // AssetStateTask is notified in both of these blocks, so it receives the same
