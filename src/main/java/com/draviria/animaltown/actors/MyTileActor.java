@@ -122,10 +122,10 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
             boolean startX_B = Utility.nextRandomBoolean();
             if (startX_B) {
                 // Left strip spans baseStartX-distance to baseStartX-1; the right strip below
-                // starts at baseEndX itself.
+                // spans baseEndX+1 to baseEndX+distance.
                 isoX = Config.baseStartX - 1 - random.nextInt(distance);
             } else {
-                isoX = Config.baseEndX + random.nextInt(distance);
+                isoX = Config.baseEndX + 1 + random.nextInt(distance);
             }
         } else {
             isoX = endX - random.nextInt(endX - startX);
