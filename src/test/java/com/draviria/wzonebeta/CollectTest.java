@@ -31,5 +31,7 @@ public class CollectTest {
 		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("steel") == 5000, 1000));
 		assertTrue(GameHost.describeScreen().contains("\"5,000\""));
 		assertTrue(mine.getResourceQuantity() > 0);
+		// it keeps the 500 that found no room
+		assertEquals(500, mine.getResourceQuantity());
 	}
 }

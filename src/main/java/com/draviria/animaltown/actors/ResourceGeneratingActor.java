@@ -163,12 +163,12 @@ public class ResourceGeneratingActor extends StorageActor implements ICallout {
             DbResource.Resource res = getResource();
             float collectableQuantity = getResourceQuantity();
             // When storage would overflow, only the room left is collected. deltaTime is the
-            // production time that room needs, in seconds rounded up, and that time is kept off
-            // the reset so the surplus stays in the generator.
+            // production time of the uncollected surplus, in seconds rounded up, and that time is
+            // kept off the reset so the surplus stays in the generator.
             if (res.getMaxLimit() < User.getResourceCount(res) + getResourceQuantity()) {
                 collectableQuantity = res.getMaxLimit() - User.getResourceCount(res);
                 float productionRate = getProductionRate();
-                deltaTime = (int)Math.ceil(3600 * (collectableQuantity) / productionRate);
+                deltaTime = (int)Math.ceil(3600 * (getResourceQuantity() - collectableQuantity) / productionRate);
                 if (canShowUpgradePopUp) {
                     final GenericCharacterMessagePopup enemyDestroyedPopup = new GenericCharacterMessagePopup("Upgrade Storage building",
                             "Update Storage building to \n accomodate all resources " , WidgetId.STORAGE_NEEDS_UPGRADE_BUTTON);
