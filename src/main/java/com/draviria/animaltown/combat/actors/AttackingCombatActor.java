@@ -106,7 +106,7 @@ public class AttackingCombatActor extends CombatActor {
 		Array<AttackingCombatActor> squad = squadMap.get(userAsset.getAsset());
 		for (int i = 0; i < squad.size; i++) {
 			AttackingCombatActor squadActor = squad.get(i);
-			if (canSwitch())
+			if (squadActor.canSwitch())
 				squadActor.attack(pActor);
 		}
 	}
@@ -380,6 +380,7 @@ public class AttackingCombatActor extends CombatActor {
 	{
 		super.delete();
 		deselect();
+		allActors.removeValue(this, true);
 		squadMap.get(userAsset.getAsset()).removeValue(this, true);
 	}
 	
