@@ -45,6 +45,7 @@ import com.draviria.backend.ServerRequestParam;
 import com.draviria.backend.ServerSyncManager;
 import com.draviria.backend.ServerTask;
 import com.draviria.util.UserPreference;
+import com.draviria.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -139,17 +140,17 @@ public class ServerApi {
     }
 
     /**
-     * Loads referrer values only on the first call. Later calls are no-ops even if the stored
-     * preferences change.
+     * Loads referrer values, URL encoded for the query, only on the first call. Later calls are
+     * no-ops even if the stored preferences change.
      */
     private static void initializeReferrerDetails() {
         if (!isInitialised ) {
             isInitialised = true;
-            utmSource = User.getReferrerPreference("utm_source");
-            utmCampaign = User.getReferrerPreference("utm_campaign");
-            utmMedium = User.getReferrerPreference("utm_medium");
-            utmContent = User.getReferrerPreference("utm_content");
-            utmOther = User.getReferrerPreference("utm_other");
+            utmSource = Utilities.encodeForURL(User.getReferrerPreference("utm_source"));
+            utmCampaign = Utilities.encodeForURL(User.getReferrerPreference("utm_campaign"));
+            utmMedium = Utilities.encodeForURL(User.getReferrerPreference("utm_medium"));
+            utmContent = Utilities.encodeForURL(User.getReferrerPreference("utm_content"));
+            utmOther = Utilities.encodeForURL(User.getReferrerPreference("utm_other"));
         }
     }
 
@@ -1175,10 +1176,10 @@ public class ServerApi {
                 + "&os_id=" + os_id
                 + "&conn_details=" + conn_details
                 + "&manufacturer=" + manufacturer
-                + "&device_model=" + device_model
-                + "&carrier_name=" + carrier_name
+                + "&device_model=" + Utilities.encodeForURL(device_model)
+                + "&carrier_name=" + Utilities.encodeForURL(carrier_name)
                 + "&level_xp=" + User.getLevel(DbResource.Resource.XP)
-                + "&country=" + country_name
+                + "&country=" + Utilities.encodeForURL(country_name)
                 + "&android_id=" + android_id;
         return newUserIdURL;
     }

@@ -18,6 +18,7 @@ import com.draviria.animaltown.user.UserResource;
 import com.draviria.animaltown.util.Utility;
 import com.draviria.backend.ConnectionErrorType;
 import com.draviria.util.UserPreference;
+import com.draviria.util.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -125,26 +126,26 @@ public class DatabaseLoader {
         }
         KiwiGame.deviceApp.getCustomLogger().initCustomData(userId, "" + User.getLevel(DbResource.Resource.XP), payerFlag);
         int currentMarketVersion = MarketVersion.getMarketVersion();
-        // Values are concatenated without URL encoding, so any value containing '&', '=' or spaces
-        // changes the query.
+        // Referrer and device values are URL encoded so that '&', '=' or spaces do not change the
+        // query.
         String params = "user_id=" + User.getUserId()
                 + "&version=" + currentMarketVersion
                 + "&is_first_time=" + KiwiGame.deviceApp.isFirstTimePlay()
                 + "&creation_time=" + creationTime
-                + "&utm_source=" + utmSource
-                + "&utm_campaign=" + utmCampaign
-                + "&utm_medium=" + utmMedium
-                + "&utm_content=" + utmContent
+                + "&utm_source=" + Utilities.encodeForURL(utmSource)
+                + "&utm_campaign=" + Utilities.encodeForURL(utmCampaign)
+                + "&utm_medium=" + Utilities.encodeForURL(utmMedium)
+                + "&utm_content=" + Utilities.encodeForURL(utmContent)
                 + "&app_version=" + appVersion
                 + "&device_id=" + deviceId
                 + "&os_id=" + osId
                 + "&conn_details=" + connDetails
                 + "&manufacturer=" + manufacturer
-                + "&device_model=" + deviceModel
-                + "&carrier_name=" + carrierName
+                + "&device_model=" + Utilities.encodeForURL(deviceModel)
+                + "&carrier_name=" + Utilities.encodeForURL(carrierName)
                 + "&payer_flag=" + payerFlag
                 + "&level_xp=" + User.getLevel(DbResource.Resource.XP)
-                + "&country=" + countryName
+                + "&country=" + Utilities.encodeForURL(countryName)
                 + "&android_id=" + androidId
                 + "&potential_hacker=" + potentialHacker
                 + "&fresh_launch=" + KiwiGame.isFreshLaunch();
