@@ -41,12 +41,12 @@ public class HelperActivityNotification extends BaseDaoEnabled<HelperActivityNot
 	
 	/**
 	 * Only the first replacement element is used in the call. The method returns the stored
-	 * template string.
+	 * template string with its bracketed placeholder replaced.
 	 */
 	private String createNotificationString(String[] replacementString) {
 		String out = notificationString;
 		if((notificationString != null) && (replacementString != null)) {
-			notificationString.replaceAll("/[(.*?)]/", replacementString[0]);
+			out = notificationString.replaceAll("\\[(.*?)\\]", java.util.regex.Matcher.quoteReplacement(replacementString[0]));
 		}
 		return out;
 	}
