@@ -19,6 +19,8 @@ public class AllianceWallTest {
 		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 		GameHost.server.handle("/users/update_basename?user_id=2002&base_name=Rex", "");
 		GameHost.server.handle("/alliances/join?user_id=1001&alliance_id=1", "");
+		// and Rex left a message on the alliance's wall on the server
+		GameHost.server.handle("/messages/create?user_id=2002&message=Rex: scouts report quiet", "");
 		GameHost.playerOfThisDevice("1001");
 		// both channels have past chats, which the chat fetches at once
 		Jedis redis = new Jedis("127.0.0.1", 6379);
@@ -37,6 +39,7 @@ public class AllianceWallTest {
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("hello world"), 300));
 		GameHost.tap("alliance_view_message");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("regroup at dawn"), 300));
+		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("scouts report quiet"), 300));
 		// another member writes on the alliance's channel
 		redis.publish("ALLIANCE_1", System.currentTimeMillis() / 1000 + ":2002:Rex: hold the bridge");
 		assertTrue(GameHost.describeScreen(), GameHost.until(() -> GameHost.describeScreen().contains("hold the bridge"), 300));

@@ -360,6 +360,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
     @Override
     public void act(float deltaTime){
         super.act(deltaTime);
+        addPendingMessages();
         refillMessageContainer();
         addNewMessage();
         addNewUnitRequests();
@@ -380,6 +381,23 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
                     ((TextButton) WidgetId.REQUEST_UNITS_BUTTON.getActor()).setTouchable(Touchable.disabled);
                 }
             }
+        }
+    }
+
+    private void addPendingMessages() {
+        synchronized (pendingMessages){
+            if(!pendingMessages.isEmpty() && User.getUserAlliance() != null){
+                String channel = Config.Channels.ALLIANCE.toString() + "_" + User.getUserAlliance().getAllianceId();
+                chatMessagesMap.putIfAbsent(channel, new MessageQueue<UserMessage>());
+                MessageQueue<UserMessage> messages = chatMessagesMap.get(channel);
+                synchronized (messages){
+                    for(UserMessage message : pendingMessages){
+                        messages.add(message);
+                    }
+                }
+                if(isAllianceChatOpen()) isRefillRequired = true;
+            }
+            pendingMessages.clear();
         }
     }
 
