@@ -66,11 +66,13 @@ public class ChatThread extends Thread {
         public void run() {
           Jedis jedis = publisherClient;
           try {
-            if (!jedis.isConnected()) {
-              jedis.connect();
-              doAuthIfNeeded(jedis);
+            synchronized (jedis) {
+              if (!jedis.isConnected()) {
+                jedis.connect();
+                doAuthIfNeeded(jedis);
+              }
+              jedis.publish(channels[0], message.message);
             }
-            jedis.publish(channels[0], message.message);
           } catch (Exception e) {
             e.printStackTrace();
           }
