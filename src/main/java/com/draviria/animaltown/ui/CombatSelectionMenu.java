@@ -334,10 +334,11 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 
         KiwiGame.gameStage.showBoundaries(false);
         // Pans to the average of the batch start tiles, one per button. When buttonMap is empty,
-        // xCount and yCount stay 0 and this integer division throws ArithmeticException, so
-        // placeAll must only run with at least one non-powerup combat asset.
-        MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX / xCount, sumStartY / yCount);
-        KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+        // xCount and yCount stay 0 and there is nothing to pan to.
+        if (xCount > 0 && yCount > 0) {
+            MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX / xCount, sumStartY / yCount);
+            KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+        }
 
         KiwiGame.uiStage.getActiveEnemyModeHud().hideInfoMessage();
     }
