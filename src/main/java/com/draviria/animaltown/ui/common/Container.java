@@ -307,8 +307,12 @@ public class Container extends Table implements IClickListener, LazyLoader {
             for (int i = 0; i < requiredAssets.size(); i++) {
                 // Once one entry is not ready, the remaining entries are not checked this pass, so
                 // failed assets further down the list are only dropped on a later pass.
+                int sizeBefore = requiredAssets.size();
                 if (tmpAssetsLoaded && checkRequiredAsset(requiredAssets.get(i))) {
                     tmpAssetsLoaded = true;
+                    if (requiredAssets.size() < sizeBefore) {
+                        i--;
+                    }
                 } else {
                     tmpAssetsLoaded = false;
                 }
