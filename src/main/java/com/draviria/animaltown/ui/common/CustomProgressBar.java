@@ -111,9 +111,9 @@ public class CustomProgressBar extends Container {
 		secondFillCell.width(secondProgress);
 		
 		if(secondProgress <= 0) {
-			// With no extra span left, the second cell shows the left curve widget instead of the
-			// second fill.
-			secondFillCell.setWidget(leftCurve);
+			// With no extra span left, the second cell holds no widget instead of the second
+			// fill.
+			secondFillCell.setWidget(null);
 		}
 		else {
 			secondFillCell.setWidget(secondMidLevel);
