@@ -66,8 +66,8 @@ public class StepScrollPane extends ScrollPane implements StepScrollListener{
 	@Override
 	public void stepScrollDown() {
         if(scrollDirection == ScrollState.SCROLL_NONE) {
-            // Row lookup position is offset by the pane width rather than height.
-            setScrollParamaters(container.getHeight() - getScrollY() - getWidth() +10);
+            // Row lookup position is offset by the pane height.
+            setScrollParamaters(container.getHeight() - getScrollY() - getHeight() +10);
             scrollDirection = ScrollState.SCROLL_DOWN;
         }
     }
