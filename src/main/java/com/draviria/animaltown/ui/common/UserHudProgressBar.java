@@ -207,7 +207,7 @@ public class UserHudProgressBar extends Container {
         progressTableCell.minWidth(progress);
         progressTableCell.maxWidth(progress);
 
-        midLevelCell.width(width);
+        midLevelCell.width(totalChunks);
 
         if (value <= 0) {
             progressBarContainer.setVisible(false);
