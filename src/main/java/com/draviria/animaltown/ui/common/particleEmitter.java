@@ -26,6 +26,7 @@ public class particleEmitter extends Actor {
         effect = new ParticleEffect();
         effect.load(Gdx.files.internal("data/particle_effects"), Gdx.files.internal("particle_effects"));
         effect.setPosition(startRegionX, startRegionY);
+        emitters = new Array<ParticleEmitter>(effect.getEmitters());
         // Converted from seconds to milliseconds.
         this.minDelay = minDelay * 1000;
 
@@ -38,8 +39,7 @@ public class particleEmitter extends Actor {
         effect = new ParticleEffect();
         effect.load(Gdx.files.internal("data/particle_effects"), Gdx.files.internal("particle_effects"));
         effect.setPosition(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2);
-        // Only this constructor fills emitters; changeEffect and changeCount throw
-        // NullPointerException after the other one.
+        // Copies the loaded emitters so changeEffect and changeCount can pick among them.
         emitters = new Array<ParticleEmitter>(effect.getEmitters());
         effect.getEmitters().clear();
         // Keeps only the chosen emitter running in the effect.
