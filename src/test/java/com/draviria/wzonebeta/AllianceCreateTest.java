@@ -3,6 +3,8 @@ package com.draviria.wzonebeta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,25 @@ public class AllianceCreateTest {
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/list_alliances?user_id=1001", "").contains("\"name\":\"Kiwi Corps\""), 300));
 		String stored = GameHost.server.handle("/alliances/list_alliances?user_id=1001", "");
 		assertTrue(stored, stored.contains("\"leaderId\":\"1001\""));
+
+		// on a device whose locale groups digits with a period, the leader raises the minimum to 1200, then saves the
+		// alliance again as the edit popup shows it
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (String medals : new String[] { "1200", "" }) {
+				GameHost.tap("alliance_edit_button");
+				GameHost.await("alliance_save_button");
+				GameHost.frames(20);
+				GameHost.type(GameHost.fields().get(2), medals);
+				GameHost.tap("alliance_save_button");
+				GameHost.await("alliance_edit_button");
+			}
+			assertEquals(1200, User.getUserAlliance().getMinMedals());
+			assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/list_alliances?user_id=1001", "").contains("\"minMedals\":1200"), 300));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	/** Touches the alliance HQ, as a finger would, and in its context menu the button of that name. */

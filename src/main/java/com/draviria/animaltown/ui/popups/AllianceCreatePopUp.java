@@ -67,7 +67,7 @@ public class AllianceCreatePopUp extends PopUp {
 		itemsTable.add(name).height(UIProperties.FOURTY.getValue()).expandX().fill().padTop(UIProperties.TWO.getValue());
 		description = new AllianceTextField(UiText.ALLIANCE_DESCRIPTION.getText(),alliance==null?"":""+alliance.getDescription(),UiText.ALLIANCE_DESCRIPTION_MESSAGE_TEXT.getText(),WidgetId.ALLIANCE_DESCRIPTION_TEXTFIELD,CustomTextField.FieldType.INCLUDESPECIALCHARACTERS, Config.TEXTFIELD_DESCRIPTION_LENGTH, this, UIProperties.FOUR_HUNDRED_SIXTY.getValue(),UIProperties.THIRTY_SIX.getValue(),false);
 		itemsTable.add(description).height(UIProperties.FOURTY.getValue()).expandX().fillX().padTop(UIProperties.FOUR.getValue());
-		minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(),alliance==null?"":""+NumberFormat.getInstance().format(alliance.getMinMedals()),"",WidgetId.ALLIANC_MIN_MEDALS_TEXTFIELD,CustomTextField.FieldType.NUMERIC, Config.TEXTFIELD_INT_LENGTH, this, UIProperties.THREE_HUNDRED_TEN.getValue(),UIProperties.FOURTY.getValue(),true);
+		minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(),alliance==null?"":""+alliance.getMinMedals(),"",WidgetId.ALLIANC_MIN_MEDALS_TEXTFIELD,CustomTextField.FieldType.NUMERIC, Config.TEXTFIELD_INT_LENGTH, this, UIProperties.THREE_HUNDRED_TEN.getValue(),UIProperties.FOURTY.getValue(),true);
 		itemsTable.add(minimumMedals).expandX().fillX().padTop(UIProperties.FOUR.getValue());
 		Container statusContainer = new Container();
 		statusContainer.setListener(this);
@@ -302,7 +302,7 @@ public class AllianceCreatePopUp extends PopUp {
 	        // non-null, so later saves use the update costs.
 	        if(User.getUserAlliance() == null)
 	            User.setUserAlliance(new UserAlliance());
-	        // Grouping commas from the locale-formatted default are stripped, so "1,200" is sent
+	        // Any grouping commas in the entered value are stripped, so "1,200" is sent
 	        // as "1200". The insignia index goes as text to match how getFlag is parsed back.
 	        User.getUserAlliance().updateUserAlliance(name.textfield.getText().trim(), description.textfield.getText().trim(), selectedImage + "" , minimumMedals.textfield.getText().replaceAll(",", "").trim(), allianceType,resourceString );
 	        
