@@ -206,10 +206,10 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				PopupGroup.addPopUp(new AllianceInfoPopup(this, alliance, WidgetId.ALLIANCE_JOIN_OPEN_POPUP, false, true));
 			} else {
 				GenericCharacterMessagePopup cannotjoin = new GenericCharacterMessagePopup(UiText.ALLIANCE_PART_MESSAGE.getText(), UiText.ALLIANCE_LEAVE_JOIN_MESSAGE.getText(), WidgetId.ALLIANCE_ALREADY_JOINED_BUTTON);
-				add(cannotjoin);
+				PopupGroup.addPopUp(cannotjoin);
 			}
 			// The popup is stashed in both branches, including right after the cannot-join message
-			// was added to it.
+			// is shown as its own popup.
 			stash();
 			break;
 		case CLOSE_BUTTON:
