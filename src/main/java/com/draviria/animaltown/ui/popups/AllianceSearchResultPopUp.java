@@ -21,6 +21,7 @@ import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
 import com.draviria.animaltown.util.GameAsyncTaskNotifier;
+import com.draviria.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +52,10 @@ public class AllianceSearchResultPopUp extends PopUp implements IClickListener,G
 	protected void pushRequiredTextureAssets() {		
 	}
 	protected void getAlliancesbyName(String keyword){
+		 // Spaces go as %20, which reads as a space whether or not the server decodes "+" as one.
+		 String encodedKeyword = Utilities.encodeForURL(keyword).replace("+", "%20");
 		 ServerApi.executeAsyncServerTask(UserAllianceWrapper.class.getName(), ServerConfig.ServerUrl.
-				 ALLIANCE_SEARCH_ALLIANCES_URL+"user_id="+User.getUserId()+"&keyword="+keyword, this);
+				 ALLIANCE_SEARCH_ALLIANCES_URL+"user_id="+User.getUserId()+"&keyword="+encodedKeyword, this);
 	}
 	
 	
