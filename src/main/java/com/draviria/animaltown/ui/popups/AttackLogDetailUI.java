@@ -105,6 +105,9 @@ public class AttackLogDetailUI extends Container implements IClickListener, IQue
         for(LootedResource lootedRes : lootedResourceArray) {
             lootedResources.put(lootedRes.getId(), lootedRes.getQuantity());
         }
+        if(lootedResources.get(DbResource.Resource.MEDAL.getAbsoluteName()) == null) {
+            lootedResources.put(DbResource.Resource.MEDAL.getAbsoluteName(), 0);
+        }
         
         // The row background is chosen from the medal count alone: a positive count gets the
         // victory art, and zero or less gets the defeat art.
