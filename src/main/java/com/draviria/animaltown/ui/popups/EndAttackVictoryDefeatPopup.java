@@ -121,7 +121,7 @@ public class EndAttackVictoryDefeatPopup extends PopUp implements IClickListener
 		
 		TextButton.TextButtonStyle returnButtonStyle = skin.get(TextButtonStyleName.HYBREA_21.getName(), TextButton.TextButtonStyle.class);
 		
-		Label.LabelStyle victoryTextStyle = skin.get(LabelStyleName.HYBREA_52.getName(), Label.LabelStyle.class);
+		Label.LabelStyle victoryTextStyle = new Label.LabelStyle(skin.get(LabelStyleName.HYBREA_52.getName(), Label.LabelStyle.class));
 		victoryTextStyle.fontColor = KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE);
 		Label.LabelStyle baseDestroyTextStyle = skin.getHybrea14LabelStyle(CustomSkin.FontColor.CUSTOMBLUEDARK);
 		Label.LabelStyle resultLabelTextStyle = skin.getStyle(LabelStyleName.HYBREA_18, CustomSkin.FontColor.CUSTOMBLUE);
