@@ -315,9 +315,9 @@ public class AllianceSendUnitPopup extends PopUp implements IClickListener, ISta
 			List<UserAsset> uAssetTobeRemoved = new ArrayList<UserAsset>();
 			int maxLimit = shareUnitMap.get(asset);
 			int assetLimit = uAssets.size();
-			// The loop sends no more units than exist in that state list. Meta assets are skipped
-			// without replacement, so fewer than maxLimit units may be sent.
-			for (int i = 0; i < Math.min(maxLimit, assetLimit); i++)
+			// The loop runs over the units in that state list until maxLimit are chosen. Meta assets
+			// are skipped, so fewer than maxLimit units may be sent.
+			for (int i = 0; i < assetLimit && uAssetTobeRemoved.size() < maxLimit; i++)
 			{
 				UserAsset uAsset = uAssets.get(i);
 				if (!uAsset.isMetaAsset())
@@ -333,6 +333,8 @@ public class AllianceSendUnitPopup extends PopUp implements IClickListener, ISta
 					totalSupplyShared+=supply;
 				}
 			}
+			// The reported count is the number of units actually sent.
+			shareUnitMap.put(asset, uAssetTobeRemoved.size());
 			// Actors are removed after the loop over uAssets has finished. deleteAsset may change
 			// that list while it is still being indexed.
 			for(UserAsset uAssetRemove : uAssetTobeRemoved)

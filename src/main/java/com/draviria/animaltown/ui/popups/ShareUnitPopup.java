@@ -154,10 +154,9 @@ public class ShareUnitPopup extends PopUp implements IClickListener, GameServerN
             List<UserAsset> uAssetTobeRemoved = new ArrayList<UserAsset>();
             int maxLimit = sharedCountMap.get(assetId);
             int assetLimit = uAssets.size() ;
-            // The loop runs over at most the smaller of picks and owned units in that state. Meta
-            // assets are skipped but still use up an index, so fewer units than were picked may be
-            // removed.
-            for (int i = 0; i < Math.min(maxLimit, assetLimit); i++) {
+            // The loop runs over the owned units in that state until as many as were picked are
+            // chosen. Meta assets are skipped, so fewer units than were picked may be removed.
+            for (int i = 0; i < assetLimit && uAssetTobeRemoved.size() < maxLimit; i++) {
                 UserAsset uAsset = uAssets.get(i);
                 if (uAsset.isMetaAsset()) {
                     continue;
@@ -173,6 +172,8 @@ public class ShareUnitPopup extends PopUp implements IClickListener, GameServerN
                 totalSupplyShared = totalSupplyShared + supply;
             }
 
+            // The reported count is the number of units actually deleted.
+            sharedCountMap.put(assetId, uAssetTobeRemoved.size());
             // Actors are removed after the index loop has finished with uAssets.
             for (UserAsset uAssetRemove : uAssetTobeRemoved) {
                 KiwiGame.gameStage.removeActor(uAssetRemove.associatedActor);
