@@ -112,7 +112,7 @@ public class SpeedupUpgradePopup extends PopUp {
         speedUpButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.SPEED_POPUP_FINISH_BUTTON, "SPEED UP", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
         speedUpButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
         speedUpButton.setPressedImage(speedUpButton.getWhiteImage((int) UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int) UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
-        // The resource and cost are read once here and kept in fields, because click() charges
+        // The resource and cost are read here and kept in fields, because click() charges
         // these stored values.
         speedupResource = placeableParent.userAsset.getAsset().getAssetCategory().getSpedResource();
         speedCost = placeableParent.userAsset.getSpeedCost(miliSecond);
@@ -172,7 +172,8 @@ public class SpeedupUpgradePopup extends PopUp {
         if(placeableParent.getElapsedTime()-lastGoldPriceUpdateTime>60)
          {
              lastGoldPriceUpdateTime = placeableParent.getElapsedTime();
-             speedUpCost.setText("" +placeableParent.userAsset.getSpeedCost(placeableParent.getElapsedTime()));
+             speedCost = placeableParent.userAsset.getSpeedCost(placeableParent.getElapsedTime());
+             speedUpCost.setText("" + speedCost);
          }
 
         // The popup hides itself once less than 1.5 seconds remain, so the player is not offered a
@@ -200,9 +201,9 @@ public class SpeedupUpgradePopup extends PopUp {
                 break;
 
             case SPEED_POPUP_FINISH_BUTTON: {
-                // speedCost and speedupResource were fixed when the layout was built. This check
-                // uses those values, not the refreshed label, so the charge matches the figure
-                // first shown.
+                // speedupResource was fixed when the layout was built, and speedCost is refreshed
+                // together with the cost label. This check uses those values, so the charge
+                // matches the figure shown.
                 if (User.getResourceCount(speedupResource) < speedCost) {
                     Gdx.app.debug(SpeedupUpgradePopup.class.getName(), "\n Don't have enough resources");
                     JamPopup.show(placeableParent.userAsset.getAsset(), speedupResource, speedCost, JamPopup.JamPopupSource.SPEED_UP, "", placeableParent.userAsset.getAssetStateActivityName());
