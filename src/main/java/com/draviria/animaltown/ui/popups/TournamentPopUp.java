@@ -497,10 +497,8 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 					fullUserAlliance.userAlliance.setAllianceTypeFromType();
 					if ( fullUserAlliance.userAlliance.getAllianceMembers() != null) {
 						fullUserAlliance.userAlliance.populateAllianceMembers();
-						// Reads members from the alliance field, which at this point is still the
-						// alliance that was current before setUserAlliance below, not the one just
-						// populated.
-						UserNeighbour.updateRanksAsSameMedalSameRank(alliance.getAllianceMembersList());
+						// Reads members from the alliance just populated.
+						UserNeighbour.updateRanksAsSameMedalSameRank(fullUserAlliance.userAlliance.getAllianceMembersList());
 					}
 					User.setUserAlliance(fullUserAlliance.userAlliance);
 					alliance = User.getUserAlliance();
