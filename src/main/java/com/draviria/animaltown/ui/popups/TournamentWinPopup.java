@@ -323,9 +323,9 @@ public class TournamentWinPopup extends PopUp {
     public void act(float delta) {
         super.act(delta);
         // Runs the scroll once only: the flag is set after the first call. It waits until the pane
-        // reports a positive max X, which only happens after layout has sized the pane, so
+        // reports a positive max Y, which only happens after layout has sized the pane, so
         // scrolling earlier would use zero positions.
-        if (!notScrolledYet && scrollPane.getMaxX() > 0) {
+        if (!notScrolledYet && scrollPane.getMaxY() > 0) {
             scrollTo(myDetailContainer);
             notScrolledYet = true;
         }
