@@ -32,7 +32,7 @@ public class ExpiredQuestPopUp extends BaseSpecialQuestPopUp implements TimerLis
         // Text after the "//" is the expired wording; text before it belongs to the limited-time
         // popup. Without "//" the stock expired text is kept.
         if (backedQuest.specialDescription.contains(DS_SEPERATOR)) {
-            description = backedQuest.specialDescription.split(DS_SEPERATOR)[1];
+            description = backedQuest.specialDescription.split(DS_SEPERATOR, -1)[1];
         }
         // The counter counts down to userEndTime, and endTimer closes the popup; it is never added
         // to the layout.

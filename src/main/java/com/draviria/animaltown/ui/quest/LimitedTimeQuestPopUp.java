@@ -57,7 +57,7 @@ public class LimitedTimeQuestPopUp extends BaseSpecialQuestPopUp implements
 		if (backedQuest.specialDescription.contains(DS_SEPERATOR)) {
 		    // Text before "//" is the limited-time wording; the part after it is shown when the
 		    // quest expires.
-		    description = backedQuest.specialDescription.split(DS_SEPERATOR)[0];
+		    description = backedQuest.specialDescription.split(DS_SEPERATOR, -1)[0];
 		}
 		Label desc = new CustomLabel(description, KiwiGame.getSkin().getStyle(LabelStyleName.NORMAL_24_WHITE));
 		desc.setAlignment(1, 8);
