@@ -282,6 +282,8 @@ public class QuestIcon extends Container implements IClickListener {
      */
     public void stopAnimation() {
         animationType = NONE;
+        iconGroup.clearActions();
+        arrowGroup.clearActions();
         iconGroup.setX(0);
         iconGroup.setY(0);
         iconGroup.setScale(1);
@@ -315,7 +317,7 @@ public class QuestIcon extends Container implements IClickListener {
                             // READY_FOR_REMOVAL rather than EXPIRED. Integer.parseInt throws if
                             // the stored value is outside the int range.
                             userTappedTime = Integer.parseInt(IUserPrefs.QUEST_EXPIRY_USER_TAPPED_TIME.getPrefsValue(quest.id,"0"));
-                            if(userTappedTime!=0 && currentEpochTime - userTappedTime >= quest.getDeltaEndTime()){
+                            if(userTappedTime!=0){
                                 currentState = QuestState.READY_FOR_REMOVAL;
                             }else{
                                 currentState = QuestState.EXPIRED;
