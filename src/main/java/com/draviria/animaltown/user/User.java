@@ -429,10 +429,10 @@ public class User {
 		while (iter.hasNext()) {
 			UserAsset uasset = iter.next();
 			MyPlaceableActor actor = uasset.getAssociatedActor();
-			// The first asset without an actor ends the whole method. The assets after it and
-			// every step after the loop are skipped.
+			// An asset without an actor is skipped; the remaining assets and the steps after the
+			// loop still run.
 			if (actor == null) {
-				return;
+				continue;
 			}
 
 			if (uasset.getAsset().isUnitGenerator()) {
