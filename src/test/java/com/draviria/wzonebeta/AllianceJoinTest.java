@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.user.UserAlliance;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllianceJoinTest {
@@ -16,11 +17,22 @@ public class AllianceJoinTest {
 	public void aPlayerSearchesAsksToJoinAClosedAllianceAndJoinsAnOpenOne() throws Exception {
 		GameHost.startServers();
 		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1902:6:6:1");
+		System.setProperty("gameserver.newUserResources", "gold=500,steel=300,fuel=300,supply=0,medal=20");
 		GameHost.startGame(120000);
 		GameHost.tap("PLAY NOW!");
 		// two alliances of other players, as the server knows them: an open one and a closed one
 		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 		GameHost.server.handle("/alliances/create?user_id=2003&name=Rex Guard&description=by request&flag=4&min_medals=0&type=1", "");
+		GameHost.server.handle("/resources/set_resources?user_id=2002&medal=50", "");
+
+		// the player looks at the alliances' leaderboard first: Rex Army (50 medals) leads Rex Guard (20)
+		GameHost.tap("leaderboard_button");
+		GameHost.awaitShown("Top Alliances");
+		GameHost.frames(20);
+		GameHost.tap("Top Alliances");
+		GameHost.awaitShown("Rex Guard");
+		GameHost.tap(GameHost.closeButtonOf(GameHost.find("Top Alliances")));
+		assertTrue(GameHost.until(() -> GameHost.find("Top Alliances") == null, 100));
 
 		AllianceCreateTest.tapOnHq("alliance_menu_button");
 		GameHost.awaitShown("ALLIANCE HEADQUARTERS");
@@ -56,6 +68,9 @@ public class AllianceJoinTest {
 		GameHost.tap("alliance_join_open_button");
 		assertTrue(GameHost.until(() -> User.getUserAlliance() != null, 300));
 		assertEquals("Rex Army", User.getUserAlliance().getName());
+		// the leaderboards the player saw count the player's medals in Rex Army
+		assertEquals(70, UserAlliance.findAlliance(1, User.allianceGlobalLeaderBoardList).getMedalCount());
+		assertEquals(70, UserAlliance.findAlliance(1, User.allianceLocalLeaderBoardList).getMedalCount());
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/alliance_info?user_id=1001&alliance_id=1", "").contains("\"userCount\":2"), 300));
 	}
 }

@@ -591,6 +591,7 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
 				compareType = CompareType.GLOBAL;
 				Collections.sort(User.allianceLocalLeaderBoardList);
 				updateRanksAsSameMedalSameRank(User.allianceLocalLeaderBoardList);
+				break;
 			}
 		   }
 		
@@ -600,6 +601,7 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
 				compareType = CompareType.GLOBAL;
 				Collections.sort(User.allianceGlobalLeaderBoardList);
 				updateRanksAsSameMedalSameRank(User.allianceGlobalLeaderBoardList);
+				break;
 			}
 		}
 	}
