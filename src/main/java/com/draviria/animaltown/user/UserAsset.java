@@ -735,9 +735,8 @@ public class UserAsset {
             for (UserAsset userAsset : assetStateMap.get(state)) {
                 // my buildings should listen to attacks but enemy should not listen to enemy(visits) attacks
                 if ( User.isEnemyUser() ) {
-                    // Compares strings by reference, so this skip only fires when both refer to
-                    // the same String object.
-                    if (userAsset.userId == User.getUserId()) {
+                    // Skips assets owned by the current user, comparing ids by value.
+                    if (userAsset.userId != null && userAsset.userId.equals(User.getUserId())) {
                         continue;
                     }
                 }
