@@ -50,10 +50,12 @@ public class SerialExecutor {
      */
     public void pause() {
         if (!isPaused) {
-            isPaused = true;
             synchronized (pauseLock) {
+                isPaused = true;
                 try {
-                    pauseLock.wait();
+                    while (isPaused) {
+                        pauseLock.wait();
+                    }
                 } catch (InterruptedException ex) {
                     //ignore still wating is ok
                 } catch (NullPointerException ex) {
@@ -159,8 +161,8 @@ public class SerialExecutor {
         Runnable runnable = new Runnable() {
             public void run() {
                 long t1 = System.currentTimeMillis();
-                if (forcedBatchMode) {
-                    synchronized (forcedBatchModeLock) {
+                synchronized (forcedBatchModeLock) {
+                    if (forcedBatchMode) {
                         try {
                             forcedBatchModeLock.wait();
                         } catch (InterruptedException iex) {
