@@ -100,7 +100,9 @@ public abstract class CommonStorageManager extends IntentService {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
                     File target = new File(root, entry.getName());
-                    if (!target.getCanonicalPath().startsWith(root.getCanonicalPath())) {
+                    String targetPath = target.getCanonicalPath();
+                    String rootPath = root.getCanonicalPath();
+                    if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
                         continue;
                     }
                     if (entry.isDirectory()) {
