@@ -238,7 +238,9 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 	    // stored user id check.
 	    Utilities.setAndroidMode(this, AndroidGame.class.getName(), ATAlarmReceiver.class.getName(), preferences, isFirstTimePlay(), Config.MIN_SIZE_FOR_DOWNLOADS, androidNotificationManager);
 		preferences.initializeUserPreferences(this);
-		Utilities.setDownloadParams(this, Config.assetStorage.packagePath, Config.assetStorage.assetsRootPath, Config.ASSET_DIRECTORIES);
+		// No storage is chosen when neither location had space; the no-space dialog then ends the game.
+		if (Config.assetStorage != null)
+			Utilities.setDownloadParams(this, Config.assetStorage.packagePath, Config.assetStorage.assetsRootPath, Config.ASSET_DIRECTORIES);
 	}
 	
 	private void afterDbHelperInit(){
@@ -456,9 +458,15 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 		} else if(CommonStorageManager.isSpaceAvailableOnMemory()){
 			Config.assetStorage = new AssetStorage(android.os.Environment.getDataDirectory().getAbsolutePath(), "data", false);
 		} else {
-			// When neither location has space, assetStorage stays unset and the toString call
-			// below may throw on a null value.
-			showNoSpaceErrorDialog();
+			// When neither location has space, assetStorage stays unset; the dialog is posted so it
+			// runs once the activity is in the foreground.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showNoSpaceErrorDialog();
+				}
+			});
+			return;
 		}
 		EventLogger.GENERAL.debug(AndroidGame.class.getSimpleName(), Config.assetStorage.toString());
 	}
@@ -499,6 +507,8 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 
 	@Override
 	public void downloadAssets(int downloadId, String subFolder, String finalFileName, String urlTail, int priority) {
+		if (Config.assetStorage == null) // no space anywhere: nothing can be downloaded
+			return;
 		// The temporary download path is urlTail with every slash removed. For example, "a/b.png"
 		// becomes "ab.png".
 		DownloadTask task = new DownloadTask(this, downloadId, ServerConfig.ASSET_SERVER_URL + urlTail, Config.assetStorage.getAbsoluteAssetPath(urlTail.replaceAll("/", "")), Config.assetStorage.getAbsoluteAssetPath(subFolder + "/"), finalFileName, subFolder, urlTail, priority, ATStorageManager.class, DownloadTask.DownloadTaskType.DOWNLOAD_REQUEST);
