@@ -99,9 +99,13 @@ public final class AdManager {
                             }
                             if (state == 0 || state == 2) {
                                 if (CrossUtils.isEmptyString(Config2.jsonPanelUrl)) {
-                                    // Returning here skips resetting authenticating, so later
-                                    // requestToken calls are ignored; the delegate is also left
-                                    // uncalled.
+                                    // Without a panel list URL the panels cannot load, so the
+                                    // delegate is told so and authentication ends here.
+                                    authenticating = false;
+                                    if (connectedDelegate != null) {
+                                        connectedDelegate.finished(false);
+                                        connectedDelegate = null;
+                                    }
                                     return;
                                 }
                                 loadPanelList();
