@@ -471,8 +471,7 @@ public final class CrossUtils {
 
 
     public static boolean isFullscreen(Activity context) {
-        if (1024 == context.getWindow().getAttributes().flags
-                || 66816 == context.getWindow().getAttributes().flags) {
+        if ((context.getWindow().getAttributes().flags & 1024) != 0) {
             return true;
         }
         final String err_msg = "current activity is NOT fullscreen is " + context.getWindow().getAttributes().flags;
