@@ -87,6 +87,10 @@ public final class PanelManager {
                                         Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                                         if (bm == null) {
                                             CrossUtils.logError(null, "set Bitmap,bitmap is null");
+                                            if (finishedDelegate != null) {
+                                                finishedDelegate.finished(false);
+                                                finishedDelegate = null;
+                                            }
                                         }
                                         bitmaps[index] = bm;
                                         if (imageListener != null) {
@@ -96,16 +100,16 @@ public final class PanelManager {
                                         int j = 0;
                                         // Checks only slots 0-4; slot 5 belongs to the button and
                                         // is ignored.
-                                        for (; j < bitmaps.length - 1; j++) {
+                                        for (; j < Math.min(panels.length, bitmaps.length - 1); j++) {
                                             if (bitmaps[j] == null) {
                                                 finished = false;
                                                 break;
                                             }
                                         }
-                                        // j reaches 5 only when all five panel slots are filled,
-                                        // so the delegate fires once all five are present; fewer
-                                        // than five panels never reach it through this path.
-                                        if (j >= 5) {
+                                        // j reaches the panel count only when every panel slot is
+                                        // filled, so the delegate fires once all panels are
+                                        // present.
+                                        if (j >= Math.min(panels.length, bitmaps.length - 1)) {
                                             if (finishedDelegate != null) {
                                                 finishedDelegate.finished(finished);
                                                 // Cleared so the result is delivered once even
@@ -144,6 +148,10 @@ public final class PanelManager {
                             Bitmap bm = BitmapFactory.decodeByteArray(temp, 0, temp.length);
                             if (bm == null) {
                                 CrossUtils.logError(null, "set Bitmap,bitmap is null");
+                                if (finishedDelegate != null) {
+                                    finishedDelegate.finished(false);
+                                    finishedDelegate = null;
+                                }
                             }
                             bitmaps[index] = bm;
                             if (imageListener != null) {
@@ -151,13 +159,13 @@ public final class PanelManager {
                             }
                             boolean finished = true;
                             int j = 0;
-                            for (; j < bitmaps.length - 1; j++) {
+                            for (; j < Math.min(panels.length, bitmaps.length - 1); j++) {
                                 if (bitmaps[j] == null) {
                                     finished = false;
                                     break;
                                 }
                             }
-                            if (j >= 5) {
+                            if (j >= Math.min(panels.length, bitmaps.length - 1)) {
                                 if (finishedDelegate != null) {
                                     finishedDelegate.finished(finished);
                                     finishedDelegate = null;
