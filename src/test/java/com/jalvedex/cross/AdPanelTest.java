@@ -2,13 +2,19 @@ package com.jalvedex.cross;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.jalvedex.cross.internal.FullADActivity;
 import com.jalvedex.cross.internal.NewPanelActivity;
@@ -37,5 +43,17 @@ public class AdPanelTest {
 		assertEquals(2, AdPanelExample.host.clicks.size());
 		assertEquals("ad 3", AdPanelExample.host.clicks.get(0));
 		assertEquals("[{\"type\":20}, {\"type\":10}]", ads.delegateClicks.toString());
+	}
+
+	@Test
+	public void theFullAdIsBuiltAgainWhenItsScreenIsRecreatedForTheOrientationItAsks() throws Exception {
+		new AdPanelExample().startPromotion();
+		ActivityController<FullADActivity> ad = Robolectric.buildActivity(FullADActivity.class,
+				new Intent().putExtra("isFull", true).putExtra("isPortrait", false)).setup();
+		ad.recreate();
+		assertSame(FullADActivity.getRoot(ad.get()), FullADActivity.bannerView.getParent());
+		// closed, and the shared banner forgotten, so that the other case builds its own
+		ad.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		FullADActivity.bannerView = null;
 	}
 }

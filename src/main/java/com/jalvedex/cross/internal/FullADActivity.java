@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -202,6 +203,8 @@ public class FullADActivity extends Activity {
 		}
 
 		bannerView.setId(1);
+		if (bannerView.getParent() instanceof ViewGroup)
+			((ViewGroup) bannerView.getParent()).removeView(bannerView);
 		root.addView(bannerView, adParams);
 		if (closeBitmap != null)
 			showBitmap(closeBitmap);
