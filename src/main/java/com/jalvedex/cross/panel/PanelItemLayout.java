@@ -1,5 +1,6 @@
 package com.jalvedex.cross.panel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +94,11 @@ public final class PanelItemLayout extends RelativeLayout {
                 // With an empty link the click is still reported but no activity is started.
                 if (CrossUtils.isEmptyString(item.linkUrl) == false) {
                     intent.setData(Uri.parse(item.linkUrl));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        CrossUtils.logError(e, "no activity can open the url");
+                    }
 
                 }
             }

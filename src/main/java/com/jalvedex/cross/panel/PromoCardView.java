@@ -1,5 +1,6 @@
 package com.jalvedex.cross.panel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -81,7 +82,11 @@ public final class PromoCardView extends View {
 				{
 					Uri dataUri = Uri.parse(u);
 					intent.setData(dataUri);
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.e("APP FLOOD", "no activity can open the url", e);
+					}
 				}
 			}
 		});

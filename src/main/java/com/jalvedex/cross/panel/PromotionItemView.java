@@ -1,5 +1,6 @@
 package com.jalvedex.cross.panel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -93,7 +94,11 @@ public final class PromotionItemView extends View {
                 // Empty links are reported to the delegate but open nothing.
                 if (CrossUtils.isEmptyString(linkUrl) == false) {
                     intent.setData(Uri.parse(linkUrl));
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        CrossUtils.logError(e, "no activity can open the url");
+                    }
 
                 }
             }

@@ -1,5 +1,6 @@
 package com.jalvedex.cross.promotion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -282,7 +283,11 @@ public class BannerAdView extends View {
 					intent.setData(uri);
 					if (!autoFresh)
 						refreshView();
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						CrossUtils.logError(e, "no activity can open the url");
+					}
 				}
 			});
 		} else {
