@@ -103,13 +103,15 @@ public class BannerAdView extends View {
 								for (int i = 0; i < ads.length; i++) {
 									ads[i] = (JSONObject) arr.get(i);
 								}
-								handler.post(new Runnable() {
+								if (handler != null) {
+									handler.post(new Runnable() {
 
-									@Override
-									public void run() {
-										setVisibility(View.VISIBLE);
-									}
-								});
+										@Override
+										public void run() {
+											setVisibility(View.VISIBLE);
+										}
+									});
+								}
 								BannerAdView.this.start();
 							} catch (Exception e) {
 								CrossUtils
