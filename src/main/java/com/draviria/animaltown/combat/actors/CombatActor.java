@@ -1378,9 +1378,9 @@ public abstract  class CombatActor extends ActionActor
     {
         if(rangeMap == null)
         {
-            // The short 16 passed here is a category-bit mask; any body whose categoryBits share a
+            // DEFENSIVE_SIGHT_BODY (16) passed here is a category-bit mask; any body whose categoryBits share a
             // bit with it is never added to the range map, so it can never become a target.
-            rangeMap = new CombatMap((short) 16);
+            rangeMap = new CombatMap(CombatBodyType.DEFENSIVE_SIGHT_BODY);
         }
         return rangeMap;
     }

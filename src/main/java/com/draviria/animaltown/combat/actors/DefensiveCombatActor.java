@@ -79,7 +79,7 @@ public class DefensiveCombatActor extends CombatActor {
         PlaceableActorBodyData sightbodyData = new PlaceableActorBodyData(this, getSightMap());
         // Filter bits must stay in step with the category and mask values used by the other bodies
         // in this class.
-        sightbodyData.setFilter((short) 16, (short) 4, (short) 2);
+        sightbodyData.setFilter(CombatBodyType.DEFENSIVE_SIGHT_BODY, CombatBodyType.ATTACKING_COMBAT_BODY, CombatBodyType.ATTACKING_COMBAT_RANGE_BODY);
         // sight body is offset so that the sight area surrounds the actor
         Vector2 sightBodyPosition = getDefaultBodyTileBasedPosition();
         // Shifting by sight tiles in both axes lines the larger sight ellipse up around the
@@ -117,20 +117,20 @@ public class DefensiveCombatActor extends CombatActor {
     }
 
      protected void setRangeBodyFilter(PlaceableActorBodyData bodyData){
-         bodyData.setFilter((short) 8, (short) 4);
+         bodyData.setFilter(CombatBodyType.DEFENSIVE_RANGE_BODY, CombatBodyType.ATTACKING_COMBAT_BODY);
     }
     @Override
     
      public short getBulletFilterCategoryBits() {
-    	return 128;
+    	return CombatBodyType.DEFENSIVE_COMBAT_BULLET_BODY;
     }
     @Override
      public short getBulletFilterMaskBits() {
-    	return 4;
+    	return CombatBodyType.ATTACKING_COMBAT_BODY;
     }
      
     protected short getDefaultFilterCategoryBits(){
-        return 32;
+        return CombatBodyType.DEFENSIVE_BODY;
     }
     
     @Override

@@ -88,11 +88,11 @@ public class DefensiveHiddenStaticCombatActor extends DefensiveStaticCombatActor
     
 	  @Override
 	    protected short getDefaultFilterCategoryBits(){
-            return 256;
+            return CombatBodyType.DEFENSIVE_HIDDEN_BODY;
 	    }
 	  @Override
 	    protected short getDefaultFilterMaskBits(){
-	        return 4;
+	        return CombatBodyType.ATTACKING_COMBAT_BODY;
 	    }
 	    
 	    public boolean isActorSmall() {

@@ -187,16 +187,16 @@ public class DefensiveStaticCombatActor extends CombatActor {
     }
 
     protected void setRangeBodyFilter(PlaceableActorBodyData bodyData){
-       bodyData.setFilter((short) 8, (short) 4);
+       bodyData.setFilter(CombatBodyType.DEFENSIVE_RANGE_BODY, CombatBodyType.ATTACKING_COMBAT_BODY);
    }
     @Override
     
      public short getBulletFilterCategoryBits() {
-    	return 128;
+    	return CombatBodyType.DEFENSIVE_COMBAT_BULLET_BODY;
     }
     @Override
      public short getBulletFilterMaskBits() {
-    	return 4;
+    	return CombatBodyType.ATTACKING_COMBAT_BODY;
     }
     public void onTargetMove(MyPlaceableActor enemy) {
         super.onTargetMove(enemy);
@@ -219,7 +219,7 @@ public class DefensiveStaticCombatActor extends CombatActor {
     }
 
     protected short getDefaultFilterCategoryBits(){
-        return 32;
+        return CombatBodyType.DEFENSIVE_BODY;
     }
 
      @Override public void onEditModeStart() {
