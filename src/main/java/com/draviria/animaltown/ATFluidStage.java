@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -238,7 +239,7 @@ public class ATFluidStage extends FluidStage implements IGameStage,GameServerNot
 			float distance = point1.dst(point2);
 			TextureAssetImage boundary = new TextureAssetImage(boundaryAsset);
 			boundary.setScaleX((distance / boundaryAsset.getWidth()) + 0.6F);
-			boundary.setRotation((float) (Math.atan2(point2.y - point1.y, point2.x - point1.x)) * 57.295776F
+			boundary.setRotation((float) (Math.atan2(point2.y - point1.y, point2.x - point1.x)) * MathUtils.radiansToDegrees
 					- 0.2F);
 			boundary.setX(point1.x);
 			boundary.setY(point1.y);
