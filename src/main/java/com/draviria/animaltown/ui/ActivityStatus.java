@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
@@ -61,7 +62,7 @@ public class ActivityStatus extends Actor {
     countDownLabelStyle.fontColor = KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE);
     
     textLabel = new CustomLabel(UiText.READY_IN.getText(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21));
-    textLabel.setAlignment(4);
+    textLabel.setAlignment(Align.bottom);
     
     VerticalContainer textContainer = new VerticalContainer();
     textContainer.setBackground(getNinePatchBackground());

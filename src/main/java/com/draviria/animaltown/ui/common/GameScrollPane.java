@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.common;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class GameScrollPane<A extends Container> extends ScrollPane {
 
 	public GameScrollPane(Table table,  Container parent, int _itemWidth) {
 		super(table);
-		table.align(8);
+		table.align(Align.left);
 		setScrollingDisabled(false,true);
 		itemTable = table;
 		// The parent must be a ScrollTable or this cast throws.
