@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
@@ -43,7 +44,7 @@ public class AbandonTaskPopup extends PopUp {
 
         final Label promptLabel = new CustomLabel(TEXT,KiwiGame.getSkin().getStyle(LabelStyleName.ABANDON_TASK_POPUP_DESC));
         // centered text
-        promptLabel.setAlignment(1, 1);
+        promptLabel.setAlignment(Align.center, Align.center);
         promptLabel.setWrap(true);
         promptLabel.setX(27f);
         promptLabel.setY(50f);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -329,7 +330,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 		VerticalContainer levelContainer = new VerticalContainer();
 		Label name = new CustomLabel(info.getName(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
 		// left aligned
-		name.setAlignment(8);
+		name.setAlignment(Align.left);
 		levelContainer.add(name).expand().fill().padTop(UIProperties.MINUS_TEN.getValue());
 		Container levelHandler = new Container();
 		
@@ -351,7 +352,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 		}
 		Label rank = new CustomLabel(UiText.ALLIANCE_STATUS_TEXT.getText()+": "+allianceStatus, KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE));
 		// left aligned
-		rank.setAlignment(8);
+		rank.setAlignment(Align.left);
 		levelHandler.add(rank).expand().fill();
 		levelContainer.add(levelHandler).expand().fill().padTop(UIProperties.MINUS_FOUR.getValue());
 		container.add(levelContainer).padLeft(UIProperties.MINUS_SIXTEEN.getValue()); 

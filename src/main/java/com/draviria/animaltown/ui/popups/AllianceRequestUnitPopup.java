@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
@@ -60,7 +61,7 @@ public class AllianceRequestUnitPopup extends PopUp implements IClickListener,IS
 		final Container timerContainer = new Container();
 
 		Label remainingTimeLabel = new CustomLabel("Supply Count: "+User.getResourceCount(DbResource.Resource.SUPPLY)+"/"+DbResource.Resource.SUPPLY.getMaxLimit(), KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-		remainingTimeLabel.setAlignment(2, 1);
+		remainingTimeLabel.setAlignment(Align.top, Align.center);
 		timerContainer.add(remainingTimeLabel).expand().fill().padTop(-UIProperties.TWO.getValue());
 
 		progressBar.add(tournamentTimerProgressBar);
@@ -100,7 +101,7 @@ public class AllianceRequestUnitPopup extends PopUp implements IClickListener,IS
 		allianceRequestPrepContainer.add(unitDetailsContainer).width(UIProperties.SEVEN_HUNDRED_SEVENTY.getValue()).height(UIProperties.TWO_HUNDRED_SEVENTY.getValue()).expand().fill();
 		Container textAndButtonContainer = new Container(listner);
 		Label memberLabel = new CustomLabel(UiText.ALLIANCE_REQUEST_TROOPS.getText(), KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
-		memberLabel.setAlignment(8);
+		memberLabel.setAlignment(Align.left);
 		Container attackButtonContainer = new Container(listner);
 		attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_D, WidgetId.ALLIANCE_UNIT_RECEIVED_BUTTON,UiText.REQUEST.getText(),  KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).padTop(20);
 		textAndButtonContainer.add(memberLabel).expand().width(UIProperties.FOUR_HUNDRED_THIRTY.getValue()).padLeft(UIProperties.THIRTY.getValue());

@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
@@ -191,7 +192,7 @@ public class AllianceSendUnitPopup extends PopUp implements IClickListener, ISta
 		Container timerContainer = new Container();
 		Label remainingTimeLabel = new CustomLabel("Supply count: "+currentSupplyCount+"/"+totalSupplyShared, KiwiGame.getSkin()
 				.getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-		remainingTimeLabel.setAlignment(2, 1);
+		remainingTimeLabel.setAlignment(Align.top, Align.center);
 		timerContainer.add(remainingTimeLabel).expand().fill().padTop(-UIProperties.TWO.getValue());
 		
 		TextureAssetImage supplyIcon = new TextureAssetImage(UiAsset.POPUP_STORAGE_ICON);

@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
@@ -118,7 +119,7 @@ public class AttackPreperationPopup extends PopUp implements IClickListener,ISta
 		// The label reads the supply count again, separately from the bar; for example, 37 of 100
 		// supply shows as "Supply Count: 37/100".
 		Label remainingTimeLabel=new CustomLabel("Supply Count: "+User.getResourceCount(DbResource.Resource.SUPPLY)+"/"+DbResource.Resource.SUPPLY.getMaxLimit(),KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-		remainingTimeLabel.setAlignment(2, 1);
+		remainingTimeLabel.setAlignment(Align.top, Align.center);
 		timerContainer.add(remainingTimeLabel).expand().fill().padTop(-UIProperties.TWO.getValue());
 		progressBar.add(tournamentTimerProgressBar);
 		progressBarStack.add(progressBar);
@@ -156,7 +157,7 @@ public class AttackPreperationPopup extends PopUp implements IClickListener,ISta
 		//initializing text and button
 		Container textAndButtonContainer=new Container();
 		Label memberLabel=new CustomLabel(description.getText(),KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
-		memberLabel.setAlignment(8);
+		memberLabel.setAlignment(Align.left);
 		Container attackButtonContainer=new Container(TournamentPopUp.getButtonShadowBg());
 		attackButtonContainer.setListener(this);
 		CustomDisablingTextButton attackButton=(CustomDisablingTextButton)attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(),KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();

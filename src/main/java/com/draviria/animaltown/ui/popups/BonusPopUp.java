@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -82,7 +83,7 @@ public class BonusPopUp extends PopUp implements IClickListener {
         speechBubble.setWidth(UiAsset.BONUS_POPUP_SPEECH_BUBBLE.getWidth());
         speechBubble.setHeight(UiAsset.BONUS_POPUP_SPEECH_BUBBLE.getHeight());
         Label speechLabel = new CustomLabel(UiText.BONUS_SPEECH.getText(), KiwiGame.getSkin().getStyle(LabelStyleName.BONUS_POPUP_DESCRIPTION));
-        speechLabel.setAlignment(1, 1);
+        speechLabel.setAlignment(Align.center, Align.center);
         speechBubble.add(speechLabel).minWidth(UiAsset.BONUS_POPUP_SPEECH_BUBBLE.getWidth()).padTop(3);
         // The speech bubble sits to the right of the character, starting 5/6 of the way across its
         // width plus 8 pixels. For example, a 120-wide character at x=2 puts the bubble at 2 + 100

@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
@@ -65,7 +66,7 @@ public class CollectResourcePopup extends PopUp {
 
         Container messageContainer = new Container(UiAsset.BACKGROUND_WINDOW_BROWN_SMALL);
         Label promptLabel = new CustomLabel(message, KiwiGame.getSkin().getStyle(LabelStyleName.NORMAL_24_WHITE));
-        promptLabel.setAlignment(1, 1);
+        promptLabel.setAlignment(Align.center, Align.center);
         promptLabel.setWrap(true);
         messageContainer.add(promptLabel).expand();
         contentContainer.add(messageContainer).padRight(30).padBottom(10);

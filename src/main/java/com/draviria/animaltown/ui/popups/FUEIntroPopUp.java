@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -90,8 +91,8 @@ public class FUEIntroPopUp extends PopUp {
 		
 		public FUEContentEntry (GameAssetManager.TextureAsset task, Label header, Label description) {
 			addActor(new TextureAssetImage(task));
-			header.setAlignment(1, 8);
-			description.setAlignment(1, 8);
+			header.setAlignment(Align.center, Align.left);
+			description.setAlignment(Align.center, Align.left);
 			// 70 pixels of left padding leaves room for the 64-pixel icon, which sits outside the
 			// table layout.
 			add(header).padLeft(70);

@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -196,8 +197,7 @@ public class GenericCharacterMessagePopup extends PopUp {
         Container messageContainer = new Container();
         messageTextLabel = new CustomLabel(messageString, KiwiGame.getSkin().get(LabelStyleName.HYBREA_24.getName(), Label.LabelStyle.class));
         messageTextLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUELIGHT));
-        // 1 = centered
-        messageTextLabel.setAlignment(1);
+        messageTextLabel.setAlignment(Align.center);
         messageTextLabel.setWrap(true);
        
         // The message wraps within 320 px and is padded 15 px from the top of its 350x150 cell.

@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.RelativePosition;
 import com.draviria.acore.ui.CustomLabel;
@@ -48,8 +49,7 @@ public class GuidedTaskNarrationContainer extends Container implements IClickLis
         Container narrationTextContainer = new Container();
         narrationLabel = new CustomLabel("", skin.getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
         narrationLabel.setWrap(true);
-        // 8 = left
-        narrationLabel.setAlignment(8, 8);
+        narrationLabel.setAlignment(Align.left, Align.left);
         narrationLabelCell = narrationTextContainer.add(narrationLabel).center().expand().fill();
         narrationMenuContainer.add(narrationTextContainer).width(UIProperties.ONE_HUNDRED_AND_EIGHTY.getValue()).height(UIProperties.SEVENTY_SIX.getValue()).padRight(UIProperties.FIVE.getValue()).padTop(UIProperties.EIGHT.getValue());
         add(narrationMenuContainer).expand().left().padLeft(-UIProperties.SIX.getValue());
