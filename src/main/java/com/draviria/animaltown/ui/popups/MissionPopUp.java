@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.IntMap;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
@@ -554,7 +555,7 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 				ProgressBar progressBar = new ProgressBar(getFirstMissionProgressBarBg(), getMissionProgressBarFill(), getMissionProgressBarFill(), getMissionProgressBarRight(),
 						0, maxValue, currentValue, 0, UIProperties.ONE.getValue());
 				Label countLabel = new CustomLabel(currentValue + "/" + maxValue, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-				countLabel.setAlignment(1);
+				countLabel.setAlignment(Align.center);
 				progressBarContainer.stack(progressBar, countLabel).expand().left().top().padLeft(UIProperties.EIGHT.getValue());
 				progressBarStack.add(progressBarContainer);
 				TextureAssetImage progressOverlayImage = new TextureAssetImage(getFirstMissionProgressBarOverlay());
@@ -602,7 +603,7 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 				ProgressBar progressBar = new ProgressBar(getSecondMissionProgressBarBg(), getMissionProgressBarFill(), getMissionProgressBarFill(), getMissionProgressBarRight(), 0,
 						maxValue, currentValue, 0, UIProperties.ONE.getValue());
 				Label countLabel = new CustomLabel(currentValue + "/" + maxValue, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-				countLabel.setAlignment(1);
+				countLabel.setAlignment(Align.center);
 				progressBarContainer.stack(progressBar, countLabel).expand().left().top().padLeft(UIProperties.EIGHT.getValue());
 				progressBarStack.add(progressBarContainer);
 				TextureAssetImage progressOverlayImage = new TextureAssetImage(getSecondMissionProgressBarOverlay());

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.PackedAsset;
@@ -214,7 +215,7 @@ public class ResearchBuildingPopUp extends PopUp implements IClickListener
 		
 		cell.addImage(image).expand().top().padTop(8);
 		Label levelLabel = new CustomLabel("Level " + currentActorLevel, KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE));
-		levelLabel.setAlignment(2);
+		levelLabel.setAlignment(Align.top);
 		// The negative pad pulls the level label up over the bottom of the icon.
 		cell.add(levelLabel).top().padTop(-26);
 		cell.addListener(new ClickListener() {
@@ -241,7 +242,7 @@ public class ResearchBuildingPopUp extends PopUp implements IClickListener
 		Label label = new CustomLabel(Utility.toUpperCase(key.name), KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE));
 		label.setColor(Color.BLACK);
 		
-		label.setAlignment(2);
+		label.setAlignment(Align.top);
 		unitTypeContainer.add(label).expand().top().padTop(-UIProperties.TWO.getValue()).padLeft(UIProperties.TEN.getValue()).padRight(26);
 		rowContainer.add(unitTypeContainer);
 			
@@ -250,7 +251,7 @@ public class ResearchBuildingPopUp extends PopUp implements IClickListener
 			Container researchUnitContainer = new Container(getResearchBuildingUnlockBaseAsset());
 			Container unlockUnitGenerator = new Container();
 			Label labelUnlock = new CustomLabel("Build " +key.name + " to unlock", KiwiGame.getSkin().get(LabelStyleName.HYBREA_24.getName(), Label.LabelStyle.class));
-			labelUnlock.setAlignment(1);
+			labelUnlock.setAlignment(Align.center);
 			unlockUnitGenerator.add(labelUnlock);
 			
 			rowContainer.stack(researchUnitContainer, unlockUnitGenerator);

@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomTextButton;
 import com.draviria.acore.ui.IClickListener;
 import com.draviria.animaltown.KiwiGame;
@@ -56,15 +57,15 @@ public class ResearchCenterMenu extends PopUp implements IClickListener, IStateT
 	private void addResultUnitButtons(){
 		textButton = new CustomTextButton("Close", KiwiGame.skin.get( "editbuttonstyle", TextButton.TextButtonStyle.class), "Close");
 		textButton.addListener(this.getListener());
-		table.add(textButton).align(1);
+		table.add(textButton).align(Align.center);
 		
 		textButton = new CustomTextButton("SpeedUp", KiwiGame.skin.get( "editbuttonstyle", TextButton.TextButtonStyle.class), "SpeedUp");
 		textButton.addListener(this.getListener());
-		table.add(textButton).align(1);
+		table.add(textButton).align(Align.center);
 		
 		textButton = new CustomTextButton("CancelResearch", KiwiGame.skin.get( "editbuttonstyle", TextButton.TextButtonStyle.class), "CancelResearch");
 		textButton.addListener(this.getListener());
-		table.add(textButton).align(1);
+		table.add(textButton).align(Align.center);
 		
 		table.row();
 	}

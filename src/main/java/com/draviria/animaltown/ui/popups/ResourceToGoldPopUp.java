@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
@@ -94,7 +95,7 @@ public class ResourceToGoldPopUp extends PopUp implements IClickListener {
                 Container messageContainer = new Container();
                     messageTextLabel = new CustomLabel(messageString, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
                     messageTextLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUELIGHT));
-                    messageTextLabel.setAlignment(1);
+                    messageTextLabel.setAlignment(Align.center);
                     messageTextLabel.setWrap(true);
                     messageContainer.add(messageTextLabel).expand().fill().center().width(UIProperties.THREE_HUNDRED_TWENTY.getValue()).top().padTop(UIProperties.FIFTEEN.getValue());
                 messageAndButtonContainer.add(messageContainer).expand().fill().center().width(UIProperties.THREE_HUNDRED_FIFTY.getValue()).height(85);
@@ -142,16 +143,16 @@ public class ResourceToGoldPopUp extends PopUp implements IClickListener {
                     goldCost += cost;
                 }
 
-                // Alignment 8 is left, so the BUY text sits left and leaves room for the gold icon
+                // Left alignment puts the BUY text on the left and leaves room for the gold icon
                 // and cost drawn over the button.
-                buyGoldButton.getLabel().setAlignment(8);
+                buyGoldButton.getLabel().setAlignment(Align.left);
                 buyGoldButton.getLabelCell().padLeft(UIProperties.THIRTY_SIX.getValue());
 
                 // The cost label is a child actor placed at fixed coordinates inside the button,
                 // not in its layout table, so it moves with the button.
                 goldCostLabel =  new CustomLabel("" + goldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21));
                 goldCostLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-                goldCostLabel.setAlignment(8);
+                goldCostLabel.setAlignment(Align.left);
                 goldCostLabel.setX(UIProperties.ONE_HUNDRED_AND_THIRTY_TWO.getValue());
                 goldCostLabel.setY(UIProperties.FIFTEEN.getValue());
 

@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
@@ -111,7 +112,7 @@ public class SellUnitPopup extends PopUp {
                     }
                     Label sellUnitTextLabel = new CustomLabel(sellUnitText, KiwiGame.getSkin().get(LabelStyleName.HYBREA_24.getName(), Label.LabelStyle.class));
                     sellUnitTextLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE));
-                    sellUnitTextLabel.setAlignment(1);
+                    sellUnitTextLabel.setAlignment(Align.center);
                     sellMessageContainer.add(sellUnitTextLabel).top().width(UIProperties.THREE_HUNDRED_FIFTY.getValue()).padTop(UIProperties.SIX.getValue());
 
 

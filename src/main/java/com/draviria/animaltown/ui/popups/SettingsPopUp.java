@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.acore.ui.CustomLabel;
@@ -122,8 +123,7 @@ public class SettingsPopUp extends PopUp implements IClickListener {
 
         Label menuLabel = new CustomLabel(contentText, labelStyle);
 
-        // 8 = left alignment
-        subSettingMenu.add(menuLabel).expand().align(8).padLeft(UIProperties.TWENTY.getValue());
+        subSettingMenu.add(menuLabel).expand().align(Align.left).padLeft(UIProperties.TWENTY.getValue());
 
         settingMenu.add(subSettingMenu).padLeft(UIProperties.FIVE.getValue()).padBottom(UIProperties.TWELVE.getValue());
         settingMenu.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, widget, buttonText, KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).padRight(UIProperties.TWELVE.getValue()).padBottom(UIProperties.TEN.getValue());

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -207,11 +208,11 @@ public class ShopCategory extends PopUp implements IClickListener
 				steelFuelHorizontalContainer.addImage(UiAsset.POPUP_GOLD_ICON);
 				Cell<Label> steelLabelCell = steelFuelHorizontalContainer.addLabel("" + assetGoldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().center().padBottom(2);
 				steelLabelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-				steelLabelCell.getWidget().setAlignment(1);
+				steelLabelCell.getWidget().setAlignment(Align.center);
 				item.add(steelFuelHorizontalContainer).width(106).height(34).top().padTop(20).padRight(28);
 			} else {
 				Label steelLabel = (Label) steelFuelHorizontalContainer.addLabel("" + assetSteelCost, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE)).width(50).fill().right().padRight(46).getWidget();
-				steelLabel.setAlignment(1);
+				steelLabel.setAlignment(Align.center);
 				steelFuelHorizontalContainer.addLabel("" + assetFuelCost, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.OILORANGE)).expand();
 				item.add(steelFuelHorizontalContainer).fill().height(24).top().padRight(68).padLeft(54).padTop(-2);
 			}
@@ -231,7 +232,7 @@ public class ShopCategory extends PopUp implements IClickListener
 				lockContainer.setY(0);
 				Label requiredLevelLabel = new CustomLabel("REQUIRES USER LEVEL " + asset.minLevel, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24));
 				requiredLevelLabel.setWrap(true);
-				requiredLevelLabel.setAlignment(1);
+				requiredLevelLabel.setAlignment(Align.center);
 				lockContainer.add(requiredLevelLabel).expand().fill();
 				item.addActor(lockContainer);
 				locked = true;
@@ -245,7 +246,7 @@ public class ShopCategory extends PopUp implements IClickListener
 					lockContainer.setY(0);
 					Label requiredLevelLabel = new CustomLabel("UPGRADE RESOURCE STORAGE", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24));
 					requiredLevelLabel.setWrap(true);
-					requiredLevelLabel.setAlignment(1);
+					requiredLevelLabel.setAlignment(Align.center);
 					lockContainer.add(requiredLevelLabel).expand().fill().padTop(20);
 					item.addActor(lockContainer);
 					// Touch is disabled here, but the listener below is still attached because
@@ -379,7 +380,7 @@ public class ShopCategory extends PopUp implements IClickListener
 				Label dollarSymbolLabel = new CustomLabel("$", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24));
 				dollarSymbolLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
 				goldCost.add(dollarSymbolLabel).width(28).fill().padBottom(4);
-				dollarSymbolLabel.setAlignment(1);
+				dollarSymbolLabel.setAlignment(Align.center);
 				cost += planType.getCost();
 			}
 			goldCostLabel = new CustomLabel(""+cost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
@@ -578,15 +579,15 @@ public class ShopCategory extends PopUp implements IClickListener
 		Container resourceContainer = new Container();
 		// The labels start at "0" and are filled in by updateResources right after creation.
 		Cell<Label> steelLabel = resourceContainer.addLabel("0", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).width(116).expand().fill().left().padLeft(68);
-		steelLabel.getWidget().setAlignment(8, 1);
+		steelLabel.getWidget().setAlignment(Align.left, Align.center);
 		resourceLabelMap.put(DbResource.Resource.STEEL, steelLabel.getWidget());
 		Cell<Label> fuelLabel = resourceContainer.addLabel("0", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).width(116).expand().fill().left().padLeft(34);
 		fuelLabel.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.OILORANGE));
-		fuelLabel.getWidget().setAlignment(8, 1);
+		fuelLabel.getWidget().setAlignment(Align.left, Align.center);
 		resourceLabelMap.put(DbResource.Resource.FUEL, fuelLabel.getWidget());
 		Cell<Label> goldLabel = resourceContainer.addLabel("0", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).width(90).expand().fill().left().padLeft(42);
 		goldLabel.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-		goldLabel.getWidget().setAlignment(8, 1);
+		goldLabel.getWidget().setAlignment(Align.left, Align.center);
 		resourceLabelMap.put(DbResource.Resource.GOLD, goldLabel.getWidget());
 		updateResources();
 		add(resourceContainer).width(462).height(40).expandX().padRight(12).padTop(4);

@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.acore.ui.CustomLabel;
@@ -204,9 +205,8 @@ public class UnitTrainingInfo extends PopUp implements IClickListener {
         String descriptionText = unit.description;
         Label descriptionTextLabel = new CustomLabel(descriptionText, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.CUSTOMBLUELIGHT));
         descriptionTextLabel.setWrap(true);
-        // Alignment 2 and 8 are scene2d's top and left flags, so wrapped text starts at the upper
-        // left.
-        descriptionTextLabel.setAlignment(2, 8);
+        // Top and left alignment, so wrapped text starts at the upper left.
+        descriptionTextLabel.setAlignment(Align.top, Align.left);
         statsContainer.add(descriptionTextLabel).expand().fill().top().padTop(UIProperties.SIX.getValue()).padLeft(UIProperties.SIX.getValue()).padRight(UIProperties.TWENTY_SIX.getValue());
         
         rightContainer.add(statsContainer).expand().fill().top().padTop(UIProperties.TEN.getValue());
@@ -285,7 +285,7 @@ public class UnitTrainingInfo extends PopUp implements IClickListener {
         Label descriptionTextLabel = new CustomLabel(descriptionText, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
         descriptionTextLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUELIGHT));
         descriptionTextLabel.setWrap(true);
-        descriptionTextLabel.setAlignment(2, 8);
+        descriptionTextLabel.setAlignment(Align.top, Align.left);
         statsContainer.add(descriptionTextLabel).expand().fill().top().padRight(UIProperties.TWENTY_SIX.getValue()).padLeft(UIProperties.FOUR.getValue());
         
         detailContainer.add(statsContainer).expand().fill().padTop(UIProperties.FOUR.getValue());

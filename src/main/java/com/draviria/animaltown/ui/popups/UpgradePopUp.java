@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -69,7 +70,7 @@ public class UpgradePopUp extends PopUp implements IClickListener {
         }
 
         Label leftLabel = new CustomLabel(leftText, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.CUSTOMBLUE));
-        leftLabel.setAlignment(8);
+        leftLabel.setAlignment(Align.left);
         leftLabel.setWrap(true);
         statsRow.add(leftLabel).width(70).left().padLeft(0).top().padTop(2).padBottom(4);
 
@@ -87,14 +88,14 @@ public class UpgradePopUp extends PopUp implements IClickListener {
         if(currentProgress <= 0) {
             currentLevelText.setText("NA");
         }
-        currentLevelText.setAlignment(16);
+        currentLevelText.setAlignment(Align.right);
         statsRow.add(currentLevelText).width(76).padRight(10);
 
         Label nextLevelText = new CustomLabel(nextLevel + "", KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.CUSTOMBLUELIGHT));
         if(nextLevel <= 0) {
             nextLevelText.setText("NA");
         }
-        nextLevelText.setAlignment(16);
+        nextLevelText.setAlignment(Align.right);
         statsRow.add(nextLevelText).width(60).padLeft(10);
         return statsRow;
     }
@@ -213,7 +214,7 @@ public class UpgradePopUp extends PopUp implements IClickListener {
             lockContainer.addImage(ResearchDetailPopup.getLockImage());
             Cell<Label> lockTextCell = lockContainer.addLabel(Utility.toUpperCase(actor.getUpgradeState().getDependenciesText(currentLevel)), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().fill().left().padLeft(10);
             lockTextCell.getWidget().setWrap(true);
-            lockTextCell.getWidget().setAlignment(8);
+            lockTextCell.getWidget().setAlignment(Align.left);
             detailContainer.add(lockContainer).padBottom(0).padLeft(14).height(46).expand().fill().top().padTop(15);
         }  else {
             canUpgrade = false;
