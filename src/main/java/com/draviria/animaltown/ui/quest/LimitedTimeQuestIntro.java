@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -93,13 +94,13 @@ public class LimitedTimeQuestIntro extends PopUp implements IClickListener, Time
 	private void initializeDescription() {
 		descriptionContainer = new VerticalContainer(UiAsset.QUEST_TASKS_BG_SUB);
 		Label questEndsInLabel = new CustomLabel(UiText.LTQ_INTRO_QUEST_ENDS_IN.getText(), KiwiGame.getSkin().getStyle(LabelStyleName.RATE_APP_POPUP_DESC));
-		questEndsInLabel.setAlignment(1, 1);
+		questEndsInLabel.setAlignment(Align.center, Align.center);
 		descriptionContainer.add(questEndsInLabel).padTop(30);
 		// Timer row sits between the "ends in" label and the description, so call order fixes the
 		// vertical order.
 		addTimer();
 		Label descLabel = new CustomLabel(UiText.LTQ_INTRO_DESC_TOTEM.getText(), KiwiGame.getSkin().getStyle(LabelStyleName.RATE_APP_POPUP_DESC));
-		descLabel.setAlignment(1, 1);
+		descLabel.setAlignment(Align.center, Align.center);
 		descLabel.setWrap(true);
 		descriptionContainer.add(descLabel).maxWidth(450).minWidth(450);
 		TextButton.TextButtonStyle okButtonStyle = skin.get(Config.SKIN_POPUP_SELL_BUTTON, TextButton.TextButtonStyle.class);

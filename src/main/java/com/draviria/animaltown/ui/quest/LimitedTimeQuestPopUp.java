@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.quest;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.KiwiGame;
@@ -60,7 +61,7 @@ public class LimitedTimeQuestPopUp extends BaseSpecialQuestPopUp implements
 		    description = backedQuest.specialDescription.split(DS_SEPERATOR, -1)[0];
 		}
 		Label desc = new CustomLabel(description, KiwiGame.getSkin().getStyle(LabelStyleName.NORMAL_24_WHITE));
-		desc.setAlignment(1, 8);
+		desc.setAlignment(Align.center, Align.left);
 		desc.setWrap(true);
 		questTaskContainer.add(desc).top().padTop(5).left().padLeft(43).minWidth(420).expandX();
 	}

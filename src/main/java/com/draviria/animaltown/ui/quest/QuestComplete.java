@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.acore.ui.CustomLabel;
@@ -90,17 +91,16 @@ public class QuestComplete extends PopUp implements IClickListener {
         CustomLabel questTitleLabel = new CustomLabel(quest.name, new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_32)));
         questTitleLabel.setColor(Color.BLACK);
         questTitleLabel.drawShadow(Color.WHITE);
-        // 1 = center
-        questTitleLabel.setAlignment(1);
+        questTitleLabel.setAlignment(Align.center);
         questTitleAndCompleteTextContainer.add(questTitleLabel).padTop(-UIProperties.TWO.getValue());
 
         CustomLabel completeTextLabel = new CustomLabel(quest.questCompleteText, new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)));
         completeTextLabel.setColor(Color.BLACK);
         completeTextLabel.drawShadow(Color.WHITE);
         // center label, top-aligned lines
-        completeTextLabel.setAlignment(1, 2);
+        completeTextLabel.setAlignment(Align.center, Align.top);
         completeTextLabel.setWrap(true);
-        completeTextLabel.setAlignment(1);
+        completeTextLabel.setAlignment(Align.center);
         // A fixed width of 300 gives the wrapped text a line length. Without a width, wrapping has
         // no limit to break against.
         questTitleAndCompleteTextContainer.add(completeTextLabel).width(UIProperties.THREE_HUNDRED.getValue()).expand().top().padTop(-UIProperties.SIX.getValue());
@@ -156,7 +156,7 @@ public class QuestComplete extends PopUp implements IClickListener {
                                 Label goldAwardedLabel = new CustomLabel(NumberFormat.getInstance().format(qReward.quantity), new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)));
                                 // Each amount label gets a fixed width of 80, so amounts of
                                 // different lengths keep the icons in columns.
-                                goldAwardedLabel.setAlignment(16, 4);
+                                goldAwardedLabel.setAlignment(Align.right, Align.bottom);
                                 goldAwardedLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
                                 resourceAwardContainer.add(goldAwardedLabel).padBottom(UIProperties.FOUR.getValue()).padLeft(UIProperties.SIX.getValue()).width(UIProperties.EIGHTY.getValue());
                                 cellCount += 1;
@@ -164,7 +164,7 @@ public class QuestComplete extends PopUp implements IClickListener {
                             case FUEL:
                                 resourceAwardContainer.addImage(UiAsset.POPUP_FUEL_GLOW_ICON);
                                 Label fuelAwardedLabel = new CustomLabel("+" + NumberFormat.getInstance().format(qReward.quantity), new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)));
-                                fuelAwardedLabel.setAlignment(16, 4);
+                                fuelAwardedLabel.setAlignment(Align.right, Align.bottom);
                                 fuelAwardedLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.OILORANGE));
                                 resourceAwardContainer.add(fuelAwardedLabel).padBottom(UIProperties.FOUR.getValue()).padLeft(UIProperties.SIX.getValue()).width(UIProperties.EIGHTY.getValue());
                                 cellCount += 1;
@@ -172,7 +172,7 @@ public class QuestComplete extends PopUp implements IClickListener {
                             case STEEL:
                                 resourceAwardContainer.addImage(UiAsset.POPUP_STEEL_GLOW_ICON);
                                 Label steelAwardedLabel = new CustomLabel("+" + NumberFormat.getInstance().format(qReward.quantity), new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)));
-                                steelAwardedLabel.setAlignment(16, 4);
+                                steelAwardedLabel.setAlignment(Align.right, Align.bottom);
                                 steelAwardedLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.WHITE));
                                 resourceAwardContainer.add(steelAwardedLabel).padLeft(UIProperties.SIX.getValue()).padBottom(UIProperties.FOUR.getValue()).width(UIProperties.EIGHTY.getValue());
                                 cellCount += 1;
@@ -180,7 +180,7 @@ public class QuestComplete extends PopUp implements IClickListener {
                             case XP:
                                 resourceAwardContainer.addImage(getXPIcon()).padLeft(UIProperties.TWENTY.getValue());
                                 Label xpAwardedLabel = new CustomLabel("+" + NumberFormat.getInstance().format(qReward.quantity), new Label.LabelStyle(KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)));
-                                xpAwardedLabel.setAlignment(16, 4);
+                                xpAwardedLabel.setAlignment(Align.right, Align.bottom);
                                 xpAwardedLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE));
                                 resourceAwardContainer.add(xpAwardedLabel).padBottom(UIProperties.FOUR.getValue()).padLeft(UIProperties.SIX.getValue()).width(UIProperties.EIGHTY.getValue());
                                 cellCount += 1;
