@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.xpromo;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -44,7 +45,7 @@ public class LaunchXpromoPopUp extends BaseXpromoPopUp {
         }
         String desc = "Download for FREE\nReach Level 5\n Get +"+supplyRewards+" Supplies!";
         Label descLabel = new CustomLabel(desc, KiwiGame.getSkin().getStyle(LabelStyleName.BOLD_24_WHITE));
-        descLabel.setAlignment(1, 1);
+        descLabel.setAlignment(Align.center, Align.center);
         content.add(descLabel).top().expandX().padTop(5);
 
         TextureAssetImage supplyImage = new TextureAssetImage(UiAsset.SUPPLY_IMAGE);

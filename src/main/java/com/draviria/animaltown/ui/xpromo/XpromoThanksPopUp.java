@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.xpromo;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -30,7 +31,7 @@ public class XpromoThanksPopUp extends BaseXpromoPopUp {
     @Override
     protected void initializeContent(){
         Label receive = new CustomLabel("You've received", KiwiGame.getSkin().getStyle(LabelStyleName.BOLD_32_WHITE));
-        receive.setAlignment(1, 1);
+        receive.setAlignment(Align.center, Align.center);
         content.add(receive).top().expandX().padTop(10);
 
         supplyCount = new CustomLabel(""+supply, KiwiGame.getSkin().getStyle(LabelStyleName.BOLD_52_WHITE));
@@ -44,7 +45,7 @@ public class XpromoThanksPopUp extends BaseXpromoPopUp {
         content.addActor(supplyImage);
 
         Label misc1 = new CustomLabel("for playing\n"+game.gameName, KiwiGame.getSkin().getStyle(LabelStyleName.BOLD_32_WHITE));
-        misc1.setAlignment(1,1);
+        misc1.setAlignment(Align.center, Align.center);
         content.add(misc1);
 
         Cell<CustomDisablingTextButton> button = content.addTextButton(UiAsset.BUTTON_MID,UiAsset.BUTTON_MID_H, WidgetId.XPROMO_OKAY_BUTTON, "OKAY", KiwiGame.getSkin().getStyle(TextButtonStyleName.XPROMO_BUTTON));
