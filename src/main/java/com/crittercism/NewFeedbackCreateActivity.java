@@ -100,7 +100,7 @@ public class NewFeedbackCreateActivity extends Activity {
         responseObject = data.getJSONObject("responseObject");
         
         if(responseObject.has("feedback")){
-          newFeedback = (JSONObject)responseObject.getJSONObject("feedback");
+          newFeedback = responseObject.getJSONObject("feedback");
         }
         
       }

@@ -584,10 +584,10 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 							// ones, so the chosen issue type survives a page change. It calls
 							// buildListItems directly, not through the Filter.
 							Vector latestIssues =
-									((IssueListAdapter) (IssueListAdapter) issueAdapter)
+									((IssueListAdapter) issueAdapter)
 											.getLatestIssues();
 							Vector commonIssues =
-									((IssueListAdapter) (IssueListAdapter) issueAdapter)
+									((IssueListAdapter) issueAdapter)
 											.getCommonIssues();
 							Vector listItems =
 									buildListItems(latestIssues,
@@ -615,9 +615,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 					setCurrentPage(nextPage);
 					// Same as the previous-page button: it works on the filtered lists, so paging
 					// keeps the current issue type.
-					Vector latestIssues = ((IssueListAdapter) (IssueListAdapter) issueAdapter)
+					Vector latestIssues = ((IssueListAdapter) issueAdapter)
 							.getLatestIssues();
-					Vector commonIssues = ((IssueListAdapter) (IssueListAdapter) issueAdapter)
+					Vector commonIssues = ((IssueListAdapter) issueAdapter)
 							.getCommonIssues();
 					Vector listItems = buildListItems(
 							latestIssues, commonIssues);
@@ -695,7 +695,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 				{
 					// Each row view's tag carries its ListItem. Only feedback rows respond, and
 					// those with an empty id, such as placeholders, open nothing.
-					if(((ListItem) (ListItem) view.getTag()).getItemType() ==
+					if(((ListItem) view.getTag()).getItemType() ==
 						ListItem.ItemType.FEEDBACK_ITEM)
 					{
 						// Cleared so that returning from the details screen does not make
