@@ -329,7 +329,7 @@ public class UserAssetInitializer{
 	public static BorderActor createBorderAsset(MyTileActor targetBaseTile) {
 		List<Asset> borderAssets = AssetHelper.getBorderAssets();
 		Collections.shuffle(borderAssets);
-		BorderActor thicketActor = (BorderActor) borderAssets.get(0).place(targetBaseTile, BorderActor.class);
+		BorderActor thicketActor = borderAssets.get(0).place(targetBaseTile, BorderActor.class);
 		return thicketActor;
 	}
 	

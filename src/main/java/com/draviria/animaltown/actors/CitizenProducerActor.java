@@ -36,7 +36,7 @@ public class CitizenProducerActor extends UpgradableActor {
 			AssetState triggerState = userAsset.getAsset().getStateFromActivity(Config.CITIZEN_TRIGGER_ACTIVITY);
 			AssetState currentState = userAsset.getState();
 			if (currentState != null && currentState.isAfter(triggerState)) {
-				citizen.initialize(this, (MyTileActor) getBasePrimaryTile());
+				citizen.initialize(this, getBasePrimaryTile());
 			}
 		}
 	}

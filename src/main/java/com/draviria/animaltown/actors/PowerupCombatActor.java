@@ -347,7 +347,7 @@ public class PowerupCombatActor extends CombatActor {
 	}
 
 	private void activateMines(float x, float y) {
-		MyTileActor actor = (MyTileActor)MyTileActor.getTileActorAt(x, y);
+		MyTileActor actor = MyTileActor.getTileActorAt(x, y);
 		// Mines are only triggered on taps inside the base. Only hidden defensive actors whose
 		// center lies in the circle are activated.
 		if(actor != null && actor.isInsideBaseArea()) {
@@ -418,7 +418,7 @@ public class PowerupCombatActor extends CombatActor {
 	}
 
 	private void startAirStrike(float x, float y) {
-		MyTileActor targetTile = (MyTileActor)MyTileActor.getTileActorAt(x, y);
+		MyTileActor targetTile = MyTileActor.getTileActorAt(x, y);
 		if(targetTile != null && targetTile.isInsideBaseArea()) {
 
 			BombDropArm arm = getArm(0f, false);
@@ -443,9 +443,9 @@ public class PowerupCombatActor extends CombatActor {
 				MyTileActor startTile = null;
 				if(shouldHitTargetTile) // do hit the target tile
 				{
-					startTile = (MyTileActor)MyTileActor.getTileActorAt(Config.mapStartX + 1, targetTile.isoY);
+					startTile = MyTileActor.getTileActorAt(Config.mapStartX + 1, targetTile.isoY);
 				} else {
-					startTile = (MyTileActor)MyTileActor.getTileActorAt(Config.mapStartX + 1, Config.baseEndY - (i * tileGap + random.nextInt(tileGap)));
+					startTile = MyTileActor.getTileActorAt(Config.mapStartX + 1, Config.baseEndY - (i * tileGap + random.nextInt(tileGap)));
 				}
 
 				// The first plane starts at once; the others wait 0 to 4 seconds so the strikes

@@ -241,17 +241,17 @@ public abstract  class CombatActor extends ActionActor
     {
         if(random.nextBoolean())
         {
-            setX((float) (getX() + (random.nextInt((int)TiledAsset.getTileWidth()) * 0.25)));
+            setX((float) (getX() + (random.nextInt(TiledAsset.getTileWidth()) * 0.25)));
         } else
         {
-            setX((float) (getX() - (random.nextInt((int)TiledAsset.getTileWidth()) * 0.25)));
+            setX((float) (getX() - (random.nextInt(TiledAsset.getTileWidth()) * 0.25)));
         }
         if(random.nextBoolean())
         {
-            setY((float) (getY() + (random.nextInt((int)TiledAsset.getTileHeight()) * 0.25)));
+            setY((float) (getY() + (random.nextInt(TiledAsset.getTileHeight()) * 0.25)));
         } else
         {
-            setY((float) (getY() - (random.nextInt((int)TiledAsset.getTileHeight()) * 0.25)));
+            setY((float) (getY() - (random.nextInt(TiledAsset.getTileHeight()) * 0.25)));
         }
     }
 
@@ -786,7 +786,7 @@ public abstract  class CombatActor extends ActionActor
     {
         // For example, a tile height of 32 gives an air unit a 32 * 4 = 128 pixel lift; ground
         // units get 0.
-        return isAirUnit ? ((int)TiledAsset.getTileHeight() * AIR_UNIT_ELEVATION_TILE_COUNT) : 0;
+        return isAirUnit ? (TiledAsset.getTileHeight() * AIR_UNIT_ELEVATION_TILE_COUNT) : 0;
     }
 
     @Override
