@@ -372,7 +372,7 @@ public class ActiveEnemyModeHud extends Container {
 		if (!bGuidedTask){
 		if (elapsedTimeInMillis -lastTimerUpdateTime >= 1000 || bForceUpdateTimer){
 			lastTimerUpdateTime = elapsedTimeInMillis;
-			int secIntervals = (int)(elapsedTimeInMillis/1000);
+			int secIntervals = elapsedTimeInMillis/1000;
 			setTimer((long)(totalDurationInMillis - secIntervals * 1000)/1000) ;
 		}
 		}

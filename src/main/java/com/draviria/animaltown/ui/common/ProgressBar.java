@@ -98,7 +98,7 @@ public class ProgressBar extends Container {
 		int progress;	
 		// Maps value linearly to pixels: value 50 of 0 to 100 with 170 pixels gives 85. Values
 		// below minimum give a negative width, and maximum equal to minimum divides by zero.
-		progress = (int)((((float) (value - minimumValue)) / ((float)(maximumValue - minimumValue))) * ((float) totalChunks));
+		progress = (int)(((value - minimumValue) / ((float)(maximumValue - minimumValue))) * ((float) totalChunks));
 		if(progress > totalChunks) {
 			progress = totalChunks;
 		}

@@ -90,7 +90,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 		// The button keeps the ALLIANCE_CREATE_BUTTON id in both branches; only its label differs,
 		// so click() handles update and create the same way.
 		if(User.getUserAlliance() != null){
-			CustomDisablingTextButton updateInfobutton = (CustomDisablingTextButton) buttonContainer.addTextButton(
+			CustomDisablingTextButton updateInfobutton = buttonContainer.addTextButton(
 					UiAsset.BUTTON_BLUE_MEDIUM, 
 					UiAsset.BUTTON_BLUE_MEDIUM_H, 
 					WidgetId.ALLIANCE_CREATE_BUTTON, 
@@ -99,7 +99,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 			).getWidget();
 			updateInfobutton.getLabelCell().padBottom(UIProperties.FOUR.getValue());
 		}else{
-			CustomDisablingTextButton updateInfoButton = (CustomDisablingTextButton) buttonContainer.addTextButton(
+			CustomDisablingTextButton updateInfoButton = buttonContainer.addTextButton(
 					UiAsset.BUTTON_BLUE_MEDIUM, 
 					UiAsset.BUTTON_BLUE_MEDIUM_H, 
 					WidgetId.ALLIANCE_CREATE_BUTTON, 

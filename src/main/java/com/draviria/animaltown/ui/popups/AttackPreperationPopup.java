@@ -160,7 +160,7 @@ public class AttackPreperationPopup extends PopUp implements IClickListener,ISta
 		memberLabel.setAlignment(Align.left);
 		Container attackButtonContainer=new Container(TournamentPopUp.getButtonShadowBg());
 		attackButtonContainer.setListener(this);
-		CustomDisablingTextButton attackButton=(CustomDisablingTextButton)attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(),KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+		CustomDisablingTextButton attackButton=attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(),KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 		attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
 		textAndButtonContainer.add(memberLabel).expand().width(UIProperties.FOUR_HUNDRED_THIRTY.getValue()).padLeft(UIProperties.THIRTY.getValue());
 		textAndButtonContainer.add(attackButtonContainer).width(UIProperties.THREE_HUNDRED_FOUTRY.getValue()).padTop(UIProperties.FIVE.getValue());

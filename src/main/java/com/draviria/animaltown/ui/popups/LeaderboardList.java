@@ -1,7 +1,6 @@
 package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
 import com.draviria.animaltown.KiwiGame;
@@ -133,7 +132,7 @@ public class LeaderboardList extends Container implements IClickListener, IQuest
 		else
 		{
 			// Own entry: keep the button's space in the layout but hide it
-			((CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SMALL, UiAsset.BUTTON_BLUE_SMALL_H, widget, buttonText, KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE)).getWidget()).setVisible(false);
+			buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SMALL, UiAsset.BUTTON_BLUE_SMALL_H, widget, buttonText, KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE)).getWidget().setVisible(false);
 		}
 		front1.add(buttonContainer).padRight(UIProperties.THIRTY_FOUR.getValue());
 	}

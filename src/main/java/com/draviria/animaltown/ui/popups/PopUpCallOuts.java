@@ -165,7 +165,7 @@ public class PopUpCallOuts {
 			try {
 				// The class needs a public no-argument constructor; if creation fails nothing is
 				// added.
-				newPopUp = (T) clazz.newInstance();
+				newPopUp = clazz.newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;

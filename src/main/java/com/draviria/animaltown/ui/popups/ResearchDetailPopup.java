@@ -366,7 +366,7 @@ public class ResearchDetailPopup extends PopUp implements IClickListener, IState
         Container buttonContainer = new Container();
         if (!disabled)
             buttonContainer.setListener(this);
-        CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, "START",
+        CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, "START",
                 KiwiGame.getSkin().get(TextButtonStyleName.HYBREA_24.getName(), TextButton.TextButtonStyle.class)).getWidget();
         if (disabled)
             textButton.setDisabled(true);

@@ -125,7 +125,7 @@ public class ResourceToGoldPopUp extends PopUp implements IClickListener {
                 Container speedupButtonContainter = new Container(this);
                 // The cast relies on the speed-up button asset producing a
                 // CustomDisablingTextButton.
-                buyGoldButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.PURCHASE_RESOURCE_POPUP_BUTTON, "BUY", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
+                buyGoldButton = speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.PURCHASE_RESOURCE_POPUP_BUTTON, "BUY", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
                 buyGoldButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
 
                 buyGoldButton.setPressedImage(buyGoldButton.getWhiteImage((int) UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int) UIProperties.FIFTY_SEVEN.getValue()), 0, 0);

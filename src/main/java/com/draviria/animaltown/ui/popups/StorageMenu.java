@@ -127,7 +127,7 @@ public class StorageMenu extends PopUp implements IClickListener {
             buttonText = "Collect";
         }
 
-        ((Cell) ((TextButton) buttonContainer.addTextButton(UiAsset.BUTTON_LARGE, UiAsset.BUTTON_LARGE_D, WidgetId.SPEED_POPUP_ABANDON_TASK_BUTTON, buttonText, KiwiGame.getSkin().getStyle(TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_BUTTON)).left().padRight(20).getWidget()).getCells().get(0)).padBottom(10);
+        ((TextButton) buttonContainer.addTextButton(UiAsset.BUTTON_LARGE, UiAsset.BUTTON_LARGE_D, WidgetId.SPEED_POPUP_ABANDON_TASK_BUTTON, buttonText, KiwiGame.getSkin().getStyle(TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_BUTTON)).left().padRight(20).getWidget()).getCells().get(0).padBottom(10);
 
         // The button images are found by name from the resource, so every speed-up resource needs
         // matching NAME_BUTTON and NAME_BUTTON_H assets.
@@ -136,7 +136,7 @@ public class StorageMenu extends PopUp implements IClickListener {
 
         Cell<CompositeButton> compositeButtonCell= buttonContainer.add(new CompositeButton(UiAsset.BUTTON_LARGE, UiAsset.BUTTON_LARGE_H, LabelStyleName.SPEEDUP_POPUP_MAIN_BUTTON, resButton, resButton_h, TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_SUB_BUTTON, WidgetId.SPEED_POPUP_FINISH_BUTTON, WidgetId.SPEED_POPUP_FINISH_LABEL, "" + speedCost, UiText.UPGRADE_BUTTON.getText(), this)).right();
         compositeButtonCell.getWidget().getCell(WidgetId.SPEED_POPUP_FINISH_LABEL).padRight(17).padTop(4);
-        ((Cell) ((Button) compositeButtonCell.getWidget().getCell(WidgetId.SUB_BUTTON).getWidget()).getCells().get(0)).center().padLeft(20).padTop(2);
+        ((Button) compositeButtonCell.getWidget().getCell(WidgetId.SUB_BUTTON).getWidget()).getCells().get(0).center().padLeft(20).padTop(2);
         compositeButtonCell.getWidget().addListener(this.getListener());
         compositeButtonCell.getWidget().getCell(WidgetId.SPEED_POPUP_FINISH_LABEL).padRight(11);
         add(buttonContainer).bottom().expand().padBottom(25);

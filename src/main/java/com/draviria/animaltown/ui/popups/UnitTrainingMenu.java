@@ -553,7 +553,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 		// the marker up.
 		if (timeRemaining > lastTimeGoldValueUpdated) {
 			lastTimeGoldValueUpdated = timeRemaining;
-		} else if (((int) (timeRemaining / 60)) < ((int) (lastTimeGoldValueUpdated / 60))) {
+		} else if ((timeRemaining / 60) < (lastTimeGoldValueUpdated / 60)) {
 			speedUpCost.setText(""+this.generator.getTotalSpeedUpcost());
 			lastTimeGoldValueUpdated = timeRemaining;
 		}
@@ -641,7 +641,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 
 			textStyle = KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE);
 			Cell<Label> labelCell = contentContainer.addLabel("", textStyle).expand().bottom().padBottom(6f).padRight(6f);
-			timerLabel = (Label) labelCell.getWidget();
+			timerLabel = labelCell.getWidget();
 
 			parentStack.addActor(contentContainer);
 			add(parentStack).expand().fill();

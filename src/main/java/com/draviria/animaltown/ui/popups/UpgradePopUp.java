@@ -248,10 +248,10 @@ public class UpgradePopUp extends PopUp implements IClickListener {
         // If either cost exceeds its resource's max limit, the button always stays disabled and
         // asks for more storage, whatever disabled says.
         if (steelCost <= DbResource.Resource.STEEL.getMaxLimit() && fuelCost <= DbResource.Resource.FUEL.getMaxLimit()){
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton)buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, "START", KiwiGame.getSkin().get(TextButtonStyleName.HYBREA_24.getName(), TextButton.TextButtonStyle.class)).getWidget();
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, "START", KiwiGame.getSkin().get(TextButtonStyleName.HYBREA_24.getName(), TextButton.TextButtonStyle.class)).getWidget();
             textButton.setDisabled(disabled);
         } else {
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton)buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H, WidgetId.BUTTON_START, "UPGRADE RESOURCE STORAGE", KiwiGame.getSkin().get(TextButtonStyleName.HYBREA_24.getName(), TextButton.TextButtonStyle.class)).getWidget();
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H, WidgetId.BUTTON_START, "UPGRADE RESOURCE STORAGE", KiwiGame.getSkin().get(TextButtonStyleName.HYBREA_24.getName(), TextButton.TextButtonStyle.class)).getWidget();
             textButton.setDisabled(true);
         }
         return buttonContainer;

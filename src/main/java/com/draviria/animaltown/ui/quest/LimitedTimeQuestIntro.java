@@ -107,7 +107,7 @@ public class LimitedTimeQuestIntro extends PopUp implements IClickListener, Time
 		// expand().bottom() pushes the OK button to the container's bottom edge.
 		Cell<Button> okButtonCell = descriptionContainer.addTextButton(UiAsset.BUTTON_MID, UiAsset.BUTTON_MID_H, WidgetId.LIMITED_TIME_QUEST_INTRO_OKAY_BUTTON, "OKAY", okButtonStyle).expand().bottom().padBottom(15);
 		TextButton okButton = (TextButton) okButtonCell.getWidget();
-		((Cell) okButton.getCells().get(0)).padBottom(8);
+		okButton.getCells().get(0).padBottom(8);
 		// Clicks from the OK button go to this popup's click().
 		descriptionContainer.setListener(this);
 	}

@@ -71,7 +71,7 @@ public class LaunchXpromoPopUp extends BaseXpromoPopUp {
                 UiAsset.BUTTON_MID_H, WidgetId.XPROMO_INSTALL_BUTTON, buttonText, KiwiGame.getSkin().getStyle(TextButtonStyleName.XPROMO_BUTTON));
 
         button.bottom().expandY().padBottom(12).padLeft(10);
-        ((Cell)button.getWidget().getCells().get(0)).padBottom(5);
+        button.getWidget().getCells().get(0).padBottom(5);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class XpromoThanksPopUp extends BaseXpromoPopUp {
 
         Cell<CustomDisablingTextButton> button = content.addTextButton(UiAsset.BUTTON_MID,UiAsset.BUTTON_MID_H, WidgetId.XPROMO_OKAY_BUTTON, "OKAY", KiwiGame.getSkin().getStyle(TextButtonStyleName.XPROMO_BUTTON));
         button.bottom().expandY().padBottom(12).padLeft(10);
-        ((Cell)button.getWidget().getCells().get(0)).padBottom(5);
+        button.getWidget().getCells().get(0).padBottom(5);
     }
 
     @Override
