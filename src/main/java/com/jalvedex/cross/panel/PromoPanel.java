@@ -121,7 +121,7 @@ public final class PromoPanel extends RelativeLayout
 		thumbViews[0].setId(6);
 		thumbParams[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		thumbParams[0].addRule(RelativeLayout.BELOW, 5);
-		thumbParams[0].topMargin = (int) margin2;
+		thumbParams[0].topMargin = margin2;
 		
 		// right top
 		thumbViews[1].setId(7);
@@ -178,28 +178,28 @@ public final class PromoPanel extends RelativeLayout
 		thumbViews[0].setId(6);
 		thumbParams[0].addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		thumbParams[0].addRule(RelativeLayout.BELOW, 5);
-		thumbParams[0].leftMargin = (int) left;
+		thumbParams[0].leftMargin = left;
 		// A negative top margin pulls the thumbnail row up by this amount so it overlaps the
 		// bottom of the main view.
-		thumbParams[0].topMargin = (int) -top;
+		thumbParams[0].topMargin = -top;
 		
 		// layout the second
 		thumbViews[1].setId(7);
 		thumbParams[1].addRule(RelativeLayout.RIGHT_OF, 6);
 		thumbParams[1].addRule(RelativeLayout.ALIGN_TOP, 6);
-		thumbParams[1].leftMargin = (int) -deltValue;
+		thumbParams[1].leftMargin = -deltValue;
 		
 		// layout the third
 		thumbViews[2].setId(8);
 		thumbParams[2].addRule(RelativeLayout.RIGHT_OF, 7);
 		thumbParams[2].addRule(RelativeLayout.ALIGN_TOP, 7);
-		thumbParams[2].leftMargin = (int) -deltValue;
+		thumbParams[2].leftMargin = -deltValue;
 		
 		// right the bottom
 		thumbParams[3].addRule(RelativeLayout.RIGHT_OF, 8);
 		// Aligns with id 7, not 8. Both share the same top, since 8 is itself aligned to 7.
 		thumbParams[3].addRule(RelativeLayout.ALIGN_TOP, 7);
-		thumbParams[3].leftMargin = (int) -deltValue;
+		thumbParams[3].leftMargin = -deltValue;
 		
 		for(int i = 0; i < thumbViews.length; i++)
 		{
