@@ -64,15 +64,15 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			 * empty, so only placeholder rows are produced.
 			 */
 			@Override
-			public final FilterResults performFiltering(CharSequence chracterSequence)
+			public final FilterResults performFiltering(CharSequence constraint)
 			{
 				FilterResults filterResults = new FilterResults();
 				commonIssues.clear();
 				latestIssues.clear();
 				int i = 0;
-				if (chracterSequence != null)
+				if (constraint != null)
 				{
-					if (chracterSequence.equals("all"))
+					if (constraint.equals("all"))
 					{
 						commonIssues = new Vector(allCommonIssues);
 						latestIssues = new Vector(allLatestIssues);
@@ -84,20 +84,20 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 						for (; j < allCommonIssues.size(); j++)
 						{
 							FeedbackItem feedbackItem = (FeedbackItem) allCommonIssues.get(j);
-							if (feedbackItem.getIssueType().equals(chracterSequence))
+							if (feedbackItem.getIssueType().equals(constraint))
 								commonIssues.add(feedbackItem);
 							else if (feedbackItem.getIssueType().equals("") &&
-									chracterSequence.equals("other"))
+									constraint.equals("other"))
 								commonIssues.add(feedbackItem);
 						}
 
 						for (; i < allLatestIssues.size(); i++)
 						{
 							FeedbackItem feedbackItem = (FeedbackItem) allLatestIssues.get(i);
-							if (feedbackItem.getIssueType().equals(chracterSequence))
+							if (feedbackItem.getIssueType().equals(constraint))
 								latestIssues.add(feedbackItem);
 							else if (feedbackItem.getIssueType().equals("") &&
-									chracterSequence.equals("other"))
+									constraint.equals("other"))
 								latestIssues.add(feedbackItem);
 						}
 					}
@@ -114,7 +114,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			 */
 			@Override
 			@SuppressWarnings("unchecked")
-			public final void publishResults(CharSequence chracterSequence, FilterResults filterResults)
+			public final void publishResults(CharSequence constraint, FilterResults filterResults)
 			{
 				clearItems();
 				notifyDataSetChanged();
@@ -381,9 +381,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			float rightRadius = cornerRadius;
 			float topLeftRadius = cornerRadius;
 			float topRightRadius = cornerRadius;
-			float[] arrayOfFloat = {outerRadius, innerRadius, topRadius, bottomRadius,
+			float[] cornerRadii = {outerRadius, innerRadius, topRadius, bottomRadius,
 				leftRadius, rightRadius, topLeftRadius, topRightRadius};
-			RoundRectShape roundRectShape = new RoundRectShape(arrayOfFloat, null, null);
+			RoundRectShape roundRectShape = new RoundRectShape(cornerRadii, null, null);
 			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
 			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
 			float bgPaint0StartX = 0.0F;
@@ -391,24 +391,24 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			float bgPaint0EndX = issueTypeSpinner.getWidth();
 			int buttonHeight = sizeScaler.dpToPx(100);
 			float bgPaint0EndY = buttonHeight;
-			int[] arrayOfColor = {-1644826, -16777216};
-			float[] arrayOfFloat2 = {0.0F, 0.1F};
+			int[] colors = {-1644826, -16777216};
+			float[] positions = {0.0F, 0.1F};
 			Shader.TileMode tileMode = Shader.TileMode.REPEAT;
 			LinearGradient bgPaint0Shader = new LinearGradient(bgPaint0StartX, bgPaint0StartY,
-					bgPaint0EndX, bgPaint0EndY, arrayOfColor, arrayOfFloat2, tileMode);
+					bgPaint0EndX, bgPaint0EndY, colors, positions, tileMode);
 			bgPaint0.setShader(bgPaint0Shader);
 			android.graphics.Paint bgPaint1 = bgDrawable.getSecondaryPaint();
 			float bgPaint1StartX = 0.0F;
 			float bgPaint1StartY = 0.0F;
 			float bgPaint1EndX = issueTypeSpinner.getWidth();
-			int buttonHeight2 = sizeScaler.dpToPx(50);
-			float bgPaint1EndY = buttonHeight2;
-			int[] arrayOfColor2 = {-6710887, -16777216};
-			float[] arrayOfFloat2_2 = {0.0F, 0.1F};
-			Shader.TileMode tileMode2 = Shader.TileMode.REPEAT;
+			int secondaryButtonHeight = sizeScaler.dpToPx(50);
+			float bgPaint1EndY = secondaryButtonHeight;
+			int[] secondaryColors = {-6710887, -16777216};
+			float[] secondaryPositions = {0.0F, 0.1F};
+			Shader.TileMode secondaryTileMode = Shader.TileMode.REPEAT;
 			LinearGradient bgPaint1Shader = new LinearGradient(bgPaint1StartX,
-					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, arrayOfColor2,
-					arrayOfFloat2_2, tileMode2);
+					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, secondaryColors,
+					secondaryPositions, secondaryTileMode);
 			bgPaint1.setShader(bgPaint1Shader);
 			issueTypeSpinner.setBackgroundDrawable(bgDrawable);
 		} else
@@ -431,9 +431,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			float rightRadius = cornerRadius;
 			float topLeftRadius = cornerRadius;
 			float topRightRadius = cornerRadius;
-			float[] arrayOfFloat = {outerRadius, innerRadius, topRadius, bottomRadius,
+			float[] cornerRadii = {outerRadius, innerRadius, topRadius, bottomRadius,
 				leftRadius, rightRadius, topLeftRadius, topRightRadius};
-			RoundRectShape roundRectShape = new RoundRectShape(arrayOfFloat, null, null);
+			RoundRectShape roundRectShape = new RoundRectShape(cornerRadii, null, null);
 			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
 			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
 			float bgPaint0StartX = 0.0F;
@@ -441,24 +441,24 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			float bgPaint0EndX = issueTypeSpinner.getWidth();
 			int buttonHeight = sizeScaler.dpToPx(100);
 			float bgPaint0EndY = buttonHeight;
-			int[] arrayOfColor = {-1644826, -16777216};
-			float[] arrayOfFloat2 = {0.0F, 0.1F};
+			int[] colors = {-1644826, -16777216};
+			float[] positions = {0.0F, 0.1F};
 			Shader.TileMode tileMode = Shader.TileMode.REPEAT;
 			LinearGradient bgPaint0Shader = new LinearGradient(bgPaint0StartX, bgPaint0StartY,
-					bgPaint0EndX, bgPaint0EndY, arrayOfColor, arrayOfFloat2, tileMode);
+					bgPaint0EndX, bgPaint0EndY, colors, positions, tileMode);
 			bgPaint0.setShader(bgPaint0Shader);
 			android.graphics.Paint bgPaint1 = bgDrawable.getSecondaryPaint();
 			float bgPaint1StartX = 0.0F;
 			float bgPaint1StartY = 0.0F;
 			float bgPaint1EndX = issueTypeSpinner.getWidth();
-			int buttonHeight2 = sizeScaler.dpToPx(50);
-			float bgPaint1EndY = buttonHeight2;
-			int[] arrayOfColor2 = {-6710887, -16777216};
-			float[] arrayOfFloat2_2 = {0.0F, 0.1F};
-			Shader.TileMode tileMode2 = Shader.TileMode.REPEAT;
+			int secondaryButtonHeight = sizeScaler.dpToPx(50);
+			float bgPaint1EndY = secondaryButtonHeight;
+			int[] secondaryColors = {-6710887, -16777216};
+			float[] secondaryPositions = {0.0F, 0.1F};
+			Shader.TileMode secondaryTileMode = Shader.TileMode.REPEAT;
 			LinearGradient bgPaint1Shader = new LinearGradient(bgPaint1StartX,
-					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, arrayOfColor2,
-					arrayOfFloat2_2, tileMode2);
+					bgPaint1StartY, bgPaint1EndX, bgPaint1EndY, secondaryColors,
+					secondaryPositions, secondaryTileMode);
 			bgPaint1.setShader(bgPaint1Shader);
 			issueTypeSpinner.setBackgroundDrawable(bgDrawable);
 		}
@@ -474,43 +474,43 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 		return linearlayout;
 	}
 
-	protected final Vector buildListItems(Vector vector, Vector vector2)
+	protected final Vector buildListItems(Vector latestItems, Vector commonItems)
 	{
-		Vector vector1;
-		vector1 = new Vector();
+		Vector listItems;
+		listItems = new Vector();
 		// Only page 1 has the "Latest Issues" section, capped at 2 entries. An empty latest list
 		// gets one blank FeedbackItem as a placeholder row.
 		if (currentPage == 1)
 		{
 			HeaderItem latestTitle =
 				new HeaderItem("Latest Issues");
-			vector1.add(latestTitle);
-			if (vector.size() > 0)
+			listItems.add(latestTitle);
+			if (latestItems.size() > 0)
 			{
 				int[] aint = {
-					vector.size(), 2
+					latestItems.size(), 2
 				};
-				for (int k1 = 0; k1 < Math.min(aint[0], aint[1]); k1++)
+				for (int index = 0; index < Math.min(aint[0], aint[1]); index++)
 				{
 					FeedbackItem latestFeedbackItem =
-							(FeedbackItem) vector.get(k1);
-					vector1.add(latestFeedbackItem);
+							(FeedbackItem) latestItems.get(index);
+					listItems.add(latestFeedbackItem);
 				}
 
 			} else
 			{
 				FeedbackItem latestEmpty = new FeedbackItem();
-				vector1.add(latestEmpty);
+				listItems.add(latestEmpty);
 			}
 		}
 		// Clamp the page to the last one that still has items
-		if ((currentPage - 1) * 20 > vector2.size())
+		if ((currentPage - 1) * 20 > commonItems.size())
 		{
-			if (vector2.size() > 0)
+			if (commonItems.size() > 0)
 			{
 				// With 45 issues and currentPage 4, 60 > 45, so the page becomes ceil(45 / 20.0) =
 				// 3.
-				double d1 = Math.ceil(vector2.size() / 20.0);
+				double d1 = Math.ceil(commonItems.size() / 20.0);
 				currentPage = (int) d1;
 			} else
 			{
@@ -518,26 +518,26 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			}
 		}
 		HeaderItem commonIssuesTitle = new HeaderItem("Most Common Issues");
-		vector1.add(commonIssuesTitle);
-		if (vector2.size() > 0)
+		listItems.add(commonIssuesTitle);
+		if (commonItems.size() > 0)
 		{
 			// Each page holds 20 common issues. With 45 issues, page 2 lists indices 20 to 39 and
 			// page 3 lists 40 to 44.
 			for (int startIndex = (currentPage - 1) * 20; startIndex < Math.min(
-					vector2.size(), currentPage * 20); startIndex++)
+					commonItems.size(), currentPage * 20); startIndex++)
 			{
-				FeedbackItem commonFeedbackItem = (FeedbackItem) vector2.get(startIndex);
-				vector1.add(commonFeedbackItem);
+				FeedbackItem commonFeedbackItem = (FeedbackItem) commonItems.get(startIndex);
+				listItems.add(commonFeedbackItem);
 			}
 		} else
 		{
 			// A blank placeholder row. Its empty feedback id keeps the item click handler from
 			// opening details.
 			FeedbackItem commonFeedbackItemEmpty = new FeedbackItem();
-			vector1.add(commonFeedbackItemEmpty);
+			listItems.add(commonFeedbackItemEmpty);
 		}
 		String headerString = new String();
-		if (vector2.isEmpty())
+		if (commonItems.isEmpty())
 		{
 			String mostCommonIssuesViewing = "Viewing 0";
 			headerString += mostCommonIssuesViewing;
@@ -548,15 +548,15 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			String mostCommonIssuesViewingFrom = "Viewing "
 					+ Integer.toString(fromNumber) + "-";
 			headerString += mostCommonIssuesViewingFrom;
-			int untilNumber = Math.min(vector2.size(), currentPage * 20);
+			int untilNumber = Math.min(commonItems.size(), currentPage * 20);
 			String mostCommonIssuesViewingUntilOf = Integer
 					.toString(untilNumber)
-					+ " of " + Integer.toString(vector2.size());
+					+ " of " + Integer.toString(commonItems.size());
 			headerString += mostCommonIssuesViewingUntilOf;
 		}
 		// The singular is used only for exactly one issue, so an empty list reads "Viewing 0
 		// issues."
-		if (vector2.size() == 1)
+		if (commonItems.size() == 1)
 		{
 			String mostCommonIssuesOne = " issue.";
 			headerString += mostCommonIssuesOne;
@@ -566,7 +566,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			headerString += mostCommonIssuesMany;
 		}
 		HeaderItem mostCommonIssuesHeader = new HeaderItem(headerString);
-		vector1.add(mostCommonIssuesHeader);
+		listItems.add(mostCommonIssuesHeader);
 		if (currentPage > 1)
 		{
 			String previous20IssuesLabel = "Show Previous 20 Issues";
@@ -600,9 +600,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 
 					};
 			previous20Issues.onClickListener = previous20IssuesListener;
-			vector1.add(previous20Issues);
+			listItems.add(previous20Issues);
 		}
-		if (currentPage * 20 < vector2.size())
+		if (currentPage * 20 < commonItems.size())
 		{
 			ButtonItem next20Issues = new ButtonItem();
 			View.OnClickListener next20IssuesListener = new android.view.View.OnClickListener()
@@ -631,22 +631,22 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			// The label depends on what remains after this page. 61 issues on page 1 leave 41,
 			// giving "Show Next 20 Issues". 45 issues on page 2 leave 5, giving "Show Final 5
 			// Issues". Exactly 1 left gives "Show Final Issue".
-			if (vector2.size() - currentPage * 20 > 20)
+			if (commonItems.size() - currentPage * 20 > 20)
 			{
 				next20Issues.label = "Show Next 20 Issues";
-				vector1.add(next20Issues);
+				listItems.add(next20Issues);
 			} else
 			{
-				int remainingIssues = vector2.size() - currentPage * 20;
+				int remainingIssues = commonItems.size() - currentPage * 20;
 				if (remainingIssues > 1)
 				{
 					next20Issues.label = "Show Final "
 							+ Integer.toString(remainingIssues) + " Issues";
-					vector1.add(next20Issues);
+					listItems.add(next20Issues);
 				} else
 				{
 					next20Issues.label = "Show Final Issue";
-					vector1.add(next20Issues);
+					listItems.add(next20Issues);
 				}
 			}
 		}
@@ -669,10 +669,10 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 				}
 			};
 		report.onClickListener = reportClickListener;
-		vector1.add(report);
+		listItems.add(report);
 		HeaderItem empty = new HeaderItem("");
-		vector1.add(empty);
-		return vector1;
+		listItems.add(empty);
+		return listItems;
 	}
 
 	@Override
