@@ -373,16 +373,8 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			spinnerLayoutParams.addRule(3, 40);
 			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
 			int cornerRadius = sizeScaler.dpToPx(10);
-			float outerRadius = cornerRadius;
-			float innerRadius = cornerRadius;
-			float topRadius = cornerRadius;
-			float bottomRadius = cornerRadius;
-			float leftRadius = cornerRadius;
-			float rightRadius = cornerRadius;
-			float topLeftRadius = cornerRadius;
-			float topRightRadius = cornerRadius;
-			float[] cornerRadii = {outerRadius, innerRadius, topRadius, bottomRadius,
-				leftRadius, rightRadius, topLeftRadius, topRightRadius};
+			float[] cornerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+				cornerRadius, cornerRadius, cornerRadius, cornerRadius};
 			RoundRectShape roundRectShape = new RoundRectShape(cornerRadii, null, null);
 			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
 			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
@@ -423,16 +415,8 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			spinnerLayoutParams.addRule(3, 40);
 			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
 			int cornerRadius = sizeScaler.dpToPx(20);
-			float outerRadius = cornerRadius;
-			float innerRadius = cornerRadius;
-			float topRadius = cornerRadius;
-			float bottomRadius = cornerRadius;
-			float leftRadius = cornerRadius;
-			float rightRadius = cornerRadius;
-			float topLeftRadius = cornerRadius;
-			float topRightRadius = cornerRadius;
-			float[] cornerRadii = {outerRadius, innerRadius, topRadius, bottomRadius,
-				leftRadius, rightRadius, topLeftRadius, topRightRadius};
+			float[] cornerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+				cornerRadius, cornerRadius, cornerRadius, cornerRadius};
 			RoundRectShape roundRectShape = new RoundRectShape(cornerRadii, null, null);
 			BorderShapeDrawable bgDrawable = new BorderShapeDrawable(roundRectShape);
 			android.graphics.Paint bgPaint0 = bgDrawable.getPaint();
