@@ -471,10 +471,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			listItems.add(latestTitle);
 			if (latestItems.size() > 0)
 			{
-				int[] aint = {
-					latestItems.size(), 2
-				};
-				for (int index = 0; index < Math.min(aint[0], aint[1]); index++)
+				for (int index = 0; index < Math.min(latestItems.size(), 2); index++)
 				{
 					FeedbackItem latestFeedbackItem =
 							(FeedbackItem) latestItems.get(index);
@@ -494,8 +491,7 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			{
 				// With 45 issues and currentPage 4, 60 > 45, so the page becomes ceil(45 / 20.0) =
 				// 3.
-				double d1 = Math.ceil(commonItems.size() / 20.0);
-				currentPage = (int) d1;
+				currentPage = (int) Math.ceil(commonItems.size() / 20.0);
 			} else
 			{
 				currentPage = 1;
@@ -747,7 +743,6 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 					// publishResults then replaces the rows.
 					String s = new String[] {"all", "crashes", "slow", "freezing", "other"}[i];
 					setFilterTag(s);
-					String s1 = (new StringBuilder()).append("viewTagString = ").append(getFilterTag()).toString();
 					((IssueListAdapter) issueAdapter).getFilter().filter(getFilterTag());
 				}
 
@@ -813,15 +808,10 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 	@Override
 	protected final void refreshList(boolean refresh)
 	{
-		Vector listItems = new Vector();
-		IssueListAdapter newIssueAdapter =
-			(IssueListAdapter) issueAdapter;
 		// The adapter's filtered lists are reset to the full lists first, so paging works from
 		// unfiltered data until a filter result replaces them.
-		newIssueAdapter.setLatestIssues(allLatestIssues);
-		IssueListAdapter newIssueAdapter2 =
-			(IssueListAdapter) issueAdapter;
-		newIssueAdapter2.setCommonIssues(allCommonIssues);
+		((IssueListAdapter) issueAdapter).setLatestIssues(allLatestIssues);
+		((IssueListAdapter) issueAdapter).setCommonIssues(allCommonIssues);
 		if (refresh)
 		{
 			// Full reset: page 1, the "all" filter and the first spinner entry.
@@ -877,10 +867,8 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Context context = this;
-		Vector vector = new Vector();
 		IssueListAdapter issueListAdapter =
-			new IssueListAdapter(context, vector);
+			new IssueListAdapter(this, new Vector());
 		// Other methods cast issueAdapter to IssueListAdapter, so it must be of this type.
 		issueAdapter = issueListAdapter;
 	}
