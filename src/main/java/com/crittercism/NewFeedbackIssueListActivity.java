@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,19 +124,19 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 				addItems((Vector) filterResults.values);
 				notifyDataSetChanged();
 
-				// The progress bar is set to View.GONE (8) once any result arrives.
+				// The progress bar is set to View.GONE once any result arrives.
 				ProgressBar progressBar =
 					(ProgressBar) findViewById(48);
 				if (progressBar != null)
-					progressBar.setVisibility(8);
+					progressBar.setVisibility(View.GONE);
 
-				// 4 is View.INVISIBLE, as set in createHeaderView, and 0 is View.VISIBLE. So the
-				// first published result is what reveals the spinner and the list.
-				if (issueTypeSpinner.getVisibility() == 4)
+				// The spinner is View.INVISIBLE as set in createHeaderView, so the first published
+				// result is what reveals the spinner and the list.
+				if (issueTypeSpinner.getVisibility() == View.INVISIBLE)
 				{
-					issueTypeSpinner.setVisibility(0);
+					issueTypeSpinner.setVisibility(View.VISIBLE);
 					ListView listView = (ListView) findViewById(41);
-					listView.setVisibility(0);
+					listView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -227,12 +230,12 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 						text.setTag("other");
 				}
 
-				text.setTextSize(0, sizeScaler.dpToPx(20));
-				text.setTextColor(-16777216);
-				text.setGravity(17);
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeScaler.dpToPx(20));
+				text.setTextColor(Color.BLACK);
+				text.setGravity(Gravity.CENTER);
 			}
 
-			text.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			text.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			return text;
 		}
 
@@ -275,15 +278,15 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 					text.setTag("other");
 				if (Crittercism.isSmallScreen())
 				{
-					text.setTextSize(0, sizeScaler.dpToPx(15));
-					text.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeScaler.dpToPx(15));
+					text.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				} else
 				{
-					text.setTextSize(0, sizeScaler.dpToPx(20));
-					text.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeScaler.dpToPx(20));
+					text.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 				text.setTextColor(-1644826);
-				text.setGravity(17);
+				text.setGravity(Gravity.CENTER);
 			}
 			return text;
 		}
@@ -330,29 +333,29 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 	{
 		LinearLayout linearlayout = new LinearLayout(this);
 		linearlayout.setId(1);
-		linearlayout.setOrientation(1);
-		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(-1, -2);
+		linearlayout.setOrientation(LinearLayout.VERTICAL);
+		RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		linearlayout.setLayoutParams(layout_params);
 		linearlayout.setPadding(0, 0, 0, sizeScaler.dpToPx(5));
 		TextView title = new TextView(this);
 		title.setId(40);
 		String titleString = "Filter by Issue Type:";
 		title.setText(titleString);
-		title.setTextColor(-16777216);
-		title.setGravity(17);
+		title.setTextColor(Color.BLACK);
+		title.setGravity(Gravity.CENTER);
 		// Small screens get 15 dp title text in a 25 dp row; others get 20 dp text in a 50 dp row.
 		if (Crittercism.isSmallScreen())
 		{
 			int titleSize = sizeScaler.dpToPx(15);
-			title.setTextSize(0, titleSize);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 			int titleHeight = sizeScaler.dpToPx(25);
-			title.setLayoutParams(new RelativeLayout.LayoutParams(-1, titleHeight));
+			title.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight));
 		} else
 		{
 			int titleSize = sizeScaler.dpToPx(20);
-			title.setTextSize(0, titleSize);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 			int titleHeight = sizeScaler.dpToPx(50);
-			title.setLayoutParams(new RelativeLayout.LayoutParams(-1, titleHeight));
+			title.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight));
 		}
 		issueTypeSpinner = new Spinner(this);
 		int buttonDrawableId = android.R.drawable.btn_default;
@@ -364,13 +367,11 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			// The spinner spans the screen width less 30 dp.
 			int spinnerWidth = screenWidth - spinnerPadding;
-			int spinnerHeight = -2;
+			int spinnerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 			RelativeLayout.LayoutParams spinnerLayoutParams = new RelativeLayout.LayoutParams(spinnerWidth, spinnerHeight);
-			int spinnerLayoutTitle = 14;
-			spinnerLayoutParams.addRule(spinnerLayoutTitle);
-			// 14 is RelativeLayout.CENTER_HORIZONTAL. 3 is BELOW, anchored to the title's id 40
-			// set above.
-			spinnerLayoutParams.addRule(3, 40);
+			spinnerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			// BELOW is anchored to the title's id 40 set above.
+			spinnerLayoutParams.addRule(RelativeLayout.BELOW, 40);
 			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
 			int cornerRadius = sizeScaler.dpToPx(10);
 			float[] cornerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius,
@@ -408,11 +409,10 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 			int spinnerPadding = sizeScaler.dpToPx(30);
 			int screenWidth = getResources().getDisplayMetrics().widthPixels;
 			int spinnerWidth = screenWidth - spinnerPadding;
-			int spinnerHeight = -2;
+			int spinnerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 			RelativeLayout.LayoutParams spinnerLayoutParams = new RelativeLayout.LayoutParams(spinnerWidth, spinnerHeight);
-			int spinnerLayoutTitle = 14;
-			spinnerLayoutParams.addRule(spinnerLayoutTitle);
-			spinnerLayoutParams.addRule(3, 40);
+			spinnerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			spinnerLayoutParams.addRule(RelativeLayout.BELOW, 40);
 			issueTypeSpinner.setLayoutParams(spinnerLayoutParams);
 			int cornerRadius = sizeScaler.dpToPx(20);
 			float[] cornerRadii = {cornerRadius, cornerRadius, cornerRadius, cornerRadius,
@@ -448,9 +448,9 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 		}
 		String spinnerPromptString = "Filter By Issue Type";
 		issueTypeSpinner.setPrompt(spinnerPromptString);
-		// The spinner starts as View.INVISIBLE (4). publishResults shows it and the list after the
-		// first filter result.
-		issueTypeSpinner.setVisibility(4);
+		// The spinner starts invisible. publishResults shows it and the list after the first filter
+		// result.
+		issueTypeSpinner.setVisibility(View.INVISIBLE);
 		RelativeLayout relativeLayout = new RelativeLayout(this);
 		relativeLayout.addView(title);
 		relativeLayout.addView(issueTypeSpinner);
@@ -876,12 +876,10 @@ public class NewFeedbackIssueListActivity extends FeedbackListActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK. The result is set to -1, Activity.RESULT_OK, before the
-		// default Back handling runs.
-		if(keyCode == 4)
+		// The result is set to Activity.RESULT_OK before the default Back handling runs.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			int result = -1;
-			setResult(result);
+			setResult(Activity.RESULT_OK);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
