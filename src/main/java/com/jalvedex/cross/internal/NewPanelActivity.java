@@ -113,8 +113,8 @@ public class NewPanelActivity extends Activity {
 		new Thread() {
 			public void run() {
 				if (!cache.exists(path)) {
-					HttpGetTask localHttpGetTask = new HttpGetTask(NetUtils.toUrl(Config2.HOST + path));
-					localHttpGetTask.callback = new HttpGetTask.ResponseCallback() {
+					HttpGetTask httpGetTask = new HttpGetTask(NetUtils.toUrl(Config2.HOST + path));
+					httpGetTask.callback = new HttpGetTask.ResponseCallback() {
 						@Override
 						public void onResponse(URLConnection urlConnection) {
 							try {
@@ -134,7 +134,7 @@ public class NewPanelActivity extends Activity {
 							CrossUtils.logError(null, "panel image url connection failed statuscode = " + responseCode);
 						}
 					};
-					localHttpGetTask.run();
+					httpGetTask.run();
 					return;
 				}
 				byte[] arrayOfByte = cache.read(path);
