@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.ui.Alignment;
@@ -81,7 +82,7 @@ public class ActiveUserModeHud extends Container implements IClickListener {
         com.esotericsoftware.tablelayout.Cell<Label> cell = goldcontainer.addLabel("1000", style);
         goldLabel = cell.getWidget();
         // text aligned left, lines centered vertically
-        goldLabel.setAlignment(8, 1);
+        goldLabel.setAlignment(Align.left, Align.center);
         // The label is pinned at the top left and shifted right to the text area of the gold icon.
         cell.expand().width(50).height(25).left().top().padLeft(56).padTop(20);
 
@@ -182,7 +183,7 @@ public class ActiveUserModeHud extends Container implements IClickListener {
         levelLabel = cell.getWidget();
         cell.expand().width(60).height(50).left().top().padLeft(-5);
         // centered
-        levelLabel.setAlignment(1);
+        levelLabel.setAlignment(Align.center);
 
         try {
             xpProgressBar = new UserHudProgressBar(UiAsset.XP_PROGRESSBAR_HUD_BACKGROUND, UiAsset.XP_PROGRESSBAR_HUD_VALUE,
@@ -200,7 +201,7 @@ public class ActiveUserModeHud extends Container implements IClickListener {
         Label.LabelStyle medalStyle = new Label.LabelStyle(medalFont, Color.WHITE);
         cell = xpContainer.addLabel("17", medalStyle);
         // right aligned
-        cell.getWidget().setAlignment(16);
+        cell.getWidget().setAlignment(Align.right);
         medalLabel = cell.getWidget();
         cell.expand().width(90).height(20).right().bottom().padRight(46).padBottom(5);
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -476,8 +477,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
             e.printStackTrace();
         }
         Cell<Label> labelCell = messagesContainer.addLabel(message.message, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)).width(750f).expandX().left();
-        // The value 8 is libGDX Align.left.
-        labelCell.getWidget().setAlignment(8);
+        labelCell.getWidget().setAlignment(Align.left);
         labelCell.getWidget().setWrap(true);
         if (message.userId != null && message.userId.equals(User.getUserId())) {
             labelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUELIGHT));

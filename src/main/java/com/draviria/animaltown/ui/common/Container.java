@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.Layout;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -743,14 +744,14 @@ public Cell<Button> addImageButton(UiAsset upButtonAsset, UiAsset downButtonAsse
 
     public Cell<Label> addLabel(String labelText, Label.LabelStyle labelStyle) {
         Label label = new CustomLabel(labelText, labelStyle);
-        label.setAlignment(4);
+        label.setAlignment(Align.bottom);
         return add(label);
     }
 
 
     public Cell<Label> addClickLabel(String labelText, Label.LabelStyle labelStyle, WidgetId widgetId, IClickListener listener) {
         ClickLabel label = new ClickLabel(labelText, labelStyle, widgetId.getName());
-        label.setAlignment(4);
+        label.setAlignment(Align.bottom);
         label.setListener(listener);
         return add(label);
     }
