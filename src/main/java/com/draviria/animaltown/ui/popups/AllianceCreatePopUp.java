@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -72,7 +73,7 @@ public class AllianceCreatePopUp extends PopUp {
 		Container statusContainer = new Container();
 		statusContainer.setListener(this);
 		Label leftText = new CustomLabel(UiText.ALLIANCE_STATUS_TEXT.getText(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
-		leftText.setAlignment(16);
+		leftText.setAlignment(Align.right);
 		leftText.setWrap(true);
 		statusContainer.add(leftText).width(UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue()).left();
 		
@@ -97,7 +98,7 @@ public class AllianceCreatePopUp extends PopUp {
 		Container insigniaContainer = new Container();
 		insigniaContainer.setListener(this);
 		Label insigniaLabel = new CustomLabel("Insignia", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
-		insigniaLabel.setAlignment(16);
+		insigniaLabel.setAlignment(Align.right);
 		insigniaLabel.setWrap(true);
 		insigniaContainer.add(insigniaLabel).width(UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue()).left();
 		
@@ -323,7 +324,7 @@ public class AllianceCreatePopUp extends PopUp {
             Cell<Label> labelCell = this.add(leftLabel).width(UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue()).left().top();
             if(displayMedal)
             labelCell.padTop(UIProperties.MINUS_EIGHT.getValue());
-            leftLabel.setAlignment(16);
+            leftLabel.setAlignment(Align.right);
             leftLabel.setWrap(true);
             
 			if(displayMedal) {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -212,7 +213,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener,GameAsync
 		
 		Label allianceDescription = new CustomLabel(alliance.getDescription(), KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
 		allianceDescription.setWrap(true);
-		allianceDescription.setAlignment(2, 8);
+		allianceDescription.setAlignment(Align.top, Align.left);
 		allianceDetailContainer.add(allianceDescription).width(UIProperties.THREE_HUNDRED.getValue()).height(UIProperties.ONE_HUNDRED.getValue()).expand().fill().padLeft(UIProperties.FOUR.getValue()).left().padTop(UIProperties.FIVE.getValue());
 		
 		if(alliance.getAllianceType() == UserAlliance.AllianceType.OPEN){
@@ -576,7 +577,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener,GameAsync
 				isRankContainerAdded = true;
 				Container rankContainer = new Container();
 				Label rankLabel = new CustomLabel(rank, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_32));
-				rankLabel.setAlignment(1);
+				rankLabel.setAlignment(Align.center);
 				rankContainer.add(rankLabel).width(UIProperties.FIFTY.getValue()).center();
 				front.add(rankContainer).center().padBottom(UIProperties.TWENTY.getValue())
 						.padLeft(UIProperties.TEN.getValue());
@@ -602,7 +603,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener,GameAsync
 			Label medalLabel = new CustomLabel(NumberFormat.getInstance().format(Integer.parseInt(medalCount)),
 					KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
 			medalLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE));
-			medalLabel.setAlignment(8);
+			medalLabel.setAlignment(Align.left);
 			medalContainer.add(medalLabel);
 
 			front.add(medalContainer).expand().right().padBottom(UIProperties.TWELVE.getValue()).padRight(UIProperties.THIRTY_SIX.getValue());
@@ -626,7 +627,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener,GameAsync
 			}
 			back.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.VISIT_ENEMY_BUTTON.setSuffix(userId), UiText.ALLIANCE_VISIT_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).width(UIProperties.NINETY_FIVE.getValue()).padRight(UIProperties.FIVE.getValue()).padBottom(UIProperties.TEN.getValue());
 			back.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, UiAsset.BUTTON_BLUE_MEDIUM_H, WidgetId.SEND_TROOPS_BUTTON.setSuffix(userId), UiText.ALLIANCE_SEND_TROOPS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).width(UIProperties.ONE_HUNDRED_AND_FIFTY.getValue()).padRight(UIProperties.TEN.getValue()).padBottom(UIProperties.TEN.getValue()).padRight(UIProperties.TWENTY.getValue());
-			back.align(16);
+			back.align(Align.right);
 		}
 
 		public void flip(){

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -158,7 +159,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 			// button will no longer appear.
 			Label medalLabel = new CustomLabel(statusText.equals(UiText.ALLIANCE_APPROVED.getText()) ? statusText: "",KiwiGame.getSkin().get(LabelStyleName.HYBREA_24.getName(), Label.LabelStyle.class));
 			medalLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE));
-			medalLabel.setAlignment(16);
+			medalLabel.setAlignment(Align.right);
 			front.add(medalLabel).width(220).fill().padRight(UIProperties.TEN.getValue());
 			// Approved requests get a join button, others just show their status
 			if(statusText.equals(UiText.ALLIANCE_APPROVED.getText())) {
@@ -172,7 +173,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				if(statusText.equalsIgnoreCase(UiText.ALLIANCE_DENIED.getText())) {
 					statusLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMRED));
 				}
-				statusLabel.setAlignment(16);
+				statusLabel.setAlignment(Align.right);
 				front.add(statusLabel).width(80).fill().padRight(20).padBottom(4);
 			}
 

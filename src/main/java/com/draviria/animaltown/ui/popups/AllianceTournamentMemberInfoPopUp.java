@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomLabel;
@@ -159,9 +160,7 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
 
         Label allianceDescription = new CustomLabel(alliance.getDescription(), KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
         allianceDescription.setWrap(true);
-        // Label alignment values are libGDX Align bits: 2 is top, 8 is left, 16 is right and 1 is
-        // center.
-        allianceDescription.setAlignment(2, 8);
+        allianceDescription.setAlignment(Align.top, Align.left);
         allianceDetailContainer.add(allianceDescription).width(UIProperties.THREE_HUNDRED.getValue()).height(UIProperties.ONE_HUNDRED_AND_EIGHT.getValue())
                 .expand().fill().left().padLeft(UIProperties.FOUR.getValue()).padTop(UIProperties.FOUR.getValue());
 
@@ -190,12 +189,12 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
         Container textContainer = new Container();
         Label nameLabel = new CustomLabel("Member\nList", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
         nameLabel.setColor(Color.BLACK);
-        nameLabel.setAlignment(8);
+        nameLabel.setAlignment(Align.left);
         textContainer.add(nameLabel).expand().left();
 
         Label contributionLabel = new CustomLabel("Tournament\nContribution", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
         contributionLabel.setColor(Color.BLACK);
-        contributionLabel.setAlignment(16);
+        contributionLabel.setAlignment(Align.right);
         textContainer.add(contributionLabel).expand().right();
 
         allianceMemberContainer.add(textContainer).expand().fill().padTop(-UIProperties.SIX.getValue()).padLeft(UIProperties.TEN.getValue())
@@ -408,7 +407,7 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
                 isRankContainerAdded = true;
                 Container rankContainer = new Container();
                 Label rankLabel = new CustomLabel(rank, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_32));
-                rankLabel.setAlignment(1);
+                rankLabel.setAlignment(Align.center);
                 rankContainer.add(rankLabel).width(UIProperties.FIFTY.getValue()).center();
                 front.add(rankContainer).center().padBottom(UIProperties.TWENTY.getValue()).padLeft(UIProperties.TEN.getValue());
             }
@@ -428,7 +427,7 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
             // by the caller.
             Label medalLabel = new CustomLabel(NumberFormat.getInstance().format(Integer.parseInt(medalCount)), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
             medalLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUE));
-            medalLabel.setAlignment(8);
+            medalLabel.setAlignment(Align.left);
             medalContainer.add(medalLabel);
             front.add(medalContainer).expand().right().padBottom(UIProperties.TWELVE.getValue()).padRight(UIProperties.THIRTY_SIX.getValue());
             // Accept and reject buttons appear only on rows built for the request popup, never on
@@ -470,7 +469,7 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
                     .padRight(UIProperties.TWENTY.getValue());
             // The back face's buttons are right-aligned, matching the expand().right() used when
             // the back is shown in flip().
-            back.align(16);
+            back.align(Align.right);
 
         }
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
@@ -230,7 +231,7 @@ public class AllianceWall extends PopUp implements IClickListener, GameServerNot
             if (null != message.messageId && message.messageId > lastMessageId) lastMessageId = message.messageId;
 
             Cell<Label> messageCell = messagesContainer.addLabel(message.message, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)).width(750).expandX().left();
-            messageCell.getWidget().setAlignment(8);
+            messageCell.getWidget().setAlignment(Align.left);
             messageCell.getWidget().setWrap(true);
             messagesContainer.row();
             // Keeps the view pinned to the newest row while the wall fills.
@@ -484,7 +485,7 @@ public class AllianceWall extends PopUp implements IClickListener, GameServerNot
                     // message. Pending messages are not checked against messages already shown.
                     User.getUserAlliance().getMessages().add(message);
                     Cell<Label> messageCell = messagesContainer.addLabel(message.message, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)).width(750).expandX().left();
-                    messageCell.getWidget().setAlignment(8);
+                    messageCell.getWidget().setAlignment(Align.left);
                     messageCell.getWidget().setWrap(true);
                     messagesContainer.row();
                 }
