@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
@@ -267,15 +268,14 @@ public class AttackLogDetailUI extends Container implements IClickListener, IQue
         } else {
             medalResultLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMRED));
         }
-        // In libGDX, alignment 16 means right-aligned, so the numbers line up against the right
-        // edge of their 70-wide cell.
-        medalResultLabel.setAlignment(16);
+        // Right alignment, so the numbers line up against the right edge of their 70-wide cell.
+        medalResultLabel.setAlignment(Align.right);
         medalDetail.add(medalResultLabel).expand().fill().width(ContainerProperties.RESOURCE_RESULT_CONTAINER_WIDTH.getValue());
         
         Container steelDetail = new Container();    
         steelDetail.addImage(getSteelIconAsset()).width(ContainerProperties.RESOURCE_ICON_IMAGE_WIDTH.getValue()).height(ContainerProperties.RESOURCE_ICON_IMAGE_HEIGHT.getValue());
         Label steelResultLabel = new CustomLabel(((lootedResources.get(DbResource.Resource.STEEL.getAbsoluteName()) > 0) ? "+" : "") + NumberFormat.getInstance().format(lootedResources.get(DbResource.Resource.STEEL.getAbsoluteName())), KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(),Label.LabelStyle.class));
-        steelResultLabel.setAlignment(16);
+        steelResultLabel.setAlignment(Align.right);
         steelDetail.add(steelResultLabel).expand().fill().width(ContainerProperties.RESOURCE_RESULT_CONTAINER_WIDTH.getValue());
         
         Container fuelDetail = new Container();
@@ -284,7 +284,7 @@ public class AttackLogDetailUI extends Container implements IClickListener, IQue
         // Only fuel has a fixed colour. Steel keeps the default style colour, and the medal colour
         // depends on the result.
         fuelResultLabel.setColor(KiwiGame.getSkin().getColor(FontColor.OILORANGE));
-        fuelResultLabel.setAlignment(16);
+        fuelResultLabel.setAlignment(Align.right);
         fuelDetail.add(fuelResultLabel).expand().fill().width(ContainerProperties.RESOURCE_RESULT_CONTAINER_WIDTH.getValue());
         
         lootedResourceDetail.add(resultLabel).expand().center();

@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.popups;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
 import com.draviria.animaltown.KiwiGame;
@@ -46,8 +47,7 @@ public class GenericJamPopup extends PopUp implements IClickListener {
         messagePopup = new VerticalContainer();
         messagePopup.setListener(this);
         Label messageLabel = new CustomLabel(message, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
-        // 1 = centered
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messagePopup.add(messageLabel).width(UIProperties.SIX_HUNDRED_AND_FIFTY.getValue()).height(UIProperties.ONE_HUNDRED_AND_SIXTY.getValue());
 
         Container buttonContainer = new Container();

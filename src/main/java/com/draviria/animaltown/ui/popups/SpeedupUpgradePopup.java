@@ -3,6 +3,7 @@ package com.draviria.animaltown.ui.popups;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
@@ -88,7 +89,7 @@ public class SpeedupUpgradePopup extends PopUp {
         Container messageContainer = new Container();
         messageTextLabel = new CustomLabel(messageString, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
         messageTextLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.CUSTOMBLUELIGHT));
-        messageTextLabel.setAlignment(1);
+        messageTextLabel.setAlignment(Align.center);
         messageTextLabel.setWrap(true);
         messageContainer.add(messageTextLabel).expand().fill().center().width(UIProperties.THREE_HUNDRED_TWENTY.getValue()).top().padTop(UIProperties.FIFTEEN.getValue());
         messageAndButtonContainer.add(messageContainer).expand().fill().center().width(UIProperties.THREE_HUNDRED_FIFTY.getValue()).height(100);
@@ -116,14 +117,14 @@ public class SpeedupUpgradePopup extends PopUp {
         // these stored values.
         speedupResource = placeableParent.userAsset.getAsset().getAssetCategory().getSpedResource();
         speedCost = placeableParent.userAsset.getSpeedCost(miliSecond);
-        // Alignment 8 is left alignment. Together with the padding, it leaves room for the gold
-        // icon and cost label drawn over the right part of the button.
-        speedUpButton.getLabel().setAlignment(8);
+        // Left alignment, together with the padding, leaves room for the gold icon and cost label
+        // drawn over the right part of the button.
+        speedUpButton.getLabel().setAlignment(Align.left);
         speedUpButton.getLabelCell().padLeft(UIProperties.TWENTY_SIX.getValue());
 
         speedUpCost = new CustomLabel("" + speedCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
         speedUpCost.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-        speedUpCost.setAlignment(8);
+        speedUpCost.setAlignment(Align.left);
         // The icon and cost label are placed with absolute coordinates inside the button, so they
         // move with it but do not take part in its layout.
         speedUpCost.setX(UIProperties.ONE_HUNDRED_AND_SIXTY_FOUR.getValue());

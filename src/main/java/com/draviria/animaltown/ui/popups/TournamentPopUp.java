@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
@@ -151,7 +152,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		CustomLabel leagueText = new CustomLabel("" + Utility.toUpperCase(league.name), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
 		leagueText.setColor(Color.BLACK);
 		leagueText.drawShadow(Color.WHITE);
-		leagueText.setAlignment(2);
+		leagueText.setAlignment(Align.top);
 		leagueContainer.add(leagueText).expand().padBottom(UIProperties.THREE.getValue());
 		leagueAndProgressBarContainer.add(leagueContainer).size(140f, 25f).padBottom(UIProperties.THREE.getValue());
 
@@ -180,7 +181,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 			durationStr = Utility.getTimerString(timer);
 			remainingTimeLabel = new CustomLabel(durationStr + " remaining!", hybreaRegularDarkOlive16);
 		}
-		remainingTimeLabel.setAlignment(2, 1);
+		remainingTimeLabel.setAlignment(Align.top, Align.center);
 		timeContainer.add(remainingTimeLabel).expand().fill().padTop(UIProperties.ONE.getValue());
 
 		progressStack.add(tournamentTimerProgressBar);
@@ -236,7 +237,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		}else{
 			String str = (alliance != null)?UiText.CHECK_FOR_TOURNAMENT_LATER.getText():UiText.ALLIANCE_NOT_JOINED.getText();
 			Label NoTournamentDescription = new CustomLabel(str, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class));
-			NoTournamentDescription.setAlignment(1);
+			NoTournamentDescription.setAlignment(Align.center);
 			leftUpperContainer.add(NoTournamentDescription).expand().center().padTop(UIProperties.NINETY.getValue());
 		}
 		leftUpperContainer.add(new Container()).expand().top();
@@ -267,7 +268,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 			Container rowRankContainer = new Container();
 			Container rankContainer = new Container(getRankBg(i));
 			Label rankDisc = new CustomLabel(getRankString(i), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21));
-			rankDisc.setAlignment(1);
+			rankDisc.setAlignment(Align.center);
 			rankDisc.setColor(Color.BLACK);
 			rankContainer.add(rankDisc);
 			rowRankContainer.add(rankContainer);
@@ -300,7 +301,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		// own row with a details button.
 		if (alliance == null){
 			Label noalliancelabel = new CustomLabel("You are not part of any alliance", KiwiGame.getSkin().getHybrea14LabelStyle(FontColor.WHITE));
-			currenRankDescLabel.setAlignment(8);
+			currenRankDescLabel.setAlignment(Align.left);
 			rankRewardContainer.add(noalliancelabel).expandX().fillX().padTop(UIProperties.SIXTEEN.getValue());
 			disableAttackButton = true;
 
@@ -309,7 +310,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		// Rank 0 is taken to mean the alliance's tournament data has not been loaded.
 		if (alliance != null && alliance.getTournamentRank() == 0 ){
 			Label notournament = new CustomLabel("Please relaunch the game to get your \n tournament details", KiwiGame.getSkin().getHybrea14LabelStyle(FontColor.WHITE));
-			currenRankDescLabel.setAlignment(8);
+			currenRankDescLabel.setAlignment(Align.left);
 			rankRewardContainer.add(notournament).expandX().fillX().padTop(UIProperties.SIXTEEN.getValue());
 			disableAttackButton = true;
 		}
@@ -320,14 +321,14 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 			rowContainer.setListener(this);
 
 			Label rankingLabel = new CustomLabel("" + alliance.getTournamentRank(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21));
-			rankingLabel.setAlignment(1);
+			rankingLabel.setAlignment(Align.center);
 			rankingLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE)); 
 			rowContainer.add(rankingLabel).width(40f).expand().left().padLeft(UIProperties.TWELVE.getValue()).padBottom(UIProperties.EIGHT.getValue());
 
 			rowContainer.addImage(EndAttackVictoryDefeatPopup.getMedalWonIconAsset(),0.7f,0.7f).padBottom(UIProperties.SIX.getValue());
 
 			Label medalCountLabel = new CustomLabel(NumberFormat.getInstance().format(alliance.getTournamentMedalCount()), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
-			medalCountLabel.setAlignment(8);
+			medalCountLabel.setAlignment(Align.left);
 			medalCountLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE));
 			rowContainer.add(medalCountLabel).expand().left().padBottom(UIProperties.TEN.getValue());
 
@@ -414,7 +415,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		Container rowContainer = new Container(getRowBg());
 		Container oct = new Container(getBlueOctagonBg());
 		Label rankingLabel = new CustomLabel("" + tourmentAlliance.getTournamentRank(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24));
-		rankingLabel.setAlignment(2);
+		rankingLabel.setAlignment(Align.top);
 		rankingLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE)); 
 		oct.add(rankingLabel).expand().fill();
 
@@ -422,13 +423,13 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 		rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(tourmentAlliance.getFlag()))).size(UIProperties.FOURTY_TWO.getValue(), UIProperties.FOURTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue()).padLeft(UIProperties.SIXTEEN.getValue());
 
 		Label allianceName = new CustomLabel("" + tourmentAlliance.getName(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
-		allianceName.setAlignment(8);
+		allianceName.setAlignment(Align.left);
 		rowContainer.add(allianceName).width(UIProperties.ONE_HUNDRED_AND_FIFTY.getValue()).padBottom(UIProperties.TWELVE.getValue()).padLeft(UIProperties.TWO.getValue());
 
 		rowContainer.addImage(EndAttackVictoryDefeatPopup.getMedalWonIconAsset(),0.7f,0.7f).padBottom(UIProperties.SIX.getValue());
 
 		Label medalCountLabel = new CustomLabel(NumberFormat.getInstance().format(tourmentAlliance.getTournamentMedalCount()), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
-		medalCountLabel.setAlignment(8);
+		medalCountLabel.setAlignment(Align.left);
 		medalCountLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE)); 
 		rowContainer.add(medalCountLabel).expand().left().padBottom(UIProperties.TEN.getValue());
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.utils.ObjectIntMap;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
@@ -94,7 +95,7 @@ public class TournamentWinPopup extends PopUp {
                 KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24)).expandX();
         leftContainer.debug();
         // centered
-        allianceNameCell.getWidget().setAlignment(1);
+        allianceNameCell.getWidget().setAlignment(Align.center);
         leftContainer.add(allianceNameDetail).expand().fill().padTop(UIProperties.TEN.getValue());
         // logo and league icon
         VerticalContainer allianceLogo;
@@ -251,7 +252,7 @@ public class TournamentWinPopup extends PopUp {
                         expandY().top().padLeft(UIProperties.TEN.getValue()).padTop(-UIProperties.THREE.getValue()).
                         width(UIProperties.ONE_HUNDRED_AND_THIRTY_TWO.getValue());
                 // left aligned
-                playerNameCell.getWidget().setAlignment(8);
+                playerNameCell.getWidget().setAlignment(Align.left);
                 if (myContainer) {
                     playerNameCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
                 } else {
