@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.quest;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.LabelStyleName;
@@ -38,7 +39,7 @@ public class ExpiredQuestPopUp extends BaseSpecialQuestPopUp implements TimerLis
         // to the layout.
         TimeCounter counter = new TimeCounter(KiwiGame.getSkin().getStyle(LabelStyleName.BOLD_24_ORANGE_RED), backedQuest.getSpecialTime("userEndTime"), this);
         Label desc = new CustomLabel(description, KiwiGame.getSkin().getStyle(LabelStyleName.NORMAL_24_WHITE));
-        desc.setAlignment(1, 1);
+        desc.setAlignment(Align.center, Align.center);
         desc.setWrap(true);
         questTaskContainer.add(desc).center().minWidth(400).maxWidth(400).expand();
     }

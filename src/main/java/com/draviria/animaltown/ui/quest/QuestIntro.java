@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
 import com.draviria.acore.assets.GameAssetManager;
@@ -185,7 +186,7 @@ public class QuestIntro extends PopUp implements IClickListener {
         Label.LabelStyle descStyle = skin.getStyle(LabelStyleName.HYBREA_18);
         descLabel = new CustomLabel("", descStyle);
         descLabel.setWrap(true);
-        descLabel.setAlignment(8);
+        descLabel.setAlignment(Align.left);
         // Shows the first page and moves currentDescriptionIndex to 1, so the first "next" shows
         // the second page.
         setDescription(getNextDescription());
