@@ -898,7 +898,7 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
          * "activity_idle".
          */
         public static <ActionActorState> ActionType valueOf(ActionActorState actionActorState) {
-            return ((ActionType) ActionType.ACTIVITY).setSuffix(Utility.toLowerCase(actionActorState.toString()));
+            return ActionType.ACTIVITY.setSuffix(Utility.toLowerCase(actionActorState.toString()));
         }
 
         /**
@@ -906,7 +906,7 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
          * turns WALK's name into "walk_150" until something changes it again.
          */
         public ActionType valueOf(int suffix) {
-            return ((ActionType) setSuffix(suffix + ""));
+            return setSuffix(suffix + "");
         }
 
         public String getName() {

@@ -293,14 +293,14 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
 
             //send walker first to the left:
             for (radCounter = 0; radCounter < (startingRad * 2 + 1); radCounter++) {
-                climbActor = (MyTileActor) MyTileActor.getTileActorAt((x - radCounter), y);
+                climbActor = MyTileActor.getTileActorAt((x - radCounter), y);
                 if (climbActor != null && climbActor.placedActor == null)
                     return climbActor;
             }
             //send walker to top:
             x = x - radCounter + 1;
             for (radCounter = 0; radCounter < (startingRad * 2 + 1); radCounter++) {
-                climbActor = (MyTileActor) MyTileActor.getTileActorAt(x, (y - radCounter));
+                climbActor = MyTileActor.getTileActorAt(x, (y - radCounter));
                 if (climbActor != null && climbActor.placedActor == null)
                     return climbActor;
             }
@@ -308,7 +308,7 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
             //send walker to right:
             y = y - radCounter + 1;
             for (radCounter = 0; radCounter < (startingRad * 2 + 1); radCounter++) {
-                climbActor = (MyTileActor) MyTileActor.getTileActorAt((x + radCounter), y);
+                climbActor = MyTileActor.getTileActorAt((x + radCounter), y);
                 if (climbActor != null && climbActor.placedActor == null)
                     return climbActor;
             }
@@ -316,7 +316,7 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
             //send walker to bottom:
             x = x + radCounter - 1;
             for (radCounter = 0; radCounter < (startingRad * 2 + 1); radCounter++) {
-                climbActor = (MyTileActor) MyTileActor.getTileActorAt(x, (y + radCounter));
+                climbActor = MyTileActor.getTileActorAt(x, (y + radCounter));
                 if (climbActor != null && climbActor.placedActor == null)
                     return climbActor;
             }
