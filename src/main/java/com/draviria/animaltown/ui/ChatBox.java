@@ -373,7 +373,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
             else{
                 // Only the most recently added request governs the cooldown, because click appends
                 // new requests at the end.
-                UnitRequest request = (UnitRequest) User.getUnitRequests().get(User.getUnitRequests().size() -1);
+                UnitRequest request = User.getUnitRequests().get(User.getUnitRequests().size() -1);
                 if(Utility.getCurrentEpochTimeOnServer() - request.createdAt > GameParameter.GameParam.REQUEST_UNITS_TIMEOUT.getIntValue()){
                     ((TextButton) WidgetId.REQUEST_UNITS_BUTTON.getActor()).setDisabled(false);
                     ((TextButton) WidgetId.REQUEST_UNITS_BUTTON.getActor()).setTouchable(Touchable.enabled);

@@ -80,7 +80,7 @@ public class StepScrollPane extends ScrollPane implements StepScrollListener{
         stepLen = getCellVLength(cell);
         // Speed is row height over duration, e.g. 60 pixels over 0.5 gives 120 per second; the int
         // cast truncates, so the step can fall slightly short.
-        stepScrollVelocity = (int)((float)stepLen / (float)Config.STEP_SCROLL_TIMER);
+        stepScrollVelocity = (int)((float)stepLen / Config.STEP_SCROLL_TIMER);
         scrollTimer = Config.STEP_SCROLL_TIMER;
     }
 

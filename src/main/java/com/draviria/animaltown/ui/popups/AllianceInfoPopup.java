@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.esotericsoftware.tablelayout.Cell;
 import com.draviria.acore.actors.TextureAssetImage;
-import com.draviria.acore.ui.CustomDisablingTextButton;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.acore.ui.IClickListener;
 import com.draviria.animaltown.Config;
@@ -313,11 +312,11 @@ public class AllianceInfoPopup extends PopUp implements IClickListener,GameAsync
 	@SuppressWarnings("static-access")
 	private void initilizeAllianceButtons(Container allianceContainer, WidgetId widget){
 		Container buttonContainer =  new Container(this);
-		((CustomDisablingTextButton)buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, UiAsset.BUTTON_BLUE_LEFT_D, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget()).getLabelCell().padLeft(UIProperties.TWENTY.getValue());
+		buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, UiAsset.BUTTON_BLUE_LEFT_D, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget().getLabelCell().padLeft(UIProperties.TWENTY.getValue());
 		((TextButton)WidgetId.ALLIANCE_MANAGE_BUTTON.getActor()).setChecked(true);
 		Container requestButton = new Container();
 		requestButton.setListener(this);
-		((CustomDisablingTextButton)requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, UiAsset.BUTTON_BLUE_LEFT_D, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget()).getLabelCell().padRight(UIProperties.TWENTY.getValue());
+		requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, UiAsset.BUTTON_BLUE_LEFT_D, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget().getLabelCell().padRight(UIProperties.TWENTY.getValue());
 		if(widget.equals(WidgetId.ALLIANCE_MANAGE_BUTTON)){
 			((TextButton)WidgetId.ALLIANCE_MANAGE_BUTTON.getActor()).setChecked(true);
 		}

@@ -110,7 +110,7 @@ public class SpeedupUpgradePopup extends PopUp {
 
         //Speed Up Button
         Container speedupButtonContainter = new Container(this);
-        speedUpButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.SPEED_POPUP_FINISH_BUTTON, "SPEED UP", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
+        speedUpButton = speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.SPEED_POPUP_FINISH_BUTTON, "SPEED UP", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
         speedUpButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
         speedUpButton.setPressedImage(speedUpButton.getWhiteImage((int) UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int) UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
         // The resource and cost are read here and kept in fields, because click() charges

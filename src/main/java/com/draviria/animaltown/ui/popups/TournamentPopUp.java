@@ -341,7 +341,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier{
 
 		Container attackButtonBg = new Container(getButtonShadowBg());
 		attackButtonBg.setListener(this);
-		attackButton = (CustomDisablingTextButton)attackButtonBg.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, 
+		attackButton = attackButtonBg.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, 
 				WidgetId.ATTACK_ENEMY_BUTTON, "ATTACK", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 		int attackButtonWidth = (int) UIProperties.TWO_HUNDRED_FIVE.getValue();
 		int attackButtonHeight = (int) UIProperties.FIFTY_SEVEN.getValue();
