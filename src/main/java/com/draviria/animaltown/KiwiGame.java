@@ -187,11 +187,11 @@ public class KiwiGame extends Game implements InputProcessor, IClickListener{
 		
 		// initializationIndex counts calls to initializeStages, scaled to percent over five steps,
 		// e.g. 2 calls give 40.
-		int completedInitializations = (int) (100 * initializationIndex / 5);
+		int completedInitializations = 100 * initializationIndex / 5;
 		
 		// Averages the asset, database and stage shares with equal weight, e.g. assets 0, database
 		// 60, stages 40 give 33. Assets count only as 0 or 100.
-		return (int) ((progressAssets + progressDB + completedInitializations) / totalProcesses);
+		return (progressAssets + progressDB + completedInitializations) / totalProcesses;
 	}
 	
 	public KiwiGame(UserPreference _preferences, IDeviceApplication _deviceApp, BaseAppBillingManager _appBillingManager, GameNotificationManager _gameNotificationManager, int notificationIcon, ServerSyncManager _serverSyncManager, ITapjoyTasks _tapjoyInstance , IntentSender _intentSender) 

@@ -859,8 +859,8 @@ public class ServerApi {
         // An empty set would make substring(1) throw. saveActorPositions guards against that.
         StringBuilder sb = new StringBuilder();
         for(MyPlaceableActor actor : actors) {
-            sb.append(":" + actor.userAsset.id + "_" + ((MyPlaceableActor)actor).getBasePrimaryTile().isoX + "_" +
-                    ((MyPlaceableActor)actor).getBasePrimaryTile().isoY);
+            sb.append(":" + actor.userAsset.id + "_" + actor.getBasePrimaryTile().isoX + "_" +
+                    actor.getBasePrimaryTile().isoY);
         }
         String urlData =
                 ServerConfig.ServerUrl.DRAG_ASSET_URL

@@ -701,7 +701,7 @@ public class UserAsset {
             eachSpeedCost = AssetHelper.getSpeedUpMinimumCost(speedUpProperty);   
         }
         
-        return (int) Math.round(eachSpeedCost);
+        return Math.round(eachSpeedCost);
     }
     
     public boolean hasKey(String key) {
