@@ -97,22 +97,22 @@ public final class PromoCardView extends View {
 	{
 		super.onDraw(canvas);
 		Log.d("APP FLOOD", "majoradview " + getWidth() + ":" + getHeight());
-		int left = (int) (0 + margin);
-		int top = (int) (0 + margin);
+		int left = 0 + margin;
+		int top = 0 + margin;
 		// The result is width minus margin, so the background is inset by the margin on both
 		// sides.
-		int right = (int) (0 + getWidth() + margin - margin * 2);
-		int bottom = (int) (0 + getHeight() + margin - margin*2);
+		int right = 0 + getWidth() + margin - margin * 2;
+		int bottom = 0 + getHeight() + margin - margin*2;
 		backgroundRect = new RectF(left, top, right, bottom);
 		Log.d("APP FLOOD", "view:" + left +":" + right );
 		
 		// draw the image
-		left = (int) (0 + padding + margin);
-		top = (int) (0 + padding + margin);
-		right = (int) (0 + padding + margin + (int)imageSize.width);
+		left = 0 + padding + margin;
+		top = 0 + padding + margin;
+		right = 0 + padding + margin + (int)imageSize.width;
 		// The bottom edge has no padding added, so the image is shorter than imageSize by the
 		// padding amount.
-		bottom = (int) (0 + margin + (int)imageSize.height);
+		bottom = 0 + margin + (int)imageSize.height;
 		imageRect = new RectF(left, top, right, bottom);
 		
 		// calculate the button rect
@@ -121,7 +121,7 @@ public final class PromoCardView extends View {
 		// bottom, and right-aligned with the image.
 		top = (int) (imageRect.bottom + ((backgroundRect.bottom - imageRect.bottom - (int)buttonSize.height) / 2f));
 		right = (int) (imageRect.right);
-		bottom = (int) ((int)buttonSize.height + top);
+		bottom = (int)buttonSize.height + top;
 		
 		buttonRect = new Rect(left, top, right, bottom);
 		
