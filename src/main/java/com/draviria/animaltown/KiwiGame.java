@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.FPSLogger;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -842,7 +843,7 @@ public class KiwiGame extends Game implements InputProcessor, IClickListener{
 	/** As usual, very trivial things **/
 	private void clearScreen() {
 		Gdx.gl.glClearColor(Config.CURRENT_LOCATION.backgroundColor.r, Config.CURRENT_LOCATION.backgroundColor.g, Config.CURRENT_LOCATION.backgroundColor.b, Config.CURRENT_LOCATION.backgroundColor.a);// set color to use to clear screen
-		Gdx.gl.glClear(16384);// clear the color buffer
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);// clear the color buffer
 	}
 	
 	private void initializeGame(){
