@@ -150,9 +150,9 @@ public class MyTileActor extends TileActor implements IHelperInteraction {
     }
 
     @Override
-    public boolean hasSameCategoryPlaced(TileActor placeableActor2) {
-        return placedActor != null && placeableActor2 != null && placeableActor2.placedActor != null
-                && ((MyPlaceableActor) placedActor).userAsset.hasSameAsset(((MyPlaceableActor) placeableActor2.placedActor).userAsset);
+    public boolean hasSameCategoryPlaced(TileActor otherTile) {
+        return placedActor != null && otherTile != null && otherTile.placedActor != null
+                && ((MyPlaceableActor) placedActor).userAsset.hasSameAsset(((MyPlaceableActor) otherTile.placedActor).userAsset);
     }
 
     public static Vector2 getISoCoordinatesFromMapCoordinates(int x_pos, int y_pos, Vector2 tmp) {
