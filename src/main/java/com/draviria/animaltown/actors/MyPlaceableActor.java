@@ -24,6 +24,7 @@ import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.combat.actors.AttackingCombatActor;
 import com.draviria.animaltown.combat.actors.CombatActor;
+import com.draviria.animaltown.combat.actors.CombatBodyType;
 import com.draviria.animaltown.combat.actors.DefensiveCombatActor;
 import com.draviria.animaltown.db.Activity;
 import com.draviria.animaltown.db.Asset;
@@ -1324,7 +1325,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener ,
 
     @Override
     protected short getDefaultFilterCategoryBits() {
-        return 1;
+        return CombatBodyType.NO_COMBAT_BODY;
     }
 
     @Override
