@@ -29,8 +29,7 @@ public class FUEOutroPopUp extends PopUp implements IClickListener {
 	}
 	private void initializeView () {
 		Container announcement = new Container(UiAsset.BACKGROUND_FULLSCREEN_WINDOW);
-		// Added after the title container, so it lands in the same table row to the right of it
-		// unless a row break is made.
+		// Added after the title container; the popup's add ends each row, so it sits under the title.
 		add(announcement).center().padBottom(20);
 		announcement.setListener(this);
 		Label yuoAreReady = new CustomLabel("Remember to:", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
