@@ -46,6 +46,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.actors.MyTileActor;
+import com.draviria.animaltown.ui.common.Container;
 import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.backend.ServerSyncService;
@@ -225,7 +226,7 @@ final class GameHost {
 
 	/** Draws frames until an actor of that name or text shows and a touch at its centre reaches it; fails when none shows. */
 	static Actor await(String nameOrText) throws Exception {
-		if (!until(() -> find(nameOrText) != null && hitsAtCentre(find(nameOrText)), 500)) {
+		if (!until(() -> find(nameOrText) != null && drawn(find(nameOrText)) && hitsAtCentre(find(nameOrText)), 500)) {
 			Actor actor = find(nameOrText);
 			Vector2 point = actor == null ? null : centre(actor);
 			throw new AssertionError(nameOrText + " does not show where a touch reaches it"
@@ -253,6 +254,16 @@ final class GameHost {
 
 	private static Vector2 centre(Actor actor) {
 		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+	}
+
+	/** Whether the actor draws: no container around it still waits for its assets, so it stays where its layout put it. */
+	private static boolean drawn(Actor actor) {
+		for (Actor around = actor; around != null; around = around.getParent()) {
+			if (around instanceof Container && !((Container) around).isDrawable()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean hitsAtCentre(Actor actor) {
