@@ -849,8 +849,8 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 					// index is zero-based, so index + 2 is the number of the following mission,
 					// e.g. skipping mission 3 at index 2 selects mission 4.
 					scrollTo(index + 2);
-					// After skipping the last mission there is no next one, so the selection and
-					// active number are left unchanged.
+					// After skipping the last mission there is no next one: the selection stays on
+					// it, and its tasks are shown again as complete, without the gold button.
 					if(currentMissionSelected <= missionList.size()){
 						activeQuestNumber++;
 						currentSelectedQuest = missionList.get(currentMissionSelected - 1);
@@ -859,6 +859,9 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 						// The cell map is keyed by the same one-based number, so the next
 						// mission's lock icon is replaced with its number.
 						addUnlockedMissionContainer(bg, currentSelectedQuest);
+					} else {
+						scrollTo(index + 1);
+						addMissionTasks(currentSelectedQuest);
 					}
 				}
 			}
