@@ -275,15 +275,17 @@ public class RelativeActor extends UpgradableActor {
 		{
 			KiwiGame.gameStage.removeContextActor();
 		}
-		// Neighbours are rechecked before removal; this tile may still hold the piece then, so its
-		// shape can still count it.
+		relativeActorList.remove(this);
+		// The set is filled for the spot the piece leaves, as a piece sold outside edit mode was
+		// never focused. Neighbours are rechecked after removal, once this piece's tile is free,
+		// so their shapes drop the join towards it.
+		addNeighbourTiles();
+		super.delete();
 		Iterator<TileActor> it = neighbourTiles.iterator();
 		while(it.hasNext()) {
 			TileActor neighborTile = it.next();
 			checkForCorner(neighborTile);
 		}
-		relativeActorList.remove(this);
-		super.delete();
 	}
 	
 	@Override
