@@ -955,7 +955,8 @@ public class User {
 	/**
 	 * Returns a copy of the changes, trimmed so the player never goes above a cap. For example,
 	 * with a cap of 1000, a stock of 900 and +300, it returns +100. When the location resource has
-	 * no cap (max 0), the change becomes 0. A null input gives null.
+	 * no cap (max 0), the change is kept whole, as updateResourceCount applies it. A null input
+	 * gives null.
 	 */
 	public static Map<Resource, Integer> updateResourceCountForServer(Map<Resource, Integer> resourcesDifference) {
 
@@ -973,7 +974,7 @@ public class User {
 			currentResource = resource.getLocationResource();
 			// check if resource has upper limit
 			if (currentResource.getMaxLimit() == 0) {
-				resourcesDiff.put(resource, 0);
+				resourcesDiff.put(resource, resourcesDifference.get(resource));
 				continue;
 			}
 
