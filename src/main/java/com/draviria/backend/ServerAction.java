@@ -34,7 +34,7 @@ public enum ServerAction {
 
     private static ServerAction[] requireResourceSync = new ServerAction[]{ServerAction.PURCHASE, ServerAction.SELL, ServerAction.PURCHASE_PLAN, ServerAction.HARVEST_AND_REMOVE, ServerAction.CHANGE_ASSET_STATE, ServerAction.QUEST_UPDATE,
             ServerAction.HELPER_ADD, ServerAction.HELPER_PURCHASE, ServerAction.LEVEL_UPDATE, ServerAction.DAILY_BONUS_UPDATE, ServerAction.CITIZEN_UNLOCKED, ServerAction.COLLECTABLE_UPDATE,
-            ServerAction.HINTS_UPDATE, ServerAction.SPEED_UP, ServerAction.QUEST_SKIP, ServerAction.QUEST_TASK_SKIP, ServerAction.EXPANSION, ServerAction.SOCIAL_GIFT_ACCEPT, ServerAction.QUEST_FORCE_UPDATE_STATE,
+            ServerAction.HINTS_UPDATE, ServerAction.SPEED_UP, ServerAction.QUEST_SKIP, ServerAction.QUEST_TASK_SKIP, ServerAction.QUEST_RESTORE_USER_EXPIRY, ServerAction.EXPANSION, ServerAction.SOCIAL_GIFT_ACCEPT, ServerAction.QUEST_FORCE_UPDATE_STATE,
             ServerAction.ENERGY_DEDUCT, ServerAction.MINIGAME_ENERGY_UPDATE, ServerAction.INVENTORY, ServerAction.UPDATE_MAX_REGENERATE_COUNT, ServerAction.BUY_ENERGY_PACK, ServerAction.ACTIVITY_START, ServerAction.ACTIVITY_CANCEL,
             ServerAction.MINIGAME_SLOTS_SPIN, ServerAction.AUTO_GENERATED_ACTOR_CLEAR, ServerAction.MERCS_ENERGY_UPDATE, ServerAction.UNIT_PURCHASE
     };

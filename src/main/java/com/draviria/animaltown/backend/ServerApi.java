@@ -471,12 +471,14 @@ public class ServerApi {
 
         if (!SEND_ACTION_TO_SERVER)
             return;
-        // For any action other than QUEST_SKIP or QUEST_PRE_ACTIVATE the URL stays null and is still passed on.
+        // For any action other than QUEST_SKIP, QUEST_PRE_ACTIVATE or QUEST_RESTORE_USER_EXPIRY the URL stays null and is still passed on.
         String urlData = null;
         if (action == QUEST_SKIP) {
             urlData = questSkipURL(action, User.getUserId(), quest, resourcesDifference);
         } else if (action == ServerAction.QUEST_PRE_ACTIVATE) {
             urlData = ServerConfig.ServerUrl.QUEST_PRE_ACTIVATE_URL + "user_id=" + User.getUserId() + "&quest_id=" + quest.id;
+        } else if (action == ServerAction.QUEST_RESTORE_USER_EXPIRY) {
+            urlData = finalUrlWithResourcesAndTimestamp(ServerConfig.ServerUrl.QUEST_EXPRIY_RESTORE_URL + "user_id=" + User.getUserId() + "&quest_id=" + quest.id, action, resourcesDifference);
         }
         makeCallToServer(action, urlData, null, null, asyncMode);
     }

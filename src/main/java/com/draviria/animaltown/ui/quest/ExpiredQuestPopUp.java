@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.LabelStyleName;
+import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.db.quests.Quest;
 import com.draviria.animaltown.ui.common.TimeCounter;
@@ -14,6 +15,7 @@ import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.util.IUserPrefs;
 import com.draviria.animaltown.util.Utility;
+import com.draviria.backend.ServerAction;
 
 import java.util.Map;
 
@@ -56,8 +58,10 @@ public class ExpiredQuestPopUp extends BaseSpecialQuestPopUp implements TimerLis
 			break;
 		case QUEST_RESTORE_BUTTON:
 			Map<DbResource.Resource, Integer> resourcesDifference = User.getNewResourceDifferenceMap();
-            // Only the map entry is set here; no server action is sent with it in this method.
+            // The fuel cost goes to the server with the restore, then lowers the local count.
             resourcesDifference.put(DbResource.Resource.FUEL, -completionCost);
+            ServerApi.takeAction(ServerAction.QUEST_RESTORE_USER_EXPIRY, backedQuest, resourcesDifference, true);
+            User.updateResourceCount(resourcesDifference);
             // Stored per quest id.
             IUserPrefs.QUEST_EXPIRY_RESTORED.setPrefsValue(backedQuest.id, true);
             // Moves the HUD icon from EXPIRED back to NORMAL.
