@@ -313,9 +313,13 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
 		// checkAndUpdateUserAllianceInLeaderBoard does, or the list is ordered by tournament
 		// medals while ranks are assigned by global medals.
 		Collections.sort(alliances);
-		// The first entry keeps whatever rank it already holds and the counter starts from there,
-		// so an unset rank of 0 shifts every later rank down by one.
+		// The counter starts from the best rank the list holds, which the first entry takes, so an
+		// alliance that moved up to the top does not keep its old rank.
 		int rank = alliances.get(0).getRank();
+		for (UserAlliance alliance : alliances) {
+			rank = Math.min(rank, alliance.getRank());
+		}
+		alliances.get(0).setRank(rank);
 		// Dense ranking: a tie with the previous entry copies its rank, otherwise the entry takes
 		// its position-based rank. With medals 50, 50, 40 and a first rank of 1, the ranks become
 		// 1, 1, 3, so the counter keeps advancing through ties.
