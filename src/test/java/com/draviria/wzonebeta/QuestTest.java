@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.quests.ActivityTaskType;
@@ -68,7 +70,14 @@ public class QuestTest {
 
 		// the player skips the mission for gold: no quest is left, and leaving edit mode brings back no icon
 		Group missions = (Group) GameHost.find("mission_popup");
-		GameHost.tap(missions.findActor("gold_button"));
+		Actor goldButton = missions.findActor("gold_button");
+		GameHost.tap(goldButton);
+		// the skip costs its tasks' 20 gold, once: the mission then shows as done, and a second tap where its gold button
+		// was charges nothing more
+		GameHost.frames(10);
+		GameHost.touch(goldButton.getStage(), goldButton.localToStageCoordinates(new Vector2(goldButton.getWidth() / 2, goldButton.getHeight() / 2)));
+		assertEquals(490, (int) User.getResourceCount(Resource.GOLD));
+		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("gold") == 490, 300));
 		GameHost.tap(missions.findActor("close_button"));
 		assertTrue(GameHost.until(() -> GameHost.find("Mission 1: First Strike") == null && GameHost.find("quest_icon") == null, 100));
 		GameHost.tapOnBase(GameHost.placed("steelstorage"));
