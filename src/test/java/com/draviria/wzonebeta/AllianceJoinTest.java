@@ -24,8 +24,11 @@ public class AllianceJoinTest {
 		GameHost.server.handle("/alliances/create?user_id=2002&name=Rex Army&description=open doors&flag=2&min_medals=0&type=0", "");
 		GameHost.server.handle("/alliances/create?user_id=2003&name=Rex Guard&description=by request&flag=4&min_medals=0&type=1", "");
 		GameHost.server.handle("/resources/set_resources?user_id=2002&medal=50", "");
+		// and a third that no "rex" search finds, which leads the leaderboard until the player joins Rex Army
+		GameHost.server.handle("/alliances/create?user_id=2004&name=Wolf Pack&description=howl&flag=3&min_medals=0&type=0", "");
+		GameHost.server.handle("/resources/set_resources?user_id=2004&medal=60", "");
 
-		// the player looks at the alliances' leaderboard first: Rex Army (50 medals) leads Rex Guard (20)
+		// the player looks at the alliances' leaderboard first: Wolf Pack (60 medals), Rex Army (50), Rex Guard (20)
 		GameHost.tap("leaderboard_button");
 		GameHost.awaitShown("Top Alliances");
 		GameHost.frames(20);
@@ -71,6 +74,9 @@ public class AllianceJoinTest {
 		// the leaderboards the player saw count the player's medals in Rex Army
 		assertEquals(70, UserAlliance.findAlliance(1, User.allianceGlobalLeaderBoardList).getMedalCount());
 		assertEquals(70, UserAlliance.findAlliance(1, User.allianceLocalLeaderBoardList).getMedalCount());
+		// and Rex Army, which overtook Wolf Pack, ranks first and Wolf Pack second
+		assertEquals(1, UserAlliance.findAlliance(1, User.allianceGlobalLeaderBoardList).getRank());
+		assertEquals(2, UserAlliance.findAlliance(3, User.allianceGlobalLeaderBoardList).getRank());
 		assertTrue(GameHost.until(() -> GameHost.server.handle("/alliances/alliance_info?user_id=1001&alliance_id=1", "").contains("\"userCount\":2"), 300));
 	}
 }
