@@ -13,8 +13,9 @@ public class SellTest {
 
 	@Test
 	public void aTurretIsSoldForPartOfItsCost() throws Exception {
-		// the start's base with a turret (it cost 250 steel and 100 fuel; a sale gives back 40 percent)
-		System.setProperty("gameserver.newUserAssets", "102:0:0:1,402:6:0:1,502:0:6:1,1601:5:5:1,1202:-4:0:1");
+		// the start's base with a turret (it cost 250 steel and 100 fuel; a sale gives back 40 percent), and no steel
+		// storage: steel has no cap, and the server still learns all the steel the sale gives
+		System.setProperty("gameserver.newUserAssets", "102:0:0:1,502:0:6:1,1601:5:5:1,1202:-4:0:1");
 		GameHost.play();
 		MyPlaceableActor turret = GameHost.placed("turret");
 		GameHost.tap(turret);
