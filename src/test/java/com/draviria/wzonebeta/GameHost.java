@@ -252,7 +252,7 @@ final class GameHost {
 		return ((PopUp) popup).findActor("close_button");
 	}
 
-	private static Vector2 centre(Actor actor) {
+	static Vector2 centre(Actor actor) {
 		return actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 	}
 

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.animaltown.db.DbResource.Resource;
@@ -75,7 +74,7 @@ public class QuestTest {
 		// the skip costs its tasks' 20 gold, once: the mission then shows as done, and a second tap where its gold button
 		// was charges nothing more
 		GameHost.frames(10);
-		GameHost.touch(goldButton.getStage(), goldButton.localToStageCoordinates(new Vector2(goldButton.getWidth() / 2, goldButton.getHeight() / 2)));
+		GameHost.touch(goldButton.getStage(), GameHost.centre(goldButton));
 		assertEquals(490, (int) User.getResourceCount(Resource.GOLD));
 		assertTrue(GameHost.until(() -> GameHost.server.resources("1001").get("gold") == 490, 300));
 		GameHost.tap(missions.findActor("close_button"));
